@@ -1,0 +1,208 @@
+package com.google.android.material.internal;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.i0;
+
+import app.resourceids.i;
+
+/**
+ * View that draws one foreground drawable over its content. The drawable is placed by gravity w,
+ * within either the full bounds or the padded area.
+ */
+public class c_2 extends i0 {
+    private Drawable t;
+    private final Rect u = new Rect();
+    private final Rect v_2 = new Rect();
+    /**
+     * 119 is Gravity.FILL, so by default the foreground stretches over the whole area.
+     */
+    private int w = 119;
+    /**
+     * True measures the foreground area from the view edges; false keeps it inside the padding.
+     */
+    protected boolean x = true;
+    /**
+     * Set by size or layout changes. draw recomputes the foreground bounds only while this is set.
+     */
+    boolean y = false;
+
+    public c_2(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        this(paramContext, paramAttributeSet, 0);
+    }
+
+    public c_2(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(paramContext, paramAttributeSet, paramInt);
+        // Reads gravity, the foreground drawable and the padding flag, then recycles the array.
+        TypedArray localTypedArray = e_2.h(paramContext, paramAttributeSet, i.V, paramInt, 0);
+        this.w = localTypedArray.getInt(i.X, this.w);
+        Drawable localDrawable = localTypedArray.getDrawable(i.W);
+        if (localDrawable != null) {
+            setForeground(localDrawable);
+        }
+        this.x = localTypedArray.getBoolean(i.Y, true);
+        localTypedArray.recycle();
+    }
+
+    public void draw(Canvas paramCanvas)
+    {
+        // Drawing after super puts the foreground above the content.
+        super.draw(paramCanvas);
+        Drawable localDrawable = this.t;
+        if (localDrawable != null)
+        {
+            // Bounds are recomputed lazily, on the first draw after a change, and then the flag is
+            // cleared.
+            if (this.y)
+            {
+                this.y = false;
+                Rect localRect1 = this.u;
+                Rect localRect2 = this.v_2;
+                int width = getRight() - getLeft();
+                int height = getBottom() - getTop();
+                if (this.x) {
+                    localRect1.set(0, 0, width, height);
+                } else {
+                    localRect1.set(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
+                }
+                // Places a rect of the drawable's intrinsic size inside localRect1 and writes it
+                // to localRect2. With FILL it takes the whole rect.
+                Gravity.apply(this.w, localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight(), localRect1, localRect2);
+                localDrawable.setBounds(localRect2);
+            }
+            localDrawable.draw(paramCanvas);
+        }
+    }
+
+    @TargetApi(21)
+    public void drawableHotspotChanged(float paramFloat1, float paramFloat2)
+    {
+        super.drawableHotspotChanged(paramFloat1, paramFloat2);
+        Drawable localDrawable = this.t;
+        if (localDrawable != null) {
+            // Lets ripple-style foregrounds follow the touch point.
+            localDrawable.setHotspot(paramFloat1, paramFloat2);
+        }
+    }
+
+    protected void drawableStateChanged()
+    {
+        super.drawableStateChanged();
+        Drawable localDrawable = this.t;
+        if ((localDrawable != null) && (localDrawable.isStateful())) {
+            this.t.setState(getDrawableState());
+        }
+    }
+
+    public Drawable getForeground()
+    {
+        return this.t;
+    }
+
+    public int getForegroundGravity()
+    {
+        return this.w;
+    }
+
+    public void jumpDrawablesToCurrentState()
+    {
+        super.jumpDrawablesToCurrentState();
+        Drawable localDrawable = this.t;
+        if (localDrawable != null) {
+            localDrawable.jumpToCurrentState();
+        }
+    }
+
+    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    {
+        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+        // OR keeps a pending change flagged through later unchanged layout passes until draw
+        // consumes it.
+        this.y |= paramBoolean;
+    }
+
+    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    {
+        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+        this.y = true;
+    }
+
+    /**
+     * Replacing the drawable detaches the old one's callback and scheduled frames, so it can no
+     * longer invalidate this view.
+     */
+    public void setForeground(Drawable paramDrawable)
+    {
+        Drawable localDrawable = this.t;
+        if (localDrawable != paramDrawable)
+        {
+            if (localDrawable != null)
+            {
+                localDrawable.setCallback(null);
+                unscheduleDrawable(this.t);
+            }
+            this.t = paramDrawable;
+            if (paramDrawable != null)
+            {
+                // A view flagged as not drawing may skip draw(). Clearing the flag lets the
+                // foreground paint.
+                setWillNotDraw(false);
+                paramDrawable.setCallback(this);
+                if (paramDrawable.isStateful()) {
+                    paramDrawable.setState(getDrawableState());
+                }
+                if (this.w == 119)
+                {
+                    Rect localRect = new Rect();
+                    paramDrawable.getPadding(localRect);
+                }
+            }
+            else
+            {
+                setWillNotDraw(true);
+            }
+            requestLayout();
+            invalidate();
+        }
+    }
+
+    public void setForegroundGravity(int paramInt)
+    {
+        int current = this.w;
+        if (current != paramInt)
+        {
+            int gravity = paramInt;
+            // A missing horizontal gravity gets START and a missing vertical gravity gets TOP. For
+            // example, CENTER_VERTICAL (0x10) becomes 0x800013.
+            if ((0x800007 & paramInt) == 0) {
+                gravity = paramInt | 0x800003;
+            }
+            paramInt = gravity;
+            if ((gravity & 0x70) == 0) {
+                paramInt = gravity | 0x30;
+            }
+            this.w = paramInt;
+            if ((paramInt == 119) && (this.t != null))
+            {
+                Rect localRect = new Rect();
+                this.t.getPadding(localRect);
+            }
+            requestLayout();
+        }
+    }
+
+    protected boolean verifyDrawable(Drawable paramDrawable)
+    {
+        // Without this, the foreground could not schedule animations or invalidate this view.
+        return (super.verifyDrawable(paramDrawable)) || (paramDrawable == this.t);
+    }
+}

@@ -1,0 +1,34 @@
+package com.quabetia.gboxtools.fragment;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+public class BaseFragment extends Fragment {
+
+    protected Bundle arguments = null;
+
+    /**
+     * The class needs an accessible no-arg constructor. On failure the exception is only printed.
+     */
+    public static <T extends Fragment> T createFragment(Class fragment, Bundle bundle) {
+        T mFragment = null;
+        try {
+            mFragment = (T) fragment.newInstance();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        mFragment.C1(bundle);
+        return mFragment;
+    }
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+        // Filled in t0.
+        arguments = s();
+    }
+
+}

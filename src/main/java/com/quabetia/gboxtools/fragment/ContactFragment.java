@@ -1,0 +1,304 @@
+package com.quabetia.gboxtools.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.gboxTools.config.R;
+import com.quabetia.gboxtools.base.App;
+import com.quabetia.gboxtools.base.AppLog;
+import com.quabetia.gboxtools.event.UiUpdateEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 状态相关
+ */
+public class ContactFragment extends BaseFragment {
+
+    private View rootView;
+    Unbinder unbinder;
+    /**
+     * Static, so one flag is shared by every instance. O0 sets it true and J0 sets it false.
+     */
+    private static boolean resumed = false;
+
+    @BindView(R.id.ll4GSta)
+    LinearLayout ll4GSta;
+    @BindView(R.id.llGNSSSta)
+    LinearLayout llGNSSSta;
+    @BindView(R.id.llGNSSStaDetail)
+    LinearLayout llGNSSStaDetail;
+    @BindView(R.id.tv_sta_GNSS_value)
+    TextView tv_sta_GNSS_value;
+    @BindView(R.id.tv_sta_view_star)
+    TextView tv_sta_view_star;
+    @BindView(R.id.tv_sta_GNSS_45dB)
+    TextView tv_sta_GNSS_45dB;
+    @BindView(R.id.tv_sta_GNSS_40dB)
+    TextView tv_sta_GNSS_40dB;
+    @BindView(R.id.tv_sta_GNSS_48dB)
+    TextView tv_sta_GNSS_48dB;
+    @BindView(R.id.tv_sta_GNSS_50dB)
+    TextView tv_sta_GNSS_50dB;
+    @BindView(R.id.ll4gStaDetail)
+    LinearLayout ll4gStaDetail;
+    @BindView(R.id.lldevSta)
+    LinearLayout lldevSta;
+    @BindView(R.id.lldevStaDetail)
+    LinearLayout lldevStaDetail;
+    @BindView(R.id.tv_sta_imei)
+    TextView tv_sta_imei;
+    @BindView(R.id.tv_sta_iccid)
+    TextView tv_sta_iccid;
+    @BindView(R.id.tv_sta_imsi)
+    TextView tv_sta_imsi;
+    @BindView(R.id.tv_sta_sn)
+    TextView tv_sta_sn;
+    @BindView(R.id.tv_sta_swver)
+    TextView tv_sta_swver;
+
+
+    /**
+     * All detail panels start shown. Clicks toggle from these flags, not from the views, so each
+     * flag must match its panel's visibility.
+     */
+    private boolean lldevDetailShown = true;
+    private boolean ll4GDetailShown = true;
+    private boolean gnssDetailShown = true;
+
+    private String sn = "";
+
+
+    public ContactFragment() {
+    }
+
+    public void loadData() {
+
+
+    }
+
+
+    /**
+     * Copies values held in App onto the text views. It returns early when l0() is false, so the
+     * views are only written in that state.
+     */
+    private void updateStatusText() {
+
+        AppLog.debug("ContactFragment", "displayText：" + l0());
+
+        if (!l0()) {
+            return;
+        }
+        // Where these App fields are numeric, the appended string is what keeps setText from
+        // reading them as string resource ids.
+        tv_sta_GNSS_value.setText(App.gnssCardNumber + " ");
+        tv_sta_view_star.setText(App.totalViewStars + "");
+        tv_sta_GNSS_40dB.setText(App.snrCount40 + "");
+        tv_sta_GNSS_45dB.setText(App.snrCount45 + "");
+        tv_sta_GNSS_48dB.setText(App.snrCount48 + "");
+        tv_sta_GNSS_50dB.setText(App.snrCount50 + "");
+        tv_sta_imei.setText(App.imei + "");
+        tv_sta_iccid.setText(App.iccid + "");
+        tv_sta_imsi.setText(App.imsi + "");
+        tv_sta_sn.setText(App.serialNumber);
+        tv_sta_swver.setText(App.softwareVersion);
+
+    }
+
+    /**
+     * 显示状态信息面板
+     */
+    private void showStatusPanels() {
+        // Shows the 4G and GNSS panels and resets their flags, so the next click on each header
+        // hides it. The device panel and its flag are left as they are.
+        if (!l0()) {
+            return;
+        }
+        //4G信号
+        ll4GSta.setVisibility(View.VISIBLE);
+        ll4gStaDetail.setVisibility(View.VISIBLE);
+        ll4GDetailShown = true;
+        //GNSS信号
+        llGNSSSta.setVisibility(View.VISIBLE);
+        llGNSSStaDetail.setVisibility(View.VISIBLE);
+        gnssDetailShown = true;
+
+    }
+
+    private void initExtras() {
+
+    }
+
+    private void initView() {
+        AppLog.debug("ContactFragment", "initView：enter");
+        // Panels first, then text. Both return early unless l0() is true.
+        showStatusPanels();
+        updateStatusText();
+    }
+
+
+    @Override
+    public void A0() {
+        super.A0();
+        // unbinder is set in onCreateView. The binding throws IllegalStateException if unbind runs
+        // a second time.
+        unbinder.unbind();
+
+    }
+
+    @Override
+    public void J0() {
+        AppLog.debug("ContactFragment", "onPause");
+        resumed = false;
+        super.J0();
+        AppLog.debug("ContactFragment123", "onPause");
+    }
+
+    @Override
+    public void O0() {
+        AppLog.debug("ContactFragment", "onResume");
+        resumed = true;
+
+        super.O0();
+        // Checked before p(this) so that running O0 again does not register twice. onCreateView
+        // uses the same guard.
+        if (!App.eventBus.i(this)) {
+            App.eventBus.p(this);
+            AppLog.debug("ContactFragment", "-----App.BUS.register");
+        }
+    }
+
+
+    @Override
+    public void Q0() {
+        super.Q0();
+        if (l0()) {
+            showStatusPanels();
+        }
+        AppLog.debug("ContactFragment123", "onStart");
+
+    }
+
+
+    @Override
+    public void R0() {
+        super.R0();
+        // Undoes the registration made in O0 or onCreateView. Events stop until O0 registers
+        // again.
+        if (App.eventBus.i(this)) {
+            App.eventBus.r(this);
+            AppLog.debug("ContactFragment", "-----App.BUS.unregister");
+        }
+        AppLog.error("ContactFragment123", "onStop");
+    }
+
+
+    @Override
+    public void n0(Bundle savedInstanceState) {
+        super.n0(savedInstanceState);
+        AppLog.debug("ContactFragment", "onActivityCreated");
+        initView();
+        loadData();
+        initExtras();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(com.gboxTools.config.R.layout.fragment_page3_state, container, false);
+        // Binding must come before any method touches the @BindView fields. The returned unbinder
+        // is kept for A0.
+        unbinder = ButterKnife.b(this, rootView);
+
+        // 界面更新 EventBus注册
+        if (!App.eventBus.i(this)) {
+            App.eventBus.p(this);
+        }
+
+        return rootView;
+    }
+
+
+    /**
+     * Delivered on the main thread, which the view calls here require. Type 4 reshows the panels,
+     * and types 2, 15 and 23 refresh the text. Any other type is ignored, as is any event while
+     * l0() is false.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventUpdateUi(UiUpdateEvent event) {
+        if (!l0()) {
+            return;
+        }
+        if (4 == event.type) {
+            showStatusPanels();
+        }
+        // 初始化状态信息
+
+        if (2 == event.type) {
+            updateStatusText();
+            AppLog.debug("ContactFragment", "MESSAGE_UI_UPDATE_INIT_STA： isVisible()=" + l0());
+
+        }
+        if (15 == event.type) {
+            updateStatusText();
+        }
+        if (23 == event.type) {
+            updateStatusText();
+        }
+
+
+    }
+
+    /**
+     * Each header toggles its own detail panel and keeps the matching flag in step.
+     */
+    @OnClick({com.gboxTools.config.R.id.ll4GSta, com.gboxTools.config.R.id.llGNSSSta, com.gboxTools.config.R.id.lldevSta})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case com.gboxTools.config.R.id.ll4GSta:
+                if (ll4GDetailShown) {
+                    ll4gStaDetail.setVisibility(View.GONE);
+                    ll4GDetailShown = false;
+                } else {
+                    ll4gStaDetail.setVisibility(View.VISIBLE);
+                    ll4GDetailShown = true;
+                }
+                break;
+            case com.gboxTools.config.R.id.llGNSSSta:
+                if (gnssDetailShown) {
+                    llGNSSStaDetail.setVisibility(View.GONE);
+                    gnssDetailShown = false;
+                } else {
+                    llGNSSStaDetail.setVisibility(View.VISIBLE);
+                    gnssDetailShown = true;
+                }
+                break;
+            case com.gboxTools.config.R.id.lldevSta:
+                if (lldevDetailShown) {
+                    lldevStaDetail.setVisibility(View.GONE);
+                    lldevDetailShown = false;
+                } else {
+                    lldevStaDetail.setVisibility(View.VISIBLE);
+                    lldevDetailShown = true;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        AppLog.debug("ContactFragment", "onDestroy");
+    }
+
+}
