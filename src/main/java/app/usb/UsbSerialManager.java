@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
-import uart.callback.DataCallback;
-import uart.callback.UsbEventListener;
 import uart.device.DeviceCloser;
 import uart.device.SerialChipHelper;
 import uart.exception.UartException;
@@ -15,6 +14,8 @@ import uart.exception.UartParamException;
 import uart.exception.UsbPermissionException;
 import uart.receiver.UsbReceiver;
 import uart.session.DeviceSession;
+import uart.usb.serial.callback.DataCallback;
+import uart.usb.serial.callback.UsbStateListener;
 import uart.util.LogUtil;
 import uart.util.UsbUtil;
 
@@ -27,14 +28,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * usb串口库 对外接口类
  */
 
-public final class UsbSerialManager implements UsbEventListener {
+public final class UsbSerialManager implements UsbStateListener {
     private static UsbSerialManager instance = null;
     private AtomicInteger requestCounter = new AtomicInteger(110);
     private HashMap<UsbDevice, DeviceSession> connections = new HashMap<>();
     private HashMap<UsbDevice, DataCallback> dataCallbacks = new HashMap<>();
     private UsbManager usbManager;
     private UsbReceiver receiver;
-    private UsbEventListener listener = null;
+    private UsbStateListener listener = null;
     private static volatile boolean debug = false;
     private static volatile int version;
 
@@ -57,7 +58,12 @@ public final class UsbSerialManager implements UsbEventListener {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("cn.wch.uartlib.permission");
         receiver = new UsbReceiver();
-        context.registerReceiver(receiver, filter);
+        // From Android 14 (target 34) a receiver of the app's own broadcasts must not be left exported
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         receiver.setListener(this);
     }
 
@@ -105,29 +111,29 @@ public final class UsbSerialManager implements UsbEventListener {
     }
 
     @Override
-    public void onDeviceDetached(UsbDevice usbDevice) {
+    public void onDeviceDetach(UsbDevice usbDevice) {
         LogUtil.debug(String.format(Locale.getDefault(), "device %s detach", usbDevice.getDeviceName()));
         // Cleanup runs before the listener is told, so isConnected already returns false for this
         // device inside the listener callback.
         passiveDisconnect(usbDevice);
         if (listener != null) {
-            listener.onDeviceDetached(usbDevice);
+            listener.onDeviceDetach(usbDevice);
         }
     }
 
     @Override
-    public void onDeviceAttached(UsbDevice usbDevice) {
+    public void onDeviceAttach(UsbDevice usbDevice) {
         LogUtil.debug(String.format(Locale.getDefault(), "device %s attach", usbDevice.getDeviceName()));
         if (listener != null) {
-            listener.onDeviceAttached(usbDevice);
+            listener.onDeviceAttach(usbDevice);
         }
     }
 
 
     @Override
-    public void onPermissionChanged(UsbDevice device, boolean granted) {
+    public void onDevicePermission(UsbDevice device, boolean granted) {
         if (listener != null) {
-            listener.onPermissionChanged(device, granted);
+            listener.onDevicePermission(device, granted);
         }
     }
 
@@ -191,7 +197,7 @@ public final class UsbSerialManager implements UsbEventListener {
         if (null == usbManager) {
             throw new UartException("invoke method init() firstly in Application");
         }
-        return UsbUtil.getUsbDevices(usbManager);
+        return UsbUtil.findSupportedDevices(usbManager);
     }
 
     /**
@@ -347,7 +353,7 @@ public final class UsbSerialManager implements UsbEventListener {
     /**
      * 设置usb插拔事件监听
      */
-    public void setListener(UsbEventListener listener) {
+    public void setListener(UsbStateListener listener) {
         this.listener = listener;
     }
 

@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import app.usb.uart.listener.UsbEventListener;
+import uart.usb.serial.callback.UsbStateListener;
 
 /**
  * Forwards USB attach, detach and permission broadcasts to the one listener set here. Events that
  * arrive while no listener is set are dropped.
  */
 public class UsbReceiver extends BroadcastReceiver {
-    private UsbEventListener listener;
+    private UsbStateListener listener;
 
-    public void setListener(UsbEventListener listener){
+    public void setListener(UsbStateListener listener){
         this.listener = listener;
     }
 
@@ -25,19 +25,19 @@ public class UsbReceiver extends BroadcastReceiver {
         if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)){
             if (listener != null){
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                listener.onDeviceAttached(device);
+                listener.onDeviceAttach(device);
             }
         }else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)){
             if (listener != null){
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                listener.onDeviceDetached(device);
+                listener.onDeviceDetach(device);
             }
         }else if ("cn.wch.uartlib.permission".equals(action)){
             if (listener != null){
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 // A missing grant extra counts as denied.
                 boolean permission = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED,false);
-                listener.onPermissionChanged(device,permission);
+                listener.onDevicePermission(device,permission);
             }
         }
     }

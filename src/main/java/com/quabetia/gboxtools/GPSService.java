@@ -135,8 +135,8 @@ public class GPSService extends Service {
     public void onCreate() {
         super.onCreate();
         // Registers only if not already registered, so the same instance never subscribes twice.
-        if (!App.eventBus.i(this)) {
-            App.eventBus.p(this);
+        if (!App.eventBus.isRegistered(this)) {
+            App.eventBus.register(this);
             Log.d("GPSService", "-----App.BUS.register");
         }
 
@@ -153,7 +153,7 @@ public class GPSService extends Service {
         // Divides by 1000, not 1024: 12345 bytes gives "12.35kB". The decimal separator follows
         // the default locale.
         String BytesStr = String.format("%.2fkB", bytes / (double) 1000);
-        App.eventBus.k(new UiUpdateEvent(13, App.connectMode, BytesStr));
+        App.eventBus.post(new UiUpdateEvent(13, App.connectMode, BytesStr));
     }
 
     /**
@@ -162,7 +162,7 @@ public class GPSService extends Service {
      */
     private void reportState(int type) {
         String BytesStr = String.format("%.2fkB", bytesReceived / (double) 1000);
-        App.eventBus.k(new UiUpdateEvent(12, type, BytesStr));
+        App.eventBus.post(new UiUpdateEvent(12, type, BytesStr));
     }
 
     /**
@@ -199,15 +199,15 @@ public class GPSService extends Service {
         // On API 26 and later this channel must already exist, or the notification is not shown.
         notificationBuilder = new NotificationCompat.Builder(this, "GboxToolsServiceChannel");
         notificationBuilder
-                .m(R.mipmap.ic_launcher1)          // 通知图标
-                .e(getResources().getColor(R.color.colorPrimaryLight))    // 通知背景色
-                .h(getString(R.string.app_name))    // 标题
-                .l(false)
-                .k(Notification.VISIBILITY_SECRET) // 通知在锁屏界面的可见性
-                .d("service")       // 通知分类
-                .j(true)
-                .n(Notification.PRIORITY_HIGH)
-                .g(buildNotificationText(0, ""));       // 正文内容
+                .setSmallIcon(R.mipmap.ic_launcher1)          // 通知图标
+                .setColor(getResources().getColor(R.color.colorPrimaryLight))    // 通知背景色
+                .setContentTitle(getString(R.string.app_name))    // 标题
+                .setOngoing(false)
+                .setVisibility(Notification.VISIBILITY_SECRET) // 通知在锁屏界面的可见性
+                .setCategory("service")       // 通知分类
+                .setOnlyAlertOnce(true)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setContentText(buildNotificationText(0, ""));       // 正文内容
 
 
         // Define the Intent for getting results
@@ -223,8 +223,8 @@ public class GPSService extends Service {
                         resultIntent,
                         PendingIntent.FLAG_IMMUTABLE
                 );
-        notificationBuilder.f(resultPendingIntent);
-        return notificationBuilder.a();
+        notificationBuilder.setContentIntent(resultPendingIntent);
+        return notificationBuilder.build();
     }
 
     /**
@@ -262,6 +262,7 @@ public class GPSService extends Service {
             try {
                 Log.d("GPSService", "Creating socket");
                 ntripState = 0;
+                responseBuffer = "";
                 reportState(ntripState);
 
                 SocketAddress socketAddress = new InetSocketAddress(host, port);
@@ -365,8 +366,8 @@ public class GPSService extends Service {
         Timer localTimer = this.timer;
         if (localTimer != null)
             localTimer.cancel();
-        if (App.eventBus.i(this)) {
-            App.eventBus.r(this);
+        if (App.eventBus.isRegistered(this)) {
+            App.eventBus.unregister(this);
             Log.d("GPSService", "-----App.BUS.unregister");
         }
 
@@ -435,7 +436,7 @@ public class GPSService extends Service {
         }
         // Once connected, forward the received correction data.
         bytesReceived += bytes.length;
-        App.eventBus.k(new BytesEvent(bytes));
+        App.eventBus.post(new BytesEvent(bytes));
         reportState(2);//接收中
         reportBytes(bytesReceived);
 
@@ -484,9 +485,9 @@ public class GPSService extends Service {
                 // Posting only changed text stops frequent byte reports from reposting the same
                 // notification.
                 if (!lastNotificationText.equals(notifi)) {
-                    notificationBuilder.g(notifi);
+                    notificationBuilder.setContentText(notifi);
                     // Id 1 matches startForeground, so this replaces the foreground notification.
-                    notificationManager.notify(1, notificationBuilder.a());
+                    notificationManager.notify(1, notificationBuilder.build());
                     lastNotificationText = notifi;
                 }
             }
@@ -495,8 +496,8 @@ public class GPSService extends Service {
             if (notificationBuilder != null) {
                 String notifi = buildNotificationText(1, data.text);
                 if (!lastNotificationText.equals(notifi)) {
-                    notificationBuilder.g(notifi);
-                    notificationManager.notify(1, notificationBuilder.a());
+                    notificationBuilder.setContentText(notifi);
+                    notificationManager.notify(1, notificationBuilder.build());
                     lastNotificationText = notifi;
                 }
             }

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     private MessageFragment messageFragment;
     private ContactFragment contactFragment;
 
-    private List<com.quabetia.gboxtools.model.TabEntry> tabItems;
+    private List<com.quabetia.gboxtools.entity.TabEntry> tabItems;
     private List<Fragment> fragments;
     private com.quabetia.gboxtools.adapter.TabPagerAdapter pagerAdapter;
 
@@ -117,10 +118,10 @@ public class MainActivity extends AppCompatActivity {
     IntentFilter stateFilter ;
 
     private void setupTabs(){
-        tabItems = new ArrayList<com.quabetia.gboxtools.model.TabEntry>();
-        tabItems.add(new com.quabetia.gboxtools.model.TabEntry(this.getResources().getString(R.string.home_function_home), R.drawable.home_tab_home_selector));
-        tabItems.add(new com.quabetia.gboxtools.model.TabEntry(this.getResources().getString(R.string.home_function_message), R.drawable.home_tab_message_selector));
-        tabItems.add(new com.quabetia.gboxtools.model.TabEntry(this.getResources().getString(R.string.home_function_contact), R.drawable.home_tab_contact_selector));
+        tabItems = new ArrayList<com.quabetia.gboxtools.entity.TabEntry>();
+        tabItems.add(new com.quabetia.gboxtools.entity.TabEntry(this.getResources().getString(R.string.home_function_home), R.drawable.home_tab_home_selector));
+        tabItems.add(new com.quabetia.gboxtools.entity.TabEntry(this.getResources().getString(R.string.home_function_message), R.drawable.home_tab_message_selector));
+        tabItems.add(new com.quabetia.gboxtools.entity.TabEntry(this.getResources().getString(R.string.home_function_contact), R.drawable.home_tab_contact_selector));
         fragments = new ArrayList<Fragment>();
 
         homeFragment = (HomeFragment) BaseFragment.createFragment(HomeFragment.class,null);
@@ -135,11 +136,11 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         for(int i=0;i<tabItems.size();i++){
             // 设置图标和文字
-            TabLayout.f_2 tab = tabLayout.v(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (null != tab) {
-                tab.k(R.layout.tab_bottom_item);
-                CheckedTextView textView = (CheckedTextView)tab.c().findViewById(R.id.bottomtab_checkedTextView);
-                Drawable drawable = b.f.d.a.e(this, tabItems.get(i).getIconRes());
+                tab.setCustomView(R.layout.tab_bottom_item);
+                CheckedTextView textView = (CheckedTextView)tab.getCustomView().findViewById(R.id.bottomtab_checkedTextView);
+                Drawable drawable = ContextCompat.getDrawable(this, tabItems.get(i).getIconRes());
                 // 这一步必须要做,否则不会显示.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 textView.setCompoundDrawables(null,drawable, null , null);
@@ -149,28 +150,28 @@ public class MainActivity extends AppCompatActivity {
         }
         // The listener is attached only after setup, so the first tab's selected state and colour
         // are set by hand.
-        tabLayout.v(0).c().setSelected(true);
+        tabLayout.getTabAt(0).getCustomView().setSelected(true);
         tabTextViews.get(0).setTextColor(getResources().getColor(R.color.tab_text_selected));
     }
 
 
     private void setupTabListener(){
 
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
-                ((CheckedTextView)tabTextViews.get(tab.e())).setTextColor(getResources()
+            public void onTabUnselected(TabLayout.Tab tab) {
+                ((CheckedTextView)tabTextViews.get(tab.getPosition())).setTextColor(getResources()
                         .getColor(R.color.tab_text_normal));
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
-                ((CheckedTextView)tabTextViews.get(tab.e())).setTextColor(getResources()
+            public void onTabSelected(TabLayout.Tab tab) {
+                ((CheckedTextView)tabTextViews.get(tab.getPosition())).setTextColor(getResources()
                         .getColor(R.color.tab_text_selected));
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -209,11 +210,11 @@ public class MainActivity extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if(1 == App.uploadState) {
+                    if(1 == App.exportCount) {
 
                         // The command buffer goes out before any file data. Any connection type
                         // other than 1 is written through SerialManager in this thread.
-                        if(1 == App.connectionType){
+                        if(1 == App.connectType){
                             connection.write(messageFragment.commandBuffer);
                         }else {
                             SerialManager.getInstance().write(messageFragment.commandBuffer);
@@ -226,13 +227,13 @@ public class MainActivity extends AppCompatActivity {
                         // tail. Arrays.copyOf pads with zeros if fileBuffer is shorter than 1008.
                         byte tmp1[] = Arrays.copyOf(messageFragment.fileBuffer, (packetSize-16));
 
-                        if(1 == App.connectionType){
+                        if(1 == App.connectType){
                             connection.write(tmp1);
                         }else {
                             SerialManager.getInstance().write(tmp1);
                         }
 
-                        byte tmp2[] = Arrays.copyOfRange(messageFragment.fileBuffer, (packetSize-16), (int)(App.uploadLength));
+                        byte tmp2[] = Arrays.copyOfRange(messageFragment.fileBuffer, (packetSize-16), (int)(App.lastUpdateTime));
 
                         packetCount = (tmp2.length/packetSize);
                         int remainder = tmp2.length % packetSize;
@@ -248,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             byte tmp3[] = Arrays.copyOfRange(tmp2, temp, (temp+packetSize));
-                            if(1 == App.connectionType){
+                            if(1 == App.connectType){
                                 connection.write(tmp3);
                             }else {
                                 SerialManager.getInstance().write(tmp3);
@@ -264,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
                         // When the length is an exact multiple of 1024 the remainder is 0, and an
                         // empty array is still written.
                         tmp4 = Arrays.copyOfRange(tmp2,temp,(temp + remainder));
-                        if(1 == App.connectionType){
+                        if(1 == App.connectType){
                             connection.write(tmp4);
                         }else {
                             SerialManager.getInstance().write(tmp4);
@@ -278,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                         // Clearing the flag lets SendCommandEvent through again and keeps the same
                         // upload from being sent twice. Interrupts are caught and ignored, so the
                         // loop keeps polling every 200 ms.
-                        App.uploadState = 0;
+                        App.exportCount = 0;
                     }
 
                 }
@@ -286,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
         });
         pollThread.start();
 
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled() && 1 == App.connectionType) {
+        if (!BluetoothAdapter.getDefaultAdapter().isEnabled() && 1 == App.connectType) {
             BluetoothAdapter.getDefaultAdapter().enable();
             stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             this.registerReceiver(bluetoothStateReceiver, stateFilter);
@@ -322,10 +323,10 @@ public class MainActivity extends AppCompatActivity {
      * with code 1. The outcome arrives in onRequestPermissionsResult.
      */
     public boolean ensureBluetoothPermissions() {
-        int scanResult = b.f.d.a.a(this, Manifest.permission.BLUETOOTH_SCAN);
-        int resultConnect = b.f.d.a.a(this, Manifest.permission.BLUETOOTH_CONNECT);
-        int adminResult = b.f.d.a.a(this, Manifest.permission.BLUETOOTH_ADMIN);
-        int permResult = b.f.d.a.a(this, Manifest.permission.BLUETOOTH);
+        int scanResult = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
+        int resultConnect = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
+        int adminResult = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN);
+        int permResult = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH);
         if (scanResult != PackageManager.PERMISSION_GRANTED ||
                 resultConnect != PackageManager.PERMISSION_GRANTED ||
                 adminResult != PackageManager.PERMISSION_GRANTED ||
@@ -340,8 +341,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean ensureLocationPermissions() {
-        int result1 = b.f.d.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result2 = b.f.d.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (result1 != PackageManager.PERMISSION_GRANTED ||
                 result2 != PackageManager.PERMISSION_GRANTED) {
             Log.d("Bluetooth Permission", "未授予 LOCATION 权限");
@@ -356,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
     private void showDeviceListDialog() {
         DeviceListDialog deviceListDialog = new DeviceListDialog();
     // 使用自定义接口设置要执行的方法
-        deviceListDialog.setDeviceSelectCallback(new DeviceListDialog.DeviceSelectCallback() {
+        deviceListDialog.setCallback(new DeviceListDialog.DeviceSelectCallback() {
              @Override
              public void onDeviceSelected(String address) {
                  connection.connect(address);
@@ -388,8 +389,8 @@ public class MainActivity extends AppCompatActivity {
         // Must be set before ensureBluetoothPermissions, which requests permissions through
         // getInstance().
         this.instance = this;
-        if (!App.eventBus.i(this)) {
-            App.eventBus.p(this);
+        if (!App.eventBus.isRegistered(this)) {
+            App.eventBus.register(this);
         }
 
         ensureBluetoothPermissions();
@@ -427,10 +428,10 @@ public class MainActivity extends AppCompatActivity {
                             // attempts, depending on where the window starts.
                             if (tickCount - connectedAtTick < 30) {
                                if(deviceInfoPolling){
-                                 App.eventBus.k(new SendCommandEvent("AT+DEVINFO=GET\r\n"));
+                                 App.eventBus.post(new SendCommandEvent("AT+DEVINFO=GET\r\n"));
                                }
                                if(fourGInfoPolling){
-                                 App.eventBus.k(new SendCommandEvent("AT+4GINFO=GET\r\n"));
+                                 App.eventBus.post(new SendCommandEvent("AT+4GINFO=GET\r\n"));
                                }
                            }
                         }
@@ -440,86 +441,86 @@ public class MainActivity extends AppCompatActivity {
                         // reply parsed in onEventDateInput clears the flag between sends and stops
                         // further retries.
                         if(0 == tickCount %7){
-                           if(App.initStatusRetries > 0){
-                               App.initStatusRetries -= 1;
-                               App.eventBus.k(new SendCommandEvent("AT+DEV_INIT_STA=GET\r\n"));
+                           if(App.devinfo_check_dev_counter > 0){
+                               App.devinfo_check_dev_counter -= 1;
+                               App.eventBus.post(new SendCommandEvent("AT+DEV_INIT_STA=GET\r\n"));
                            }
 
-                        if (App.reply3Pending) {
+                        if (App.cmd_gnss_mode_flag) {
                             // The count is checked before it is decremented, so N retries give N+1
                             // sends. With reply3Retries = 3 the command goes out at 3, 2 and 1,
                             // and once more at 0, when the flag is cleared: four sends 700 ms
                             // apart, unless a reply clears the flag first. The same rule holds for
                             // every block below.
-                            if (App.reply3Retries-- <= 0) App.reply3Pending = false;
-                            App.eventBus.k(new SendCommandEvent(App.reply3Command + "\r\n"));
+                            if (App.cmd_gnss_mode_value-- <= 0) App.cmd_gnss_mode_flag = false;
+                            App.eventBus.post(new SendCommandEvent(App.cmd_gnssmode_get + "\r\n"));
                         }
-                        if (App.reply10Pending) {
-                            if (App.reply10Retries-- <= 0) App.reply10Pending = false;
-                                    App.eventBus.k(new SendCommandEvent(App.reply10Command + "\r\n"));
-                        }
-
-                        if (App.basePositionPending) {
-                            if (App.basePositionRetries-- <= 0) App.basePositionPending = false;
-                                App.eventBus.k(new SendCommandEvent("AT+BASEPOSITION=GET\r\n"));
-                        }
-                        if (App.baseAntennaPending) {
-                            if (App.baseAntennaRetries-- <= 0) App.baseAntennaPending = false;
-                                App.eventBus.k(new SendCommandEvent("AT+BASEANTH=GET\r\n"));
-                        }
-                        if (App.baseParamPending) {
-                            if (App.baseParamRetries-- <= 0) App.baseParamPending = false;
-                                App.eventBus.k(new SendCommandEvent("AT+BASE_PARM=GET\r\n"));
-                        }
-                        if (App.roverParamPending) {
-                            if (App.roverParamRetries-- <= 0) App.roverParamPending = false;
-                                App.eventBus.k(new SendCommandEvent("AT+ROVER_PARM=GET\r\n"));
-                        }
-                        if (App.devInfoPending) {
-                            if (App.devInfoRetries-- <= 0) App.devInfoPending = false;
-                                App.eventBus.k(new SendCommandEvent("AT+DEVINFO=GET\r\n"));
+                        if (App.cmd_4gapn_flag) {
+                            if (App.cmd_4gapn_value-- <= 0) App.cmd_4gapn_flag = false;
+                                    App.eventBus.post(new SendCommandEvent(App.cmd_4gapn_get + "\r\n"));
                         }
 
-                        if (App.nmeaTimePending) {
-                            if (App.nmeaTimeRetries-- <= 0) App.nmeaTimePending = false;
-                                App.eventBus.k(new SendCommandEvent("AT+NEMATIME=GET\r\n"));
+                        if (App.sensor_Flag2) {
+                            if (App.sensor_Value2-- <= 0) App.sensor_Flag2 = false;
+                                App.eventBus.post(new SendCommandEvent("AT+BASEPOSITION=GET\r\n"));
+                        }
+                        if (App.sensor_Flag3) {
+                            if (App.sensor_Value3-- <= 0) App.sensor_Flag3 = false;
+                                App.eventBus.post(new SendCommandEvent("AT+BASEANTH=GET\r\n"));
+                        }
+                        if (App.sensor_Flag1) {
+                            if (App.sensor_Value1-- <= 0) App.sensor_Flag1 = false;
+                                App.eventBus.post(new SendCommandEvent("AT+BASE_PARM=GET\r\n"));
+                        }
+                        if (App.cmd_rover_flag) {
+                            if (App.cmd_rover_value-- <= 0) App.cmd_rover_flag = false;
+                                App.eventBus.post(new SendCommandEvent("AT+ROVER_PARM=GET\r\n"));
+                        }
+                        if (App.cmd_devinfo_flag) {
+                            if (App.cmd_devinfo_value-- <= 0) App.cmd_devinfo_flag = false;
+                                App.eventBus.post(new SendCommandEvent("AT+DEVINFO=GET\r\n"));
                         }
 
-                        if (App.reply6FirstPending) {
-                            if (App.reply6FirstRetries-- <= 0) App.reply6FirstPending = false;
-                                App.eventBus.k(new SendCommandEvent(App.reply6FirstCommand + "\r\n"));
+                        if (App.cmd_rover_flag_2) {
+                            if (App.cmd_rover_value_2-- <= 0) App.cmd_rover_flag_2 = false;
+                                App.eventBus.post(new SendCommandEvent("AT+NEMATIME=GET\r\n"));
                         }
-                        if (App.reply6SecondPending) {
-                            if (App.reply6SecondRetries-- <= 0) App.reply6SecondPending = false;
-                                App.eventBus.k(new SendCommandEvent(App.reply6SecondCommand + "\r\n"));
+
+                        if (App.cmd_upload_parm_flag) {
+                            if (App.cmd_upload_parm_value-- <= 0) App.cmd_upload_parm_flag = false;
+                                App.eventBus.post(new SendCommandEvent(App.cmd_upload_parm_get + "\r\n"));
                         }
-                        if (App.reply22Pending) {
-                            if (App.reply22Retries-- <= 0) App.reply22Pending = false;
-                                App.eventBus.k(new SendCommandEvent(App.reply22Command + "\r\n"));
+                        if (App.cmd_upload_type_flag) {
+                            if (App.cmd_upload_type_value-- <= 0) App.cmd_upload_type_flag = false;
+                                App.eventBus.post(new SendCommandEvent(App.cmd_upload_type_get + "\r\n"));
                         }
-                        if (App.reply16Pending) {
-                            if (App.reply16Retries-- <= 0) App.reply16Pending = false;
-                                App.eventBus.k(new SendCommandEvent(App.reply16Command + "\r\n"));
+                        if (App.cmd_upload_sta_flag) {
+                            if (App.cmd_upload_sta_value-- <= 0) App.cmd_upload_sta_flag = false;
+                                App.eventBus.post(new SendCommandEvent(App.cmd_upload_sta_get + "\r\n"));
                         }
-                        if (App.reply17Pending) {
-                            if (App.reply17Retries-- <= 0) App.reply17Pending = false;
-                                App.eventBus.k(new SendCommandEvent(App.reply17Command + "\r\n"));
+                        if (App.cmd_wifi_flag) {
+                            if (App.cmd_wifi_value-- <= 0) App.cmd_wifi_flag = false;
+                                App.eventBus.post(new SendCommandEvent(App.cmd_wifi_get + "\r\n"));
                         }
-                        if (App.reply18Pending) {
-                            if (App.reply18Retries-- <= 0) App.reply18Pending = false;
-                                App.eventBus.k(new SendCommandEvent(App.reply18Command + "\r\n"));
+                        if (App.cmd_wifi_state_flag) {
+                            if (App.cmd_wifi_state_value-- <= 0) App.cmd_wifi_state_flag = false;
+                                App.eventBus.post(new SendCommandEvent(App.cmd_wifi_state_get + "\r\n"));
                         }
-                        if (App.reply20Pending) {
-                            if (App.reply20Retries-- <= 0) App.reply20Pending = false;
-                                App.eventBus.k(new SendCommandEvent(App.reply20Command + "\r\n"));
+                        if (App.cmd_eth_net_flag) {
+                            if (App.cmd_eth_net_value-- <= 0) App.cmd_eth_net_flag = false;
+                                App.eventBus.post(new SendCommandEvent(App.cmd_eth_net_get + "\r\n"));
                         }
-                        if (App.reply19Pending) {
-                            if (App.reply19Retries-- <= 0) App.reply19Pending = false;
-                                  App.eventBus.k(new SendCommandEvent(App.reply19Command + "\r\n"));
+                        if (App.cmd_netlink_flag) {
+                            if (App.cmd_netlink_value-- <= 0) App.cmd_netlink_flag = false;
+                                App.eventBus.post(new SendCommandEvent(App.cmd_netlink_get + "\r\n"));
                         }
-                        if (App.reply21Pending) {
-                            if (App.reply21Retries-- <= 0) App.reply21Pending = false;
-                                App.eventBus.k(new SendCommandEvent(App.reply21Command + "\r\n"));
+                        if (App.cmd_eth_state_flag) {
+                            if (App.cmd_eth_state_value-- <= 0) App.cmd_eth_state_flag = false;
+                                  App.eventBus.post(new SendCommandEvent(App.cmd_eth_state_get + "\r\n"));
+                        }
+                        if (App.cmd_dtu_flag) {
+                            if (App.cmd_dtu_value-- <= 0) App.cmd_dtu_flag = false;
+                                App.eventBus.post(new SendCommandEvent(App.cmd_dtu_get + "\r\n"));
                            }
                        }
                     }
@@ -532,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
         timer.schedule(Ttask,0,100);
 
         // Auto-connect to the last used Bluetooth device
-        if (1 == App.connectionType){
+        if (1 == App.connectType){
             if (ensureBluetoothPermissions()) {
                 String macAddress = AppPrefs.getLastDeviceAddress();
                 if (macAddress.isEmpty()) {
@@ -550,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
         // Restores cached device info before any connection is made.
         if(!AppPrefs.getDeviceInfo().isEmpty())
         {
-            App.deviceInfo=AppPrefs.getDeviceInfo();
+            App.devModel=AppPrefs.getDeviceInfo();
         }
 
         mockProviders = new ArrayList<String>();
@@ -596,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         connection.close();
         timer.cancel();
-        App.eventBus.r(this);
+        App.eventBus.unregister(this);
         removeTestProviders();
         Log.d("MainActivity", "onDestroy");
     }
@@ -616,92 +617,92 @@ public class MainActivity extends AppCompatActivity {
         App.handleInput(e.data);
 
         // Polling stops after the first successful parse.
-        if(deviceInfoPolling && App.parseStatusInfo(curString)){
-            statusText.setText(App.deviceInfo);
+        if(deviceInfoPolling && App.parseDevModel(curString)){
+            statusText.setText(App.devModel);
             deviceInfoPolling = false;
         }
 
         // Init-status replies are used only while retries remain. Update 14 is posted only when
         // initStatus differs from the last value seen.
-        if(App.initStatusRetries > 0 && App.parseInitStatus(curString)){
-            App.eventBus.k(new UiUpdateEvent(2));
-            if(!App.initStatus.equals(lastSentValue)){
-                App.eventBus.k(new UiUpdateEvent(14, App.workMode, App.initStatus));
+        if(App.devinfo_check_dev_counter > 0 && App.parseDevInitState(curString)){
+            App.eventBus.post(new UiUpdateEvent(2));
+            if(!App.corsRevSizeText.equals(lastSentValue)){
+                App.eventBus.post(new UiUpdateEvent(14, App.workMode, App.corsRevSizeText));
             }
-            lastSentValue = App.initStatus;
+            lastSentValue = App.corsRevSizeText;
         };
 
         // The device-info reply also zeroes its retries and posts MockStateEvent, so mocking is
         // re-evaluated once the work mode is known.
-        if(App.devInfoPending && App.parseDevInfo(curString)){
-            App.devInfoPending = false;
-            App.devInfoRetries = 0;
-            App.eventBus.k(new UiUpdateEvent(4));
-            App.eventBus.k(new MockStateEvent());
+        if(App.cmd_devinfo_flag && App.parseDevModel(curString)){
+            App.cmd_devinfo_flag = false;
+            App.cmd_devinfo_value = 0;
+            App.eventBus.post(new UiUpdateEvent(4));
+            App.eventBus.post(new MockStateEvent());
         }
 
-        if(App.reply3Pending && App.parseReply3(curString)){
-            App.eventBus.k(new UiUpdateEvent(3));
-            App.reply3Pending = false;
+        if(App.cmd_gnss_mode_flag && App.parseGnssMode(curString)){
+            App.eventBus.post(new UiUpdateEvent(3));
+            App.cmd_gnss_mode_flag = false;
         }
 
-        if(App.reply6FirstPending && App.parseReply6First(curString)){
-            App.eventBus.k(new UiUpdateEvent(6));
-            App.reply6FirstPending = false;
+        if(App.cmd_upload_parm_flag && App.parseUploadParm(curString)){
+            App.eventBus.post(new UiUpdateEvent(6));
+            App.cmd_upload_parm_flag = false;
         }
-        if(App.nmeaTimePending && App.parseNmeaTime(curString)){
-            App.eventBus.k(new UiUpdateEvent(24));
-            App.nmeaTimePending = false;
+        if(App.cmd_rover_flag_2 && App.parseNmeaTime(curString)){
+            App.eventBus.post(new UiUpdateEvent(24));
+            App.cmd_rover_flag_2 = false;
         }
-        if(App.reply6SecondPending && App.parseReply6Second(curString)){
-            App.eventBus.k(new UiUpdateEvent(6));
-            App.reply6SecondPending = false;
+        if(App.cmd_upload_type_flag && App.parseUploadType(curString)){
+            App.eventBus.post(new UiUpdateEvent(6));
+            App.cmd_upload_type_flag = false;
         }
         // Replies 22, 17, 19 and 21 do not clear their pending flag here. The timer keeps
         // re-sending them until their retries run out, and each re-match posts its update again.
-        if(App.reply22Pending && App.parseReply22(curString)){
-            App.eventBus.k(new UiUpdateEvent(22));
+        if(App.cmd_upload_sta_flag && App.parseUploadStatus(curString)){
+            App.eventBus.post(new UiUpdateEvent(22));
         }
-        if(App.reply16Pending && App.parseReply16(curString)){
-            App.eventBus.k(new UiUpdateEvent(16));
-            App.reply16Pending = false;
+        if(App.cmd_wifi_flag && App.parseWifiConfig(curString)){
+            App.eventBus.post(new UiUpdateEvent(16));
+            App.cmd_wifi_flag = false;
         }
-        if(App.reply17Pending && App.parseReply17(curString)){
-            App.eventBus.k(new UiUpdateEvent(17));
+        if(App.cmd_wifi_state_flag && App.parseWifiState(curString)){
+            App.eventBus.post(new UiUpdateEvent(17));
         }
-        if(App.reply18Pending && App.parseReply18(curString)){
-            App.eventBus.k(new UiUpdateEvent(18));
-            App.reply18Pending = false;
+        if(App.cmd_eth_net_flag && App.parseEthNet(curString)){
+            App.eventBus.post(new UiUpdateEvent(18));
+            App.cmd_eth_net_flag = false;
         }
-        if(App.reply20Pending && App.parseReply20(curString)){
-            App.eventBus.k(new UiUpdateEvent(20));
-            App.reply20Pending = false;
+        if(App.cmd_netlink_flag && App.parseNetLink(curString)){
+            App.eventBus.post(new UiUpdateEvent(20));
+            App.cmd_netlink_flag = false;
         }
-        if(App.reply19Pending && App.parseReply19(curString)){
-            App.eventBus.k(new UiUpdateEvent(19));
+        if(App.cmd_eth_state_flag && App.parseEthState(curString)){
+            App.eventBus.post(new UiUpdateEvent(19));
         }
-        if(App.reply21Pending && App.parseReply21(curString)){
-            App.eventBus.k(new UiUpdateEvent(21));
+        if(App.cmd_dtu_flag && App.parseDtuParm(curString)){
+            App.eventBus.post(new UiUpdateEvent(21));
         }
-        if(App.reply10Pending && App.parseReply10(curString)){
-            App.eventBus.k(new UiUpdateEvent(10));
-            App.reply10Pending = false;
+        if(App.cmd_4gapn_flag && App.parse4gApn(curString)){
+            App.eventBus.post(new UiUpdateEvent(10));
+            App.cmd_4gapn_flag = false;
         }
-        if(App.roverParamPending && App.parseRoverParam(curString)){
-            App.eventBus.k(new UiUpdateEvent(11));
-            App.roverParamPending = false;
+        if(App.cmd_rover_flag && App.parseRoverParm(curString)){
+            App.eventBus.post(new UiUpdateEvent(11));
+            App.cmd_rover_flag = false;
         }
 
         // Position parsing uses only the current chunk, not the joined string. All three parsers
         // run on every chunk before the results are combined, so none is skipped.
-        boolean done1 = App.parsePositionFirst(e.data);
-        boolean done2 = App.parsePositionSecond(e.data);
-        boolean done3 = App.parsePositionThird(e.data);
+        boolean done1 = App.parseNmeaStream(e.data);
+        boolean done2 = App.parseBestPos(e.data);
+        boolean done3 = App.parseGnDat1(e.data);
 
         boolean received=done1 || done2 || done3;
 
         if(received) {
-            App.eventBus.k(new UiUpdateEvent(5));
+            App.eventBus.post(new UiUpdateEvent(5));
             if(mockLocationActive){
                 pushMockLocation();
             }
@@ -711,16 +712,16 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDateOutputBytes(BytesEvent e) {
         Log.e("UPDATA123","sendBytes:"+e.bytes);
-        if(1 == App.connectionType){
+        if(1 == App.connectType){
             connection.write(e.bytes);
         }
         // Types 2 and 3 go to serial and type 4 to USB. Any other type sends nothing.
-        if(2 == App.connectionType || 3 == App.connectionType){
+        if(2 == App.connectType || 3 == App.connectType){
             SerialManager.getInstance().write(e.bytes);
         }
-        if(4 == App.connectionType){
+        if(4 == App.connectType){
             try {
-                Log.e("MainActivity123", "send:" + UsbSerialManager.getInstance().write(App.usbDevice, App.usbPort,e.bytes, e.bytes.length, 2000));
+                Log.e("MainActivity123", "send:" + UsbSerialManager.getInstance().write(App.usbDevice, App.usbIndex,e.bytes, 0, e.bytes.length));
             } catch (Exception ex) {
                 Log.e("MainActivity", ex.getMessage());
             }
@@ -731,18 +732,18 @@ public class MainActivity extends AppCompatActivity {
     public void onEventDateOutputString(SendCommandEvent e){
         // While an upload runs, text commands are dropped, not queued, so they cannot mix into the
         // file packets. Timer retries still use up their counts during that time.
-        if(1 == App.uploadState){
+        if(1 == App.exportCount){
             return;
         }
-        if(1 == App.connectionType){
+        if(1 == App.connectType){
             connection.write(e.command.getBytes());
         }
-        if(2 == App.connectionType || 3 == App.connectionType){
+        if(2 == App.connectType || 3 == App.connectType){
             SerialManager.getInstance().write(e.command.getBytes());
         }
-        if(4 == App.connectionType){
+        if(4 == App.connectType){
             try {
-                Log.d("MainActivity", "send:" + UsbSerialManager.getInstance().write(App.usbDevice, App.usbPort,e.command.getBytes(), e.command.getBytes().length, 2000));
+                Log.d("MainActivity", "send:" + UsbSerialManager.getInstance().write(App.usbDevice, App.usbIndex,e.command.getBytes(), 0, e.command.getBytes().length));
             } catch (Exception ex) {
                 Log.e("MainActivity", ex.getMessage());
             }
@@ -767,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("MainActivity1", "MockPosMessageEventArgs...");
         // Reacts only on Bluetooth connections. workMode 2 re-checks and starts mocking, 0 stops
         // it, and any other mode leaves the current state.
-        if (1 == App.connectionType) {
+        if (1 == App.connectType) {
             if (2 == App.workMode) {
                 refreshMockLocation(this);
             }
@@ -818,7 +819,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.d("MainActivity", "onResume");
-        App.eventBus.k(new UiUpdateEvent(30));
+        App.eventBus.post(new UiUpdateEvent(30));
 
     }
 
@@ -950,7 +951,7 @@ public class MainActivity extends AppCompatActivity {
                 mock.setAltitude(App.altitude);
                 mock.setBearing(180);
                 mock.setSpeed((float) App.speed);
-                mock.setAccuracy((float) App.accuracy);
+                mock.setAccuracy((float) App.h_RMS);
                 mock.setTime(new Date().getTime());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // On API 17+, setTestProviderLocation rejects a location that has no
@@ -1011,12 +1012,12 @@ public class MainActivity extends AppCompatActivity {
                             String deviceName = msg.obj.toString();
                             if(!AppPrefs.getDeviceInfo().isEmpty())
                             {
-                                App.deviceInfo=AppPrefs.getDeviceInfo();
+                                App.devModel=AppPrefs.getDeviceInfo();
                             }
 
                             App.onConnected();
-                            App.eventBus.k(new MockStateEvent());
-                            App.eventBus.n(new BtStatusEvent(2, "connected to\r\n" + deviceName,
+                            App.eventBus.post(new MockStateEvent());
+                            App.eventBus.postSticky(new BtStatusEvent(2, "connected to\r\n" + deviceName,
                                     MainActivity.this.getString(R.string.name_button_disconnect)));
 
                             // Marks the start of the 3 s status-polling window, counted in timer
@@ -1025,31 +1026,31 @@ public class MainActivity extends AppCompatActivity {
 
                             // Arms the startup queries. Because the count is checked before the
                             // decrement, these counts give 4, 4, 5, 5, 3 and 3 sends.
-                            App.devInfoPending = true;
-                            App.devInfoRetries = 3;
-                            App.reply3Pending = true;
-                            App.reply3Retries = 3;
-                            App.reply6FirstPending= true;
-                            App.reply6FirstRetries = 4;
-                            App.reply6SecondPending = true;
-                            App.reply6SecondRetries = 4;
-                            App.reply10Pending = true;
-                            App.reply10Retries = 2;
-                            App.roverParamPending  = true;
-                            App.roverParamRetries = 2;
+                            App.cmd_devinfo_flag = true;
+                            App.cmd_devinfo_value = 3;
+                            App.cmd_gnss_mode_flag = true;
+                            App.cmd_gnss_mode_value = 3;
+                            App.cmd_upload_parm_flag= true;
+                            App.cmd_upload_parm_value = 4;
+                            App.cmd_upload_type_flag = true;
+                            App.cmd_upload_type_value = 4;
+                            App.cmd_4gapn_flag = true;
+                            App.cmd_4gapn_value = 2;
+                            App.cmd_rover_flag  = true;
+                            App.cmd_rover_value = 2;
                             break;
 
                         case 1:
-                            App.eventBus.n(new BtStatusEvent(1, "connecting...",
+                            App.eventBus.postSticky(new BtStatusEvent(1, "connecting...",
                                     activity.getString(R.string.name_button_disconnect)));
                             break;
                         // MockStateEvent lets onEventMock re-evaluate mocking after the
                         // disconnect.
                         case 0:
                             App.onDisconnected();
-                            App.eventBus.n(new BtStatusEvent(0, "Null",
+                            App.eventBus.postSticky(new BtStatusEvent(0, "Null",
                                     MainActivity.this.getString(R.string.name_button_connect)));
-                            App.eventBus.k(new MockStateEvent());
+                            App.eventBus.post(new MockStateEvent());
                             break;
                     }
                     break;

@@ -1,8 +1,8 @@
 package com.quabetia.gboxtools.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.quabetia.gboxtools.entity.TabEntry;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pairs tabs by position, so titles and fragments must line up index for index.
  */
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * 内容
      */
@@ -24,26 +24,26 @@ public class TabPagerAdapter extends s {
     /**
      * 构造方法
      */
-    public TabPagerAdapter(n fm, List<TabEntry> titles, List<Fragment> fragments) {
+    public TabPagerAdapter(FragmentManager fm, List<TabEntry> titles, List<Fragment> fragments) {
         super(fm);
         this.titles = titles;
         this.fragments = fragments;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The page count comes from fragments alone. Titles needs at least as many entries, or e()
         // throws IndexOutOfBoundsException.
         return fragments.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position).getTitle();//返回tab的title
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }

@@ -272,6 +272,9 @@ public class App extends Application {
     public static int devinfo_check_dev_counter = 0;
     public static int devinfo_check_dev_counter_limit = 15;
 
+    public static boolean cmd_devinfo_flag = false;
+    public static int cmd_devinfo_value = 0;
+
     public static boolean bIsRtkWifiModel = false;
 
     /**
@@ -1116,6 +1119,29 @@ public class App extends Application {
         swVersion = "";
         mac = "";
         devSn = "";
+    }
+
+    /**
+     * Every raw chunk from the receiver goes to the NMEA export file (writeNmeaData does nothing
+     * unless export is enabled).
+     */
+    public static void handleInput(String data) {
+        writeNmeaData(data);
+    }
+
+    /**
+     * Marks the connection, starts the NTRIP auto-login and arms the init-status polling that
+     * MainActivity's timer sends while the counter is above 0.
+     */
+    public static void onConnected() {
+        connectMode = 2;
+        initConnectionFromPrefs();
+        devinfo_check_dev_counter = devinfo_check_dev_counter_limit;
+    }
+
+    public static void onDisconnected() {
+        connectMode = 0;
+        clearGpsFields();
     }
 
     /**
@@ -2735,13 +2761,13 @@ public class App extends Application {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDateOutputBytes(BytesEvent event) {
         // Runs on the main thread, so the file write below happens there too.
-        Log.e("App1", "sendToBtbytes:" + event.data.length);
-        writeNtripData(new String(event.data));
+        Log.e("App1", "sendToBtbytes:" + event.bytes.length);
+        writeNtripData(new String(event.bytes));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUpdateUi(UiUpdateEvent event) {
-        if (30 == event.code) {
+        if (30 == event.type) {
             AppLog.debug("App1123", "GPSService APP_RESUME2");
         }
     }

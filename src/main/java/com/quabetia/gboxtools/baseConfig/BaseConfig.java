@@ -65,15 +65,15 @@ public class BaseConfig extends AppCompatActivity {
     }
 
     /**
-     * Setting App.sensorFlag1 arms the GET parsing in onMessageEvent2; it stays set until a reply
+     * Setting App.sensor_Flag1 arms the GET parsing in onMessageEvent2; it stays set until a reply
      * with OK or ERROR after the echo arrives.
      */
     private void requestBaseParams() {
-	App.sensorFlag1 = true;
-	App.sensorValue1 = 10;
+	App.sensor_Flag1 = true;
+	App.sensor_Value1 = 10;
 	// AT+BASE_PARM=GET
-	App.eventBus.k(new SendCommandEvent("AT+BASE_PARM=GET\r\n"));
-	App.eventBus.k(new SendCommandEvent("AT+BASE_PARM=GET\r\n"));
+	App.eventBus.post(new SendCommandEvent("AT+BASE_PARM=GET\r\n"));
+	App.eventBus.post(new SendCommandEvent("AT+BASE_PARM=GET\r\n"));
     }
 
     /**
@@ -93,10 +93,10 @@ public class BaseConfig extends AppCompatActivity {
     }
 
     void setupActionBar() {
-	ActionBar actionBar = B();
+	ActionBar actionBar = getSupportActionBar();
 	if (actionBar != null) {
-	    actionBar.t(false);
-	    actionBar.s(true);
+	    actionBar.setDisplayShowHomeEnabled(false);
+	    actionBar.setDisplayHomeAsUpEnabled(true);
 	}
     }
 
@@ -133,10 +133,10 @@ public class BaseConfig extends AppCompatActivity {
 	//初始化，view的组件初始化
 	ButterKnife.bind(this);
 	//注册该事件监听,解析在收到的码流中
-	if (!App.eventBus.i(this)) {
+	if (!App.eventBus.isRegistered(this)) {
 	    // Subscribing happens before the GET request below, so the reply has a receiver.
-	    App.eventBus.p(this);
-	    Log.d("BaseConfig", "-----App.BUS.register");
+	    App.eventBus.register(this);
+	    Log.d("BaseConfig", "-----App.eventBus.register");
 	}
 	//获取基站参数
 	requestBaseParams();
@@ -147,9 +147,9 @@ public class BaseConfig extends AppCompatActivity {
     @Override
     public void onDestroy() {
 	super.onDestroy();
-	if (App.eventBus.i(this)) {
-	    App.eventBus.r(this);
-	    Log.d("BaseConfig", "-----App.BUS.unregister");
+	if (App.eventBus.isRegistered(this)) {
+	    App.eventBus.unregister(this);
+	    Log.d("BaseConfig", "-----App.eventBus.unregister");
 	}
     }
 
@@ -209,7 +209,7 @@ public class BaseConfig extends AppCompatActivity {
 	    }
 	}
 	//处理获取设备基站参数结果
-	if (App.sensorFlag1) {
+	if (App.sensor_Flag1) {
 	    // The GET parsing is done only once: the flag is cleared as soon as OK or ERROR is found
 	    // after the echo.
 	    int item_pos1 = tmpString.indexOf("AT+BASE_PARM=GET");
@@ -219,7 +219,7 @@ public class BaseConfig extends AppCompatActivity {
 
 	    if (item_pos1 >= 0) {
 		if ((item_pos1 < posOk) || (item_pos1 < posErr)) {
-		    App.sensorFlag1 = false;
+		    App.sensor_Flag1 = false;
 		    // ERROR after the echo wins over OK, and no fields are filled.
 		    if (posErr > item_pos1) {
 			Toast.makeText(this, "\u83b7\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
@@ -307,7 +307,7 @@ public class BaseConfig extends AppCompatActivity {
 		+ "," + etPassWord.getText().toString() + "\r\n";
 	    // The log below cuts the password and the two-character \r\n off the end. With password
 	    // "abc" it drops the last 5 characters and adds ***.
-	    App.eventBus.k(new SendCommandEvent(cmd));
+	    App.eventBus.post(new SendCommandEvent(cmd));
 	    //日志中不输出密码
 	    Log.d("BaseConfig1", cmd.substring(0, cmd.length() - etPassWord.getText().toString().length() - 2) + "***");
 	    waitingSetResult = true;
@@ -316,7 +316,7 @@ public class BaseConfig extends AppCompatActivity {
 	// Index 1 sends type 2 with no other fields, so nothing is checked first.
 	if (1 == selectedIndex) {
 	    String cmd = "AT+BASE_PARM=SET,2" + "\r\n";
-	    App.eventBus.k(new SendCommandEvent(cmd));
+	    App.eventBus.post(new SendCommandEvent(cmd));
 	    Log.d("BaseConfig1", cmd);
 	    waitingSetResult = true;
 	}

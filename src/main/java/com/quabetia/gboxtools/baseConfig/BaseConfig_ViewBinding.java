@@ -27,13 +27,13 @@ public class BaseConfig_ViewBinding implements Unbinder {
     public BaseConfig_ViewBinding(BaseConfig target, View source) {
 	this.target = target;
 
-	target.etIP = Utils.c(source, R.id.etIP, "field 'etIP'", EditText.class);
-	target.etPort = Utils.c(source, R.id.etPort, "field 'etPort'", EditText.class);
-	target.etUserName = Utils.c(source, R.id.etUserName, "field 'etUserName'", EditText.class);
-	target.etPassWord = Utils.c(source, R.id.etPassWord, "field 'etPassWord'", EditText.class);
+	target.etIP = Utils.findRequiredViewAsType(source, R.id.etIP, "field 'etIP'", EditText.class);
+	target.etPort = Utils.findRequiredViewAsType(source, R.id.etPort, "field 'etPort'", EditText.class);
+	target.etUserName = Utils.findRequiredViewAsType(source, R.id.etUserName, "field 'etUserName'", EditText.class);
+	target.etPassWord = Utils.findRequiredViewAsType(source, R.id.etPassWord, "field 'etPassWord'", EditText.class);
 	View view;
 	view = Utils.findRequiredView(source, R.id.btnSet, "field 'btnSet' and method 'onViewbtnSetClicked'");
-	target.btnSet = Utils.a(view, R.id.btnSet, "field 'btnSet'", Button.class);
+	target.btnSet = Utils.castView(view, R.id.btnSet, "field 'btnSet'", Button.class);
 	btnSetView = view;
 	// ButterKnife's debouncing listener ignores extra clicks that come in quick succession, so one
 	// tap sends one SET.
@@ -43,9 +43,9 @@ public class BaseConfig_ViewBinding implements Unbinder {
 		target.onViewbtnSetClicked(shortcutIn);
 	    }
 	});
-	target.etPoint = Utils.c(source, R.id.etPoint, "field 'etPoint'", EditText.class);
+	target.etPoint = Utils.findRequiredViewAsType(source, R.id.etPoint, "field 'etPoint'", EditText.class);
 	view = Utils.findRequiredView(source, R.id.sp_transfer, "field 'sp_transfer' and method 'onItemSelected_sp_transfer'");
-	target.sp_transfer = Utils.a(view, R.id.sp_transfer, "field 'sp_transfer'", Spinner.class);
+	target.sp_transfer = Utils.castView(view, R.id.sp_transfer, "field 'sp_transfer'", Spinner.class);
 	// The spinner view is kept so unbind can remove its selection listener.
 	spinnerView = view;
 	((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -62,11 +62,11 @@ public class BaseConfig_ViewBinding implements Unbinder {
 	    }
 	});
 
-	target.llNoCaster = Utils.c(source, R.id.llNoCaster, "field 'llNoCaster'", LinearLayout.class);
-	target.llNo4G = Utils.c(source, R.id.llNo4G, "field 'llNo4G'", LinearLayout.class);
-	target.tvDevSN = Utils.c(source, R.id.tv_devSN, "field 'tvDevSN'", TextView.class);
-	target.llNoSN = Utils.c(source, R.id.llNoSN, "field 'llNoSN'", LinearLayout.class);
-	target.etNote = Utils.c(source, R.id.etNote, "field 'etNote'", TextView.class);
+	target.llNoCaster = Utils.findRequiredViewAsType(source, R.id.llNoCaster, "field 'llNoCaster'", LinearLayout.class);
+	target.llNo4G = Utils.findRequiredViewAsType(source, R.id.llNo4G, "field 'llNo4G'", LinearLayout.class);
+	target.tvDevSN = Utils.findRequiredViewAsType(source, R.id.tv_devSN, "field 'tvDevSN'", TextView.class);
+	target.llNoSN = Utils.findRequiredViewAsType(source, R.id.llNoSN, "field 'llNoSN'", LinearLayout.class);
+	target.etNote = Utils.findRequiredViewAsType(source, R.id.etNote, "field 'etNote'", TextView.class);
     }
 
     @Override

@@ -51,14 +51,14 @@ public class basePosition extends AppCompatActivity {
 	}
 	
 	/**
-	 * Setting App.sensorFlag2 arms the GET parsing in onMessageEvent2; it is cleared on ERROR, on
+	 * Setting App.sensor_Flag2 arms the GET parsing in onMessageEvent2; it is cleared on ERROR, on
 	 * a type 0 reply, or once the fields are filled.
 	 */
 	private void requestPosition() {
-		App.sensorFlag2 = true;
-		App.sensorValue2 = 3;
+		App.sensor_Flag2 = true;
+		App.sensor_Value2 = 3;
 		// AT+BASEPOSITION=GET
-		App.eventBus.k(new SendCommandEvent("AT+BASEPOSITION=GET\r\n"));
+		App.eventBus.post(new SendCommandEvent("AT+BASEPOSITION=GET\r\n"));
 	}
 	
 	boolean checkPosition() {
@@ -83,10 +83,10 @@ public class basePosition extends AppCompatActivity {
 	//设置标题
 	void setupActionBar() {
 		
-		ActionBar actionBar = B();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(false);
-			actionBar.s(true);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
@@ -100,9 +100,9 @@ public class basePosition extends AppCompatActivity {
 		//view的组件的关联
 		ButterKnife.bind(this);
 		//注册,这样才会解析返回的数据
-		if (!App.eventBus.i(this)) {
-			App.eventBus.p(this);
-			Log.d("basePosition", "-----App.BUS.register");
+		if (!App.eventBus.isRegistered(this)) {
+			App.eventBus.register(this);
+			Log.d("basePosition", "-----App.eventBus.register");
 		}
 		requestPosition();
 		//预留的扩展入口，目前为空
@@ -112,9 +112,9 @@ public class basePosition extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (App.eventBus.i(this)) {
-			App.eventBus.r(this);
-			Log.d("basePosition", "-----App.BUS.unregister");
+		if (App.eventBus.isRegistered(this)) {
+			App.eventBus.unregister(this);
+			Log.d("basePosition", "-----App.eventBus.unregister");
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class basePosition extends AppCompatActivity {
 			}
 		}
 		//解析数据
-		if (App.sensorFlag2) {
+		if (App.sensor_Flag2) {
 			//查找AT+BASEPOSITION=GET
 			int item_pos1 = tmpString.indexOf("+BASEPOSITION=GET");
 			//OK
@@ -156,13 +156,13 @@ public class basePosition extends AppCompatActivity {
 				// fields untouched.
 				if (posErr > item_pos1) {
 					//获取失败
-					App.sensorFlag2 = false;
+					App.sensor_Flag2 = false;
 					Toast.makeText(this, this.getString(R.string.msg_getting_fail), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// A type 0 reply ends with a success toast and fills no fields.
 				if (pos_h1 >= 0) {
-					App.sensorFlag2 = false;
+					App.sensor_Flag2 = false;
 					Toast.makeText(this, this.getString(R.string.msg_getting_ok), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -182,7 +182,7 @@ public class basePosition extends AppCompatActivity {
 					if (ct > 4) {
 						etAlt.setText(strs[4]);
 					}
-					App.sensorFlag2 = false;
+					App.sensor_Flag2 = false;
 				}
 			}
 		}
@@ -215,7 +215,7 @@ public class basePosition extends AppCompatActivity {
 			+ "," + etLon.getText().toString()
 			+ "," + etAlt.getText().toString()
 			+ "\r\n";
-		App.eventBus.k(new SendCommandEvent(cmd));
+		App.eventBus.post(new SendCommandEvent(cmd));
 		Log.d("basePosition1", cmd);
 		waitingSetResult = true;
 	}

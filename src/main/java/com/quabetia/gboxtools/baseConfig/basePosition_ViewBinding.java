@@ -23,10 +23,10 @@ public class basePosition_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etLat = Utils.c(source, R.id.etLat, "field 'etLat'", EditText.class);
-    target.etLon = Utils.c(source, R.id.etLon, "field 'etLon'", EditText.class);
+    target.etLat = Utils.findRequiredViewAsType(source, R.id.etLat, "field 'etLat'", EditText.class);
+    target.etLon = Utils.findRequiredViewAsType(source, R.id.etLon, "field 'etLon'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btnSet, "field 'btnSet' and method 'onViewbtnSetClicked'");
-    target.btnSet = Utils.a(view, R.id.btnSet, "field 'btnSet'", Button.class);
+    target.btnSet = Utils.castView(view, R.id.btnSet, "field 'btnSet'", Button.class);
     btnSetView = view;
     // ButterKnife's debouncing listener ignores extra clicks that come in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,8 +35,8 @@ public class basePosition_ViewBinding implements Unbinder {
         target.onViewbtnSetClicked(clicked);
       }
     });
-    target.etAlt = Utils.c(source, R.id.etAlt, "field 'etAlt'", EditText.class);
-    target.tvNote = Utils.c(source, R.id.tvNote, "field 'tvNote'", TextView.class);
+    target.etAlt = Utils.findRequiredViewAsType(source, R.id.etAlt, "field 'etAlt'", EditText.class);
+    target.tvNote = Utils.findRequiredViewAsType(source, R.id.tvNote, "field 'tvNote'", TextView.class);
   }
 
     @Override

@@ -83,19 +83,19 @@ public class radioconfig extends AppCompatActivity{
 
         // 获取本机配置
 		String cmd = "AT+RADIO=GET"+"\r\n";
-        App.eventBus.k(new SendCommandEvent(cmd));
+        App.eventBus.post(new SendCommandEvent(cmd));
 		// This flag lets onMessageEvent3 parse the get reply. It is cleared once a reply carrying
 		// OK or ERROR arrives.
-		App.nmeaFlag = true;
-		App.nmeaValue =10;
+		App.cmd_nmea_flag = true;
+		App.cmd_nmea_value =10;
 
 
         // 获取功率
 		String cmd2 = "AT+RADIOTXPOWER=GET"+"\r\n";	
-        App.eventBus.k(new SendCommandEvent(cmd2));
+        App.eventBus.post(new SendCommandEvent(cmd2));
 		// Same pattern as above for the power reply, gated by sourceFlag.
-		App.sourceFlag = true;
-		App.sourceValue =10;    
+		App.cmd_source_flag = true;
+		App.cmd_source_value =10;    
     }
 
 
@@ -104,8 +104,8 @@ public class radioconfig extends AppCompatActivity{
     void setupActionBar() {
         ActionBar ab = getSupportActionBar();
         if(ab != null){
-            ab.t(false);
-            ab.s(true);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -119,8 +119,8 @@ public class radioconfig extends AppCompatActivity{
         ButterKnife.bind(this);	//视图注解
 
         //注册EventBus
-        if (!App.eventBus.i(this)) {
-            App.eventBus.p(this);
+        if (!App.eventBus.isRegistered(this)) {
+            App.eventBus.register(this);
         }
 
 
@@ -133,8 +133,8 @@ public class radioconfig extends AppCompatActivity{
     public void onDestroy() {
         super.onDestroy();
         //反注册EventBus
-        if (App.eventBus.i(this)) {
-            App.eventBus.r(this);
+        if (App.eventBus.isRegistered(this)) {
+            App.eventBus.unregister(this);
         }
     }
 	
@@ -169,7 +169,7 @@ public class radioconfig extends AppCompatActivity{
         }  
 
 
-        if(App.nmeaFlag ) //获取本机的射频模块的参数
+        if(App.cmd_nmea_flag ) //获取本机的射频模块的参数
         {
             int cmdPos = event.data.indexOf("AT+RADIO=GET");			//AT指令识别
             int okPos = event.data.indexOf("OK\r\n");				//AT指令成功判断
@@ -178,7 +178,7 @@ public class radioconfig extends AppCompatActivity{
             if(cmdPos>=0 && (okPos>=0 || errorPos>=0))
             {
 				Log.d("radioconfig",event.data);
-				App.nmeaFlag=false;
+				App.cmd_nmea_flag=false;
 
 				if(errorPos>=0)		//数据获取失败
 				{
@@ -224,7 +224,7 @@ public class radioconfig extends AppCompatActivity{
         }
 		
 		
-        if(App.sourceFlag ) //获取本机功率参数
+        if(App.cmd_source_flag ) //获取本机功率参数
         {
             int cmdPos = event.data.indexOf("AT+RADIOTXPOWER=GET");  //AT指令识别
             int okPos = event.data.indexOf("OK\r\n");				//AT指令成功判断
@@ -233,7 +233,7 @@ public class radioconfig extends AppCompatActivity{
             if(cmdPos>=0 && (okPos>=0 || errorPos>=0))
             {
 				Log.d("radioconfig",event.data);
-				App.sourceFlag=false;
+				App.cmd_source_flag=false;
 				
 				if(okPos>=0)		//数据获取成功
 				{
@@ -244,7 +244,7 @@ public class radioconfig extends AppCompatActivity{
 					int pos = temp.indexOf("AT+RADIOTXPOWER=GET,");
 					// 例：AT+RADIOTXPOWER=GET,22 OK
 					// 逗号后的两位数字是功率值
-					if(pos >= 0 && temp.length() > pos+2)
+					if(pos >= 0 && temp.length() >= pos+22)
 					{
 						// Same power map as onViewClicked: 22→0, 17→1, 13→2, 10→3. Any other value
 						// falls back to position 0.
@@ -342,7 +342,7 @@ public class radioconfig extends AppCompatActivity{
 		bb[14] = output;
 
         String txt=new String(bb);
-        App.eventBus.k(new SendCommandEvent(txt));
+        App.eventBus.post(new SendCommandEvent(txt));
 		// The reply handler runs on the main thread, like this click, so t_type is set before the
 		// reply is read.
 		t_type= sp_type.getSelectedItemPosition();
@@ -367,6 +367,6 @@ public class radioconfig extends AppCompatActivity{
 			txpowerString = "AT+RADIOTXPOWER=SET,22";
 		}
 		txpowerString += "\r\n";
-		App.eventBus.k(new SendCommandEvent(txpowerString));
+		App.eventBus.post(new SendCommandEvent(txpowerString));
     }
 }

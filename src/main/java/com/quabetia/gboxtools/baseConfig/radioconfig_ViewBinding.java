@@ -22,20 +22,20 @@ public class radioconfig_ViewBinding implements Unbinder {
 
     public radioconfig_ViewBinding(final radioconfig activity, View source) {
         target = activity;
-        activity.sp_rate = Utils.c(source, R.id.sp_rate, "field 'sp_rate'", Spinner.class);
-        activity.sp_freq = Utils.c(source, R.id.sp_freq, "field 'sp_freq'", Spinner.class);
-        activity.sp_type = Utils.c(source, R.id.sp_type, "field 'sp_type'", Spinner.class);
-        activity.sp_powertype = Utils.c(source, R.id.sp_powertype, "field 'sp_powertype'", Spinner.class);
+        activity.sp_rate = Utils.findRequiredViewAsType(source, R.id.sp_rate, "field 'sp_rate'", Spinner.class);
+        activity.sp_freq = Utils.findRequiredViewAsType(source, R.id.sp_freq, "field 'sp_freq'", Spinner.class);
+        activity.sp_type = Utils.findRequiredViewAsType(source, R.id.sp_type, "field 'sp_type'", Spinner.class);
+        activity.sp_powertype = Utils.findRequiredViewAsType(source, R.id.sp_powertype, "field 'sp_powertype'", Spinner.class);
         View view;
         view = Utils.findRequiredView(source, R.id.btn_powerset1, "field 'btn_powerset1' and method" +
             " 'onViewClicked'");
-        activity.btn_powerset1 = Utils.a(view, R.id.btn_powerset1, "field 'btn_powerset1'", Button.class);
+        activity.btn_powerset1 = Utils.castView(view, R.id.btn_powerset1, "field 'btn_powerset1'", Button.class);
         viewBtnPowerset1 = view;
         // ButterKnife's debouncing listener ignores rapid repeat clicks, so a double tap does not
         // queue a second set.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 activity.onViewClicked();
             }
         });

@@ -66,8 +66,8 @@ public class set4gApn extends AppCompatActivity{
 
             // The flag and value are set after the field is filled from App.apnName.
             // onEventUpdateUi later fills all three fields.
-            App.apnFlag = true;
-            App.apnValue =2;
+            App.cmd_4gapn_flag = true;
+            App.cmd_4gapn_value =2;
     }
 
 
@@ -75,8 +75,8 @@ public class set4gApn extends AppCompatActivity{
     void setupActionBar() {
         ActionBar ab = getSupportActionBar();
         if(ab != null){
-            ab.t(false);
-            ab.s(true);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -88,9 +88,9 @@ public class set4gApn extends AppCompatActivity{
         ButterKnife.bind(this);	//视图注解
 
         //注册EventBus
-        if (!App.eventBus.i(this)) {
-            App.eventBus.p(this);
-            Log.d("set4gApn","-----App.BUS.register");
+        if (!App.eventBus.isRegistered(this)) {
+            App.eventBus.register(this);
+            Log.d("set4gApn","-----App.eventBus.register");
         }
 
 
@@ -103,21 +103,21 @@ public class set4gApn extends AppCompatActivity{
     public void onDestroy() {
         super.onDestroy();
         //反注册EventBus
-        if (App.eventBus.i(this)) {
-            App.eventBus.r(this);
-            Log.d("set4gApn","-----App.BUS.unregister");
+        if (App.eventBus.isRegistered(this)) {
+            App.eventBus.unregister(this);
+            Log.d("set4gApn","-----App.eventBus.unregister");
         }
     }
 
     //EventBus注解
     @Subscribe(threadMode = ThreadMode.MAIN)//声明UI线程
     public  void onEventUpdateUi(UiUpdateEvent uiEvent) {
-        // Only type 10 is handled. App.simTypeCode 0 maps to position 0 with the rows hidden; any
+        // Only type 10 is handled. App.apnType 0 maps to position 0 with the rows hidden; any
         // other value maps to position 1 with them shown. Visibility is set here as well as in
         // onItemSelected_sp_sim_type.
         switch (uiEvent.type) {
             case 10:
-                int temp = App.simTypeCode;
+                int temp = App.apnType;
                 if(temp==0) {
                     sp_sim_type.setSelection(0);
                     llNOAPN.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class set4gApn extends AppCompatActivity{
         // Type 0 sends no APN fields. Type 1 requires an APN but allows an empty user or password,
         // all joined by commas.
         if(type == 0) {
-            App.eventBus.k(new SendCommandEvent("AT+APN=SET,0"+"\r\n"));
+            App.eventBus.post(new SendCommandEvent("AT+APN=SET,0"+"\r\n"));
             successful = true;
         }else {
             if (sim_len == 0) {
@@ -215,7 +215,7 @@ public class set4gApn extends AppCompatActivity{
             }
             String apna= "AT+APN=SET,1,"+et_SimApn.getText().toString()+","+
                     et_Simuser.getText().toString()+","+et_Simpw.getText().toString()+"\r\n";
-            App.eventBus.k(new SendCommandEvent(apna));
+            App.eventBus.post(new SendCommandEvent(apna));
             successful = true;
         }
     }

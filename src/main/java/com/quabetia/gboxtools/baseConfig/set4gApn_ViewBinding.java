@@ -26,22 +26,22 @@ public class set4gApn_ViewBinding implements Unbinder {
 
     public set4gApn_ViewBinding(final set4gApn activity, View source) {
         target = activity;
-        activity.et_SimApn = Utils.c(source, R.id.et_SimApn, "field 'et_SimApn'", EditText.class);
-        activity.et_Simuser = Utils.c(source, R.id.et_Simuser, "field 'et_Simuser'", EditText.class);
-        activity.et_Simpw = Utils.c(source, R.id.et_Simpw, "field 'et_Simpw'", EditText.class);
+        activity.et_SimApn = Utils.findRequiredViewAsType(source, R.id.et_SimApn, "field 'et_SimApn'", EditText.class);
+        activity.et_Simuser = Utils.findRequiredViewAsType(source, R.id.et_Simuser, "field 'et_Simuser'", EditText.class);
+        activity.et_Simpw = Utils.findRequiredViewAsType(source, R.id.et_Simpw, "field 'et_Simpw'", EditText.class);
         View view;
         view = Utils.findRequiredView(source, R.id.btnSet, "field 'btnSet' and method 'onViewbtnSetClicked'");
-        activity.btnSet = Utils.a(view, R.id.btnSet, "field 'btnSet'", Button.class);
+        activity.btnSet = Utils.castView(view, R.id.btnSet, "field 'btnSet'", Button.class);
         viewBtnSet = view;
         // Debounced click listener; the clicked view is passed through as the source argument.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 activity.onViewbtnSetClicked(clicked);
             }
         });
         view = Utils.findRequiredView(source, R.id.sp_sim_type, "field 'sp_sim_type' and method 'onItemSelected_sp_sim_type'");
-        activity.sp_sim_type = Utils.a(view, R.id.sp_sim_type, "field 'sp_sim_type'", Spinner.class);
+        activity.sp_sim_type = Utils.castView(view, R.id.sp_sim_type, "field 'sp_sim_type'", Spinner.class);
         viewSpSimType = view;
         ((AdapterView<?>)view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -53,9 +53,9 @@ public class set4gApn_ViewBinding implements Unbinder {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        activity.llNOAPN = Utils.c(source, R.id.llNOAPN, "field 'llNOAPN'", LinearLayout.class);
-        activity.llNOUSERNAME = Utils.c(source, R.id.llNOUSERNAME, "field 'llNOUSERNAME'", LinearLayout.class);
-        activity.llNOPW = Utils.c(source, R.id.llNOPW, "field 'llNOPW'", LinearLayout.class);
+        activity.llNOAPN = Utils.findRequiredViewAsType(source, R.id.llNOAPN, "field 'llNOAPN'", LinearLayout.class);
+        activity.llNOUSERNAME = Utils.findRequiredViewAsType(source, R.id.llNOUSERNAME, "field 'llNOUSERNAME'", LinearLayout.class);
+        activity.llNOPW = Utils.findRequiredViewAsType(source, R.id.llNOPW, "field 'llNOPW'", LinearLayout.class);
     }
 
     @Override

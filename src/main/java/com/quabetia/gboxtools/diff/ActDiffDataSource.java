@@ -139,7 +139,7 @@ public class ActDiffDataSource extends AppCompatActivity {
                         String devPort = etPort.getText().toString().replace(" ", "");
                         String sSend = "AT+SOURCETABLE=GET," + devSn + "," + devPort + "\r\n";
                         App.eventBus.post(new SendCommandEvent(sSend));
-                        App.sourceTableFlag = true;
+                        App.cmd_source_table_flag = true;
                     } else {
                         Toast.makeText(ActDiffDataSource.this, R.string.msg_get_source_failed, Toast.LENGTH_SHORT)
                                 .show();
@@ -155,25 +155,25 @@ public class ActDiffDataSource extends AppCompatActivity {
     private void loadPrefs() {
         // Copies saved auto-login settings into App fields. The two eth values are set every time
         // the screen opens.
-        App.prefFlag = AppPrefs.getSourceType();
-        App.prefDevSn = AppPrefs.getHost();
-        App.prefPort = AppPrefs.getPort();
-        App.prefRevPass = AppPrefs.getUserName();
-        App.prefImei = AppPrefs.getPassword();
-        App.prefRevUser = AppPrefs.getMountPoint();
-        App.prefNtripEnabled = AppPrefs.isAutoLogin();
-        App.ethStateFlag = true;
-        App.ethStateValue2 = 2;
+        App.g_connectType = AppPrefs.getConnectType();
+        App.g_connectIPStr = AppPrefs.getConnectIp();
+        App.g_connectPortStr = AppPrefs.getConnectPort();
+        App.g_connectBtnName = AppPrefs.getConnectBtnName();
+        App.g_connectSerial = AppPrefs.getConnectSerial();
+        App.g_logEnabled = AppPrefs.getLogEnabled();
+        App.g_connectTCP = AppPrefs.isConnectTcp();
+        App.cmd_rover_flag = true;
+        App.cmd_rover_value = 2;
     }
 
     private void initState() {
         int type = 3;
         // The initial 3 only matters as a default. Auto-login or a saved type of 3 forces the
         // Ntrip page, otherwise the saved type is used.
-        if (App.prefNtripEnabled || 3 == App.prefFlag) {
+        if (App.g_connectTCP || 3 == App.g_connectType) {
             type = 3;
         } else {
-            type = AppPrefs.getSourceType();
+            type = AppPrefs.getConnectType();
         }
 
         // updateStatusViews reads the spinner before updateInputs selects the type. The button
@@ -221,7 +221,7 @@ public class ActDiffDataSource extends AppCompatActivity {
                 llNoTcp.setVisibility(View.VISIBLE);
                 ll_AutoLogin.setVisibility(View.VISIBLE);
                 // sourceValue2 of 1 or 2 counts as connected, so the button offers disconnect.
-                if (1 == App.sourceValue2 || 2 == App.sourceValue2) {
+                if (1 == App.check_send_ntrip_flag || 2 == App.check_send_ntrip_flag) {
                     strId = R.string.name_button_ntrip_disconnect;
                 } else {
                     strId = R.string.name_button_ntrip_connect;
@@ -247,26 +247,26 @@ public class ActDiffDataSource extends AppCompatActivity {
                 break;
             case 3: // Ntrip：
                 // "自动登录"参数为空时，沿用已设置的参数并保存
-                if (App.prefDevSn.isEmpty() && App.prefPort.isEmpty()
+                if (App.g_connectIPStr.isEmpty() && App.g_connectPortStr.isEmpty()
                         && !App.roverHost.isEmpty() && !App.roverPort.isEmpty()) {
-                    App.prefDevSn = App.roverHost;
-                    App.prefPort = App.roverPort;
-                    App.prefRevUser = App.roverMount;
-                    App.prefRevPass = App.roverUser;
-                    App.prefImei = App.roverPassword;
-                    AppPrefs.setHost(App.prefDevSn);
-                    AppPrefs.setPort(App.prefPort);
-                    AppPrefs.setUserName(App.prefRevPass);
-                    AppPrefs.setPassword(App.prefImei);
-                    AppPrefs.setMountPoint(App.prefRevUser);
+                    App.g_connectIPStr = App.roverHost;
+                    App.g_connectPortStr = App.roverPort;
+                    App.g_logEnabled = App.roverMount;
+                    App.g_connectBtnName = App.roverUser;
+                    App.g_connectSerial = App.roverPassword;
+                    AppPrefs.setConnectIp(App.g_connectIPStr);
+                    AppPrefs.setConnectPort(App.g_connectPortStr);
+                    AppPrefs.setConnectBtnName(App.g_connectBtnName);
+                    AppPrefs.setConnectSerial(App.g_connectSerial);
+                    AppPrefs.setLogEnabled(App.g_logEnabled);
                 }
                 sp_sourceType.setSelection(type);
-                etIP.setText(App.prefDevSn);
-                etPort.setText(App.prefPort);
-                etSource.setText(App.prefRevUser);
-                etUserName.setText(App.prefRevPass);
-                etPassWord.setText(App.prefImei);
-                cb_autologin.setChecked(App.prefNtripEnabled);
+                etIP.setText(App.g_connectIPStr);
+                etPort.setText(App.g_connectPortStr);
+                etSource.setText(App.g_logEnabled);
+                etUserName.setText(App.g_connectBtnName);
+                etPassWord.setText(App.g_connectSerial);
+                cb_autologin.setChecked(App.g_connectTCP);
                 break;
         }
 
@@ -280,10 +280,10 @@ public class ActDiffDataSource extends AppCompatActivity {
         int type = sp_sourceType.getSelectedItemPosition();
 
         etNtripSize.setText(App.corsRevSizeText);
-        etNtripSize_phone.setText(App.corsSizeText);
+        etNtripSize_phone.setText(App.m_revDataSize);
 
         // States 1 and 2 both show the connected text. 0 and any other value show state 0.
-        switch (App.sourceValue2) {
+        switch (App.check_send_ntrip_flag) {
             case 0:
                 etNtripSta_phone.setText(R.string.lte_ntrip_login_sta_0);
                 break;
@@ -307,7 +307,7 @@ public class ActDiffDataSource extends AppCompatActivity {
                 break;
         }
 
-        switch (App.lteInitFlag) {
+        switch (App.lteInitCorsFlag) {
             case 0:
                 if (2 != App.ntripType) {
                     etNtripSta.setText(R.string.lte_ntrip_login_sta_0);
@@ -339,7 +339,7 @@ public class ActDiffDataSource extends AppCompatActivity {
 
             // Unknown states show their raw number.
             default:
-                etNtripSta.setText("Other:" + App.lteInitFlag);
+                etNtripSta.setText("Other:" + App.lteInitCorsFlag);
                 break;
         }
     }
@@ -384,8 +384,8 @@ public class ActDiffDataSource extends AppCompatActivity {
     void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -454,10 +454,10 @@ public class ActDiffDataSource extends AppCompatActivity {
             // Sending device parameters turns auto-login off and saves the chosen type, so
             // initState will not reopen the Ntrip page next time.
             cb_autologin.setChecked(false);
-            App.prefNtripEnabled = false;
-            AppPrefs.setAutoLogin(false);
-            App.prefFlag = type;
-            AppPrefs.setSourceType(App.prefFlag);
+            App.g_connectTCP = false;
+            AppPrefs.setConnectTcp(false);
+            App.g_connectType = type;
+            AppPrefs.setConnectType(App.g_connectType);
         } else { // 应用Ntrip
             // Connect versus disconnect is decided by the button's current text. It must match the
             // resource string exactly.
@@ -467,23 +467,23 @@ public class ActDiffDataSource extends AppCompatActivity {
                 btnSet.setText(getString(R.string.name_button_ntrip_connect));
             } else {
                 // 连接
-                App.prefFlag = type;
-                App.prefDevSn = etIP.getText().toString().replace(" ", "");
-                App.prefPort = etPort.getText().toString().replace(" ", "");
-                App.prefRevPass = etUserName.getText().toString().replace(" ", "");
-                App.prefImei = etPassWord.getText().toString().replace(" ", "");
-                App.prefRevUser = etSource.getText().toString().replace(" ", "");
-                App.prefNtripEnabled = cb_autologin.isChecked();
+                App.g_connectType = type;
+                App.g_connectIPStr = etIP.getText().toString().replace(" ", "");
+                App.g_connectPortStr = etPort.getText().toString().replace(" ", "");
+                App.g_connectBtnName = etUserName.getText().toString().replace(" ", "");
+                App.g_connectSerial = etPassWord.getText().toString().replace(" ", "");
+                App.g_logEnabled = etSource.getText().toString().replace(" ", "");
+                App.g_connectTCP = cb_autologin.isChecked();
                 // 保存
-                AppPrefs.setSourceType(App.prefFlag);
-                AppPrefs.setHost(App.prefDevSn);
-                AppPrefs.setPort(App.prefPort);
-                AppPrefs.setUserName(App.prefRevPass);
-                AppPrefs.setPassword(App.prefImei);
-                AppPrefs.setMountPoint(App.prefRevUser);
-                AppPrefs.setAutoLogin(App.prefNtripEnabled);
-                App.eventBus.post(new CommandEvent(App.prefDevSn, Integer.parseInt(App.prefPort),
-                        App.prefRevUser, App.prefRevPass, App.prefImei, true));
+                AppPrefs.setConnectType(App.g_connectType);
+                AppPrefs.setConnectIp(App.g_connectIPStr);
+                AppPrefs.setConnectPort(App.g_connectPortStr);
+                AppPrefs.setConnectBtnName(App.g_connectBtnName);
+                AppPrefs.setConnectSerial(App.g_connectSerial);
+                AppPrefs.setLogEnabled(App.g_logEnabled);
+                AppPrefs.setConnectTcp(App.g_connectTCP);
+                App.eventBus.post(new CommandEvent(App.g_connectIPStr, Integer.parseInt(App.g_connectPortStr),
+                        App.g_logEnabled, App.g_connectBtnName, App.g_connectSerial, true));
                 btnSet.setText(getString(R.string.name_button_ntrip_disconnect));
             }
         }
@@ -529,7 +529,7 @@ public class ActDiffDataSource extends AppCompatActivity {
         if (1 == hr) {
             AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(this);
             alertDialog1.setTitle(R.string.sourlist_title);
-            final String[] items = App.sourceTable.toArray(new String[App.sourceTable.size()]);
+            final String[] items = App.m_sourceTable_Array.toArray(new String[App.m_sourceTable_Array.size()]);
             alertDialog1.setItems(items, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -582,7 +582,7 @@ public class ActDiffDataSource extends AppCompatActivity {
         // Event types are checked independently. 11 rebuilds the layout with the same Ntrip rule
         // as initState, but falls back to App.ntripType instead of the saved type.
         if (11 == event.type) {
-            if (App.prefNtripEnabled || 3 == App.prefFlag) {
+            if (App.g_connectTCP || 3 == App.g_connectType) {
                 position = 3;
             } else {
                 position = App.ntripType;
@@ -599,19 +599,19 @@ public class ActDiffDataSource extends AppCompatActivity {
         if (12 == event.type) {
             // State 12 stores the login state and traffic text before refreshing, so
             // updateStatusViews sees the new values.
-            App.sourceValue2 = event.state;
-            App.corsSizeText = event.text;
+            App.check_send_ntrip_flag = event.value;
+            App.m_revDataSize = event.text;
             updateStatusViews();
 
-            if (1 == App.sourceValue2) {
+            if (1 == App.check_send_ntrip_flag) {
                 Toast.makeText(this, R.string.lte_ntrip_login_sta_8, Toast.LENGTH_SHORT).show();
             }
 
-            if (3 == App.sourceValue2) {
+            if (3 == App.check_send_ntrip_flag) {
                 Toast.makeText(this, R.string.lte_ntrip_login_sta_9, Toast.LENGTH_SHORT).show();
             }
 
-            if (0 == App.sourceValue2) {
+            if (0 == App.check_send_ntrip_flag) {
             }
         }
     }
@@ -640,8 +640,8 @@ public class ActDiffDataSource extends AppCompatActivity {
             return;
         }
 
-        AppPrefs.setHost(etIP.getText().toString());
-        AppPrefs.setPort(etPort.getText().toString());
+        AppPrefs.setConnectIp(etIP.getText().toString());
+        AppPrefs.setConnectPort(etPort.getText().toString());
         // The title carries the host and the index carries the port for the source-list request.
         ntripSource.setTitle(etIP.getText().toString());
         ntripSource.setIndex(Integer.parseInt(etPort.getText().toString()));

@@ -15,20 +15,20 @@ public class BaseFragment extends Fragment {
         T mFragment = null;
         try {
             mFragment = (T) fragment.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        mFragment.C1(bundle);
+        mFragment.setArguments(bundle);
         return mFragment;
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Filled in t0.
-        arguments = s();
+        arguments = getArguments();
     }
 
 }

@@ -89,29 +89,29 @@ public class ContactFragment extends BaseFragment {
 
 
     /**
-     * Copies values held in App onto the text views. It returns early when l0() is false, so the
+     * Copies values held in App onto the text views. It returns early when isVisible() is false, so the
      * views are only written in that state.
      */
     private void updateStatusText() {
 
-        AppLog.debug("ContactFragment", "displayText：" + l0());
+        AppLog.debug("ContactFragment", "displayText：" + isVisible());
 
-        if (!l0()) {
+        if (!isVisible()) {
             return;
         }
         // Where these App fields are numeric, the appended string is what keeps setText from
         // reading them as string resource ids.
         tv_sta_GNSS_value.setText(App.gnssCardNumber + " ");
         tv_sta_view_star.setText(App.totalViewStars + "");
-        tv_sta_GNSS_40dB.setText(App.snrCount40 + "");
-        tv_sta_GNSS_45dB.setText(App.snrCount45 + "");
-        tv_sta_GNSS_48dB.setText(App.snrCount48 + "");
-        tv_sta_GNSS_50dB.setText(App.snrCount50 + "");
+        tv_sta_GNSS_40dB.setText(App.satInfo_Star40 + "");
+        tv_sta_GNSS_45dB.setText(App.satInfo_Star45 + "");
+        tv_sta_GNSS_48dB.setText(App.satInfo_Star48 + "");
+        tv_sta_GNSS_50dB.setText(App.satInfo_Star50 + "");
         tv_sta_imei.setText(App.imei + "");
         tv_sta_iccid.setText(App.iccid + "");
         tv_sta_imsi.setText(App.imsi + "");
-        tv_sta_sn.setText(App.serialNumber);
-        tv_sta_swver.setText(App.softwareVersion);
+        tv_sta_sn.setText(App.devSn);
+        tv_sta_swver.setText(App.swVersion);
 
     }
 
@@ -121,7 +121,7 @@ public class ContactFragment extends BaseFragment {
     private void showStatusPanels() {
         // Shows the 4G and GNSS panels and resets their flags, so the next click on each header
         // hides it. The device panel and its flag are left as they are.
-        if (!l0()) {
+        if (!isVisible()) {
             return;
         }
         //4G信号
@@ -141,15 +141,15 @@ public class ContactFragment extends BaseFragment {
 
     private void initView() {
         AppLog.debug("ContactFragment", "initView：enter");
-        // Panels first, then text. Both return early unless l0() is true.
+        // Panels first, then text. Both return early unless isVisible() is true.
         showStatusPanels();
         updateStatusText();
     }
 
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is set in onCreateView. The binding throws IllegalStateException if unbind runs
         // a second time.
         unbinder.unbind();
@@ -157,32 +157,32 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         AppLog.debug("ContactFragment", "onPause");
         resumed = false;
-        super.J0();
+        super.onPause();
         AppLog.debug("ContactFragment123", "onPause");
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
         AppLog.debug("ContactFragment", "onResume");
         resumed = true;
 
-        super.O0();
+        super.onResume();
         // Checked before p(this) so that running O0 again does not register twice. onCreateView
         // uses the same guard.
-        if (!App.eventBus.i(this)) {
-            App.eventBus.p(this);
+        if (!App.eventBus.isRegistered(this)) {
+            App.eventBus.register(this);
             AppLog.debug("ContactFragment", "-----App.BUS.register");
         }
     }
 
 
     @Override
-    public void Q0() {
-        super.Q0();
-        if (l0()) {
+    public void onStart() {
+        super.onStart();
+        if (isVisible()) {
             showStatusPanels();
         }
         AppLog.debug("ContactFragment123", "onStart");
@@ -191,12 +191,12 @@ public class ContactFragment extends BaseFragment {
 
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
         // Undoes the registration made in O0 or onCreateView. Events stop until O0 registers
         // again.
-        if (App.eventBus.i(this)) {
-            App.eventBus.r(this);
+        if (App.eventBus.isRegistered(this)) {
+            App.eventBus.unregister(this);
             AppLog.debug("ContactFragment", "-----App.BUS.unregister");
         }
         AppLog.error("ContactFragment123", "onStop");
@@ -204,8 +204,8 @@ public class ContactFragment extends BaseFragment {
 
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         AppLog.debug("ContactFragment", "onActivityCreated");
         initView();
         loadData();
@@ -218,11 +218,11 @@ public class ContactFragment extends BaseFragment {
         rootView = inflater.inflate(com.gboxTools.config.R.layout.fragment_page3_state, container, false);
         // Binding must come before any method touches the @BindView fields. The returned unbinder
         // is kept for A0.
-        unbinder = ButterKnife.b(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         // 界面更新 EventBus注册
-        if (!App.eventBus.i(this)) {
-            App.eventBus.p(this);
+        if (!App.eventBus.isRegistered(this)) {
+            App.eventBus.register(this);
         }
 
         return rootView;
@@ -232,11 +232,11 @@ public class ContactFragment extends BaseFragment {
     /**
      * Delivered on the main thread, which the view calls here require. Type 4 reshows the panels,
      * and types 2, 15 and 23 refresh the text. Any other type is ignored, as is any event while
-     * l0() is false.
+     * isVisible() is false.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUpdateUi(UiUpdateEvent event) {
-        if (!l0()) {
+        if (!isVisible()) {
             return;
         }
         if (4 == event.type) {
@@ -246,7 +246,7 @@ public class ContactFragment extends BaseFragment {
 
         if (2 == event.type) {
             updateStatusText();
-            AppLog.debug("ContactFragment", "MESSAGE_UI_UPDATE_INIT_STA： isVisible()=" + l0());
+            AppLog.debug("ContactFragment", "MESSAGE_UI_UPDATE_INIT_STA： isVisible()=" + isVisible());
 
         }
         if (15 == event.type) {
@@ -296,8 +296,8 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         AppLog.debug("ContactFragment", "onDestroy");
     }
 

@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.gboxTools.config.R;
 
@@ -28,48 +28,48 @@ public class ContactFragment_ViewBinding implements Unbinder {
     View view;
     // The clickable headers are kept in view so that a listener can be attached once the field is
     // set.
-    view = c_2.b(source, R.id.ll4GSta, "field 'll4GSta' and method 'onViewClicked'");
-    target.ll4GSta = c_2.a(view, R.id.ll4GSta, "field 'll4GSta'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll4GSta, "field 'll4GSta' and method 'onViewClicked'");
+    target.ll4GSta = Utils.castView(view, R.id.ll4GSta, "field 'll4GSta'", LinearLayout.class);
     ll4GStaView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.b(source, R.id.llGNSSSta, "field 'llGNSSSta' and method 'onViewClicked'");
-    target.llGNSSSta = c_2.a(view, R.id.llGNSSSta, "field 'llGNSSSta'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.llGNSSSta, "field 'llGNSSSta' and method 'onViewClicked'");
+    target.llGNSSSta = Utils.castView(view, R.id.llGNSSSta, "field 'llGNSSSta'", LinearLayout.class);
     llGNSSStaView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
     // Detail panels and text views are bound without listeners.
-    target.llGNSSStaDetail = c_2.c(source, R.id.llGNSSStaDetail, "field 'llGNSSStaDetail'", LinearLayout.class);
-    target.tv_sta_GNSS_value = c_2.c(source, R.id.tv_sta_GNSS_value, "field 'tv_sta_GNSS_value'", TextView.class);
-    target.tv_sta_view_star = c_2.c(source, R.id.tv_sta_view_star, "field 'tv_sta_view_star'", TextView.class);
-    target.tv_sta_GNSS_45dB = c_2.c(source, R.id.tv_sta_GNSS_45dB, "field 'tv_sta_GNSS_45dB'", TextView.class);
-    target.tv_sta_GNSS_40dB = c_2.c(source, R.id.tv_sta_GNSS_40dB, "field 'tv_sta_GNSS_40dB'", TextView.class);
-    target.tv_sta_GNSS_48dB = c_2.c(source, R.id.tv_sta_GNSS_48dB, "field 'tv_sta_GNSS_48dB'", TextView.class);
-    target.tv_sta_GNSS_50dB = c_2.c(source, R.id.tv_sta_GNSS_50dB, "field 'tv_sta_GNSS_50dB'", TextView.class);
-    target.ll4gStaDetail = c_2.c(source, R.id.ll4gStaDetail, "field 'll4gStaDetail'", LinearLayout.class);
-    view = c_2.b(source, R.id.lldevSta, "field 'lldevSta' and method 'onViewClicked'");
-    target.lldevSta = c_2.a(view, R.id.lldevSta, "field 'lldevSta'", LinearLayout.class);
+    target.llGNSSStaDetail = Utils.findRequiredViewAsType(source, R.id.llGNSSStaDetail, "field 'llGNSSStaDetail'", LinearLayout.class);
+    target.tv_sta_GNSS_value = Utils.findRequiredViewAsType(source, R.id.tv_sta_GNSS_value, "field 'tv_sta_GNSS_value'", TextView.class);
+    target.tv_sta_view_star = Utils.findRequiredViewAsType(source, R.id.tv_sta_view_star, "field 'tv_sta_view_star'", TextView.class);
+    target.tv_sta_GNSS_45dB = Utils.findRequiredViewAsType(source, R.id.tv_sta_GNSS_45dB, "field 'tv_sta_GNSS_45dB'", TextView.class);
+    target.tv_sta_GNSS_40dB = Utils.findRequiredViewAsType(source, R.id.tv_sta_GNSS_40dB, "field 'tv_sta_GNSS_40dB'", TextView.class);
+    target.tv_sta_GNSS_48dB = Utils.findRequiredViewAsType(source, R.id.tv_sta_GNSS_48dB, "field 'tv_sta_GNSS_48dB'", TextView.class);
+    target.tv_sta_GNSS_50dB = Utils.findRequiredViewAsType(source, R.id.tv_sta_GNSS_50dB, "field 'tv_sta_GNSS_50dB'", TextView.class);
+    target.ll4gStaDetail = Utils.findRequiredViewAsType(source, R.id.ll4gStaDetail, "field 'll4gStaDetail'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.lldevSta, "field 'lldevSta' and method 'onViewClicked'");
+    target.lldevSta = Utils.castView(view, R.id.lldevSta, "field 'lldevSta'", LinearLayout.class);
     lldevStaView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.lldevStaDetail = c_2.c(source, R.id.lldevStaDetail, "field 'lldevStaDetail'", LinearLayout.class);
-    target.tv_sta_imei = c_2.c(source, R.id.tv_sta_imei, "field 'tv_sta_imei'", TextView.class);
-    target.tv_sta_iccid = c_2.c(source, R.id.tv_sta_iccid, "field 'tv_sta_iccid'", TextView.class);
-    target.tv_sta_imsi = c_2.c(source, R.id.tv_sta_imsi, "field 'tv_sta_imsi'", TextView.class);
-    target.tv_sta_sn = c_2.c(source, R.id.tv_sta_sn, "field 'tv_sta_sn'", TextView.class);
-    target.tv_sta_swver = c_2.c(source, R.id.tv_sta_swver, "field 'tv_sta_swver'", TextView.class);
+    target.lldevStaDetail = Utils.findRequiredViewAsType(source, R.id.lldevStaDetail, "field 'lldevStaDetail'", LinearLayout.class);
+    target.tv_sta_imei = Utils.findRequiredViewAsType(source, R.id.tv_sta_imei, "field 'tv_sta_imei'", TextView.class);
+    target.tv_sta_iccid = Utils.findRequiredViewAsType(source, R.id.tv_sta_iccid, "field 'tv_sta_iccid'", TextView.class);
+    target.tv_sta_imsi = Utils.findRequiredViewAsType(source, R.id.tv_sta_imsi, "field 'tv_sta_imsi'", TextView.class);
+    target.tv_sta_sn = Utils.findRequiredViewAsType(source, R.id.tv_sta_sn, "field 'tv_sta_sn'", TextView.class);
+    target.tv_sta_swver = Utils.findRequiredViewAsType(source, R.id.tv_sta_swver, "field 'tv_sta_swver'", TextView.class);
   }
 
   @Override

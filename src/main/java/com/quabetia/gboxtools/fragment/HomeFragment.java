@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment {
     TextView tvHeading;
     @BindView(R.id.tvPositionState)
     TextView tvPositionState;
-    @BindView(R.id.iwCopyCoordinatesToClipboard)
+    @BindView(R.id.id_coordinates_copy)
     ImageView iwCopyCoordinatesToClipboard;
     @BindView(R.id.llMockPosition)
     LinearLayout llMockPosition;
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment {
     // 按类型更新显示字段（type: 1-纬度 2-经度 3-高度 4-差分延迟 5-卫星数量 6-解算状态 7-水平精度 8-垂直精度 9-航向 10-速度）
     private String updateDisplayField(int type) {
         // Returns the text written for types 4 to 10. Types 1 to 3, unlisted types, an early exit
-        // when l0() is false, and a caught parse failure all return an empty string.
+        // when isVisible() is false, and a caught parse failure all return an empty string.
         String value = "";
         try {
             double correctionAge = 0.0;
@@ -158,9 +158,9 @@ public class HomeFragment extends BaseFragment {
                 hValue = ByteStringConverter.formatDecimal(xyz.getZ(), 3) + "m";
             }
 
-            // When l0() returns false, no value field is written, but the titles above have
+            // When isVisible() returns false, no value field is written, but the titles above have
             // already changed.
-            if (!l0()) return value;
+            if (!isVisible()) return value;
 
             switch(type) {
                 case 1: // 纬度字段
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
                     if (tvSkyNum != null) tvSkyNum.setText(value);
                     break;
                 case 6: // 解算状态
-                    switch(App.fixTypeCode) {
+                    switch(App.fix_type_mate) {
                         case 0: value = getString(R.string.solve_status_none); break;
                         case 1: value = getString(R.string.solve_status_single); break;
                         case 2: value = "DGPS"; break;
@@ -203,11 +203,11 @@ public class HomeFragment extends BaseFragment {
                     if (tvPositionState != null) tvPositionState.setText(value);
                     break;
                 case 7: // 水平精度
-                    value = ByteStringConverter.formatDecimal(App.hRms, 3) + "m";
+                    value = ByteStringConverter.formatDecimal(App.h_RMS, 3) + "m";
                     if (tvHorPrecision != null) tvHorPrecision.setText(value);
                     break;
                 case 8: // 垂直精度
-                    value = ByteStringConverter.formatDecimal(App.vRms, 3) + "m";
+                    value = ByteStringConverter.formatDecimal(App.v_RMS, 3) + "m";
                     if (tvVerPrecision != null) tvVerPrecision.setText(value);
                     break;
                 case 9: // 航向
@@ -228,9 +228,9 @@ public class HomeFragment extends BaseFragment {
     // SIM信息更新
     private void updateSimType() {
         // simType values other than 0 and 1 leave the previous text in place.
-        if (App.simType == 0) {
+        if (App.apnType == 0) {
             tv4gApn.setText(R.string.sim_type_1);
-        } else if (1 == App.simType) {
+        } else if (1 == App.apnType) {
             tv4gApn.setText(R.string.sim_type_2);
         }
     }
@@ -268,26 +268,26 @@ public class HomeFragment extends BaseFragment {
         // A sourceValue2 of 1 or more always shows login OK. Below 1, ntripType 2 shows login
         // closed. Otherwise the model sets the lteInitFlag threshold for OK: 7 for H1, 4 for G20,
         // 3 for exactly H20.
-        if (App.sourceValue2 < 1) {
+        if (App.check_send_ntrip_flag < 1) {
             if (App.ntripType == 2) {
                 target = tvDiffConnStatus;
                 resId = R.string.lte_ntrip_login_close;
             } else {
                 // contains() matches any model name holding "H1", such as "H10". H1 is tested
-                // before G20, so a name holding both takes this branch. App.deviceModel must not
+                // before G20, so a name holding both takes this branch. App.devModel must not
                 // be null.
-                if (App.deviceModel.contains("H1")) {
-                    if (App.lteInitFlag < 7) {
+                if (App.devModel.contains("H1")) {
+                    if (App.lteInitCorsFlag < 7) {
                         tvDiffConnStatus.setText(R.string.lte_ntrip_login_fail);
                         return;
                     }
-                } else if (App.deviceModel.contains("G20")) {
-                    if (App.lteInitFlag < 4) {
+                } else if (App.devModel.contains("G20")) {
+                    if (App.lteInitCorsFlag < 4) {
                         tvDiffConnStatus.setText(R.string.lte_ntrip_login_fail);
                         return;
                     }
-                } else if (App.deviceModel.equals("H20")) {
-                    if (App.lteInitFlag < 3) {
+                } else if (App.devModel.equals("H20")) {
+                    if (App.lteInitCorsFlag < 3) {
                         tvDiffConnStatus.setText(R.string.lte_ntrip_login_fail);
                         return;
                     }
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment {
      * speed, heading and mock position are hidden whatever their preferences.
      */
     private void applyVisibility() {
-        AppLog.log("HomeFragment", "dev_model:" + App.deviceModel);
+        AppLog.debug("HomeFragment", "dev_model:" + App.devModel);
         if (App.apnPrefEnabled) ll_4G_APN.setVisibility(View.VISIBLE);
         else ll_4G_APN.setVisibility(View.GONE);
 
@@ -344,18 +344,18 @@ public class HomeFragment extends BaseFragment {
             llRoverOutConfig.setVisibility(View.VISIBLE);
             llUploaddata.setVisibility(View.VISIBLE);
             llMode.setVisibility(View.VISIBLE);
-            if (App.deviceModel.equals("M20")) llUploaddata.setVisibility(View.GONE);
+            if (App.devModel.equals("M20")) llUploaddata.setVisibility(View.GONE);
             // contains("H1") also matches "H10", so H10 loses llMode here as well as
             // llRoverOutConfig below.
-            if (App.deviceModel.equals("H20") || App.deviceModel.contains("H1") || App.deviceModel.contains("G20"))
+            if (App.devModel.equals("H20") || App.devModel.contains("H1") || App.devModel.contains("G20"))
                 llMode.setVisibility(View.GONE);
-            if (App.deviceModel.equals("G100")) {
+            if (App.devModel.equals("G100")) {
                 llUploaddata.setVisibility(View.GONE);
                 llRoverOutConfig.setVisibility(View.GONE);
                 llDiffDataSource.setVisibility(View.GONE);
                 llMode.setVisibility(View.GONE);
             }
-            if (App.deviceModel.contains("H10")) llRoverOutConfig.setVisibility(View.GONE);
+            if (App.devModel.contains("H10")) llRoverOutConfig.setVisibility(View.GONE);
             llAge.setVisibility(View.VISIBLE);
             llHorPrecision.setVisibility(View.VISIBLE);
             llVerPrecision.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class HomeFragment extends BaseFragment {
             llMode.setVisibility(View.VISIBLE);
             llBaseConfig.setVisibility(View.VISIBLE);
             llBasePosition.setVisibility(View.VISIBLE);
-            if (App.deviceModel.equals("G100")) {
+            if (App.devModel.equals("G100")) {
                 llBaseConfig.setVisibility(View.GONE);
                 llBasePosition.setVisibility(View.GONE);
                 llMode.setVisibility(View.GONE);
@@ -423,10 +423,10 @@ public class HomeFragment extends BaseFragment {
                 App.connectMode = 2;
                 App.connectSource = path;
                 Toast.makeText(activity, getString(R.string.msg_UART_CONNECT_SUCCESS), Toast.LENGTH_SHORT).show();
-                App.roverFlag = true;
-                App.roverValue = 4;
+                App.cmd_rover_flag = true;
+                App.cmd_rover_value = 4;
                 App.initConnectionFromPrefs();
-                App.eventBus.k(new UiUpdateEvent(9));
+                App.eventBus.post(new UiUpdateEvent(9));
                 return true;
             }
             // On failure connectSource keeps its previous value. Only connectMode is reset.
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment {
             SerialManager.getInstance().close();
             App.connectMode = 0;
         }
-        App.eventBus.k(new UiUpdateEvent(9));
+        App.eventBus.post(new UiUpdateEvent(9));
         return false;
     }
 
@@ -479,7 +479,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (l0()) {
+        if (isVisible()) {
             refreshAllFields();
             updateConnectButton();
         }
@@ -539,11 +539,11 @@ public class HomeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUpdateUi(UiUpdateEvent uiUpdateEvent) {
 
-        Log.d("HomeFragment", "onEventUpdateUi>>>vRMS:" + App.vRms + "hRMS:" + App.hRms);
+        Log.d("HomeFragment", "onEventUpdateUi>>>vRMS:" + App.v_RMS + "hRMS:" + App.h_RMS);
         Log.d("HomeFragment", "onEventUpdateUi>>>Longitude:" + App.longitude + "Latitude:" + App.latitude);
-        // When l0() is false, every type is ignored, including type 12, so its value and text are
+        // When isVisible() is false, every type is ignored, including type 12, so its value and text are
         // not stored.
-        if (!l0()) {
+        if (!isVisible()) {
             return;
         }
         // Types 3 and 4 both reapply visibility. Types not tested below do nothing.
@@ -558,9 +558,9 @@ public class HomeFragment extends BaseFragment {
         if (10 == uiUpdateEvent.type) updateSimType();
         if (12 == uiUpdateEvent.type) {
             // These are stored before the status is recomputed, because updateNtripStatus reads
-            // App.sourceValue2.
-            App.sourceValue2 = uiUpdateEvent.value;
-            App.corsSizeText = uiUpdateEvent.text;
+            // App.check_send_ntrip_flag.
+            App.check_send_ntrip_flag = uiUpdateEvent.value;
+            App.m_revDataSize = uiUpdateEvent.text;
             updateNtripStatus();
         }
     }
@@ -599,12 +599,12 @@ public class HomeFragment extends BaseFragment {
                     if (4 == App.connectType) App.connectUsb(false);
                     // CommandEvent(false) goes to App.eventBus.k on every disconnect, whatever the
                     // connectType.
-                    App.eventBus.k(new CommandEvent(false));
+                    App.eventBus.post(new CommandEvent(false));
                 }
                 updateConnectButton();
                 return;
             case R.id.id_coordinates_copy:  // 复制坐标到剪贴板
-                ((ClipboardManager) n().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Coordinates", String.format(Locale.US, "%.9f", App.latitude) + ", " + String.format(Locale.US, "%.9f", App.longitude) + ", " + String.format(Locale.US, "%.3f", App.ellipsoidHeight)));
+                ((ClipboardManager) getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Coordinates", String.format(Locale.US, "%.9f", App.latitude) + ", " + String.format(Locale.US, "%.9f", App.longitude) + ", " + String.format(Locale.US, "%.3f", App.ellipsoidHeight)));
                 Toast.makeText(activity, getString(R.string.toast_coordinates_copied_to_clipboard), Toast.LENGTH_SHORT).show();
                 return;
             case R.id.llDiffDataSource:
@@ -654,7 +654,7 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The toasts, the device dialog and startActivity use activity, so they depend on this
         // having run.
-        activity = n();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_page1_home, container, false);
         rootView = view;
         // Views are bound before refreshAll, which writes to them.

@@ -233,13 +233,13 @@ public class MessageFragment extends BaseFragment {
      */
     private void showCommandDialog(){
         final String[] cmds= new String[]{
-                U(R.string.cmd_reset_dev),
-                U(R.string.cmd_poweroff_dev),
-                U(R.string.cmd_get_sn),
-                U(R.string.cmd_get_bt_version),
-                U(R.string.cmd_restore_factory),
-                U(R.string.cmd_dev_enter_update),
-                U(R.string.cmd_gnss_enter_update)
+                getString(R.string.cmd_reset_dev),
+                getString(R.string.cmd_poweroff_dev),
+                getString(R.string.cmd_get_sn),
+                getString(R.string.cmd_get_bt_version),
+                getString(R.string.cmd_restore_factory),
+                getString(R.string.cmd_dev_enter_update),
+                getString(R.string.cmd_gnss_enter_update)
         };
         final String[] commands={"AT+DEVICE=SW_RESET","AT+POWEROFF=SET","AT+DEVICESN=GET","AT+BT_VERSION=GET","AT+RESTORE_FACTORY_PARM=SET","AT+UPDATEBIN=BT","AT+GNSSCARD=ENTER_UPDAT"};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -253,26 +253,26 @@ public class MessageFragment extends BaseFragment {
         builder.show();
     }
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
         Log.d("MessageFragment", "onDetach");
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
         Log.d("MessageFragment", "onPause");
     }
 
     @Override
-    public void M1(boolean menuVisible) {
-        super.M1(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         MessageFragment.menuVisible = menuVisible;
         if (menuVisible) {
             Log.d("MessageFragment", "visible");
@@ -282,32 +282,32 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         Log.d("MessageFragment", "onResume");
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         Log.d("MessageFragment", "onStart");
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
         Log.d("MessageFragment", "onStop");
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Log.d("MessageFragment", "onAttach");
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         rootView = inflater.inflate(R.layout.fragment_page2_debug, container, false);
         unbinder= ButterKnife.bind(this,rootView);
         // The guard stops a second register when the view is rebuilt, since unregister only
@@ -322,8 +322,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears any pending upgrade so a later prompt can't start a send.
         updateState=0;
         if(App.eventBus.isRegistered(this)) {
@@ -332,7 +332,7 @@ public class MessageFragment extends BaseFragment {
         Log.d("MessageFragment", "onDestroy");
     }
     @Override
-    public void o0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only reached for the picker started with request code 1. Paths that are null or empty
         // are ignored.
         if (resultCode == Activity.RESULT_OK ) {
@@ -348,8 +348,8 @@ public class MessageFragment extends BaseFragment {
         }
     }
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initViewState assigns tvFile, so it has to run before the tvFile.setText below.
         initViewState();
         initData();
@@ -390,8 +390,8 @@ public class MessageFragment extends BaseFragment {
         if(1==updateState){
             // Either device prompt starts the upload. Without a prompt the state stays 1 until the
             // timer clears it.
-            int index=data.indexOf("Pls send bin file");
-            int index1=data.indexOf("wait for bin file");
+            int index=scansEvent.data.indexOf("Pls send bin file");
+            int index1=scansEvent.data.indexOf("wait for bin file");
             if(index>=0||index1>=0){//发现目标字符串
                 File file=new File(tvFile.getText().toString());
                 long len=file.length();
@@ -435,22 +435,22 @@ public class MessageFragment extends BaseFragment {
 
                             //先发送文件头
                             if(len>30*1024){//超过30k，分批次发送
-                                App.lastFixTime=len;//记录长度
+                                App.lastUpdateTime=len;//记录长度
                                 App.exportCount=1;//起始批次
                             }else {
                                 // The header must go before the payload. connectType 1 sends over
                                 // the Bluetooth connection, any other value over SerialManager.
                                 if(1==App.connectType)
-                                    connection.sendData(commandBuffer);
+                                    connection.write(commandBuffer);
                                 else
-                                    SerialManager.getInstance().sendData(commandBuffer);
+                                    SerialManager.getInstance().write(commandBuffer);
                                 // Truncates the 256k buffer to the real file length, so no
                                 // trailing bytes are sent.
                                 byte[] data1 = Arrays.copyOf(fileBuffer,(int)len);
                                 if(1==App.connectType)
-                                    connection.sendData(data1);
+                                    connection.write(data1);
                                 else
-                                    SerialManager.getInstance().sendData(data1);
+                                    SerialManager.getInstance().write(data1);
                             }
 
                             fis.close();
@@ -522,7 +522,7 @@ public class MessageFragment extends BaseFragment {
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("application/octet-stream");//设置类型
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                N1(intent, 1);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.btnClear:
                 //进行清空操作

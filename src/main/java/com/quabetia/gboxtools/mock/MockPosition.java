@@ -67,8 +67,8 @@ public class MockPosition extends AppCompatActivity {
     void setupActionBar() {
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(false);
-            actionbar.s(true);
+            actionbar.setDisplayShowHomeEnabled(false);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -88,7 +88,7 @@ public class MockPosition extends AppCompatActivity {
      * reads it.
      */
     private void refreshCheckbox() {
-        boolean mockPos = AppPrefs.isMockPositionEnabled();
+        boolean mockPos = AppPrefs.isMockLocationEnabled();
         cbAppSelectMockPos.setChecked(mockPos);
         MainActivity.getInstance().mockLocationActive = mockPos;
 
@@ -135,7 +135,7 @@ public class MockPosition extends AppCompatActivity {
      */
     @OnClick(R.id.cb_app_select_mock_pos)
     public void onViewClicked() {
-        AppPrefs.setMockPositionEnabled(cbAppSelectMockPos.isChecked());
+        AppPrefs.setMockLocationEnabled(cbAppSelectMockPos.isChecked());
         if (cbAppSelectMockPos.isChecked()) {
             if (MainActivity.getInstance().enableTestProviders()) {
                 MainActivity.getInstance().mockLocationActive = true;

@@ -24,9 +24,9 @@ public class MockPosition_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvSystemMockPositionStatus = Utils.c(source, R.id.tv_system_mock_position_status, "field 'tvSystemMockPositionStatus'", TextView.class);
+    target.tvSystemMockPositionStatus = Utils.findRequiredViewAsType(source, R.id.tv_system_mock_position_status, "field 'tvSystemMockPositionStatus'", TextView.class);
     view = Utils.findRequiredView(source, R.id.cb_app_select_mock_pos, "field 'cbAppSelectMockPos' and method 'onViewClicked'");
-    target.cbAppSelectMockPos = Utils.a(view, R.id.cb_app_select_mock_pos, "field 'cbAppSelectMockPos'", CheckBox.class);
+    target.cbAppSelectMockPos = Utils.castView(view, R.id.cb_app_select_mock_pos, "field 'cbAppSelectMockPos'", CheckBox.class);
     // Kept so that unbind can detach the click listener from the same view.
     viewAppSelectMockPos = view;
     // Clicks go through a debouncing listener, so a burst of taps is not all delivered to
@@ -37,8 +37,8 @@ public class MockPosition_ViewBinding implements Unbinder {
         target.onViewClicked();
       }
     });
-    target.llappmockPos = Utils.c(source, R.id.llappmockPos, "field 'llappmockPos'", LinearLayout.class);
-    target.tvAppSelectMockPos = Utils.c(source, R.id.tv_app_select_mock_pos, "field 'tvAppSelectMockPos'", TextView.class);
+    target.llappmockPos = Utils.findRequiredViewAsType(source, R.id.llappmockPos, "field 'llappmockPos'", LinearLayout.class);
+    target.tvAppSelectMockPos = Utils.findRequiredViewAsType(source, R.id.tv_app_select_mock_pos, "field 'tvAppSelectMockPos'", TextView.class);
   }
 
   @Override

@@ -70,8 +70,8 @@ public class mode extends AppCompatActivity {
     void setupActionBar() {
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(false);
-            actionbar.s(true);
+            actionbar.setDisplayShowHomeEnabled(false);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -84,9 +84,9 @@ public class mode extends AppCompatActivity {
         // copy the restored check into gnssMode.
         ButterKnife.bind(this);
 
-        if (!App.BUS.i(this)) {
-            App.BUS.p(this);
-            Log.d("mode", "-----App.BUS.register");
+        if (!App.eventBus.isRegistered(this)) {
+            App.eventBus.register(this);
+            Log.d("mode", "-----App.eventBus.register");
         }
 
         restoreMode();
@@ -96,9 +96,9 @@ public class mode extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (App.BUS.i(this)) {
-            App.BUS.r(this);
-            Log.d("mode", "-----App.BUS.unregister");
+        if (App.eventBus.isRegistered(this)) {
+            App.eventBus.unregister(this);
+            Log.d("mode", "-----App.eventBus.unregister");
         }
     }
 
@@ -151,8 +151,8 @@ public class mode extends AppCompatActivity {
     @OnClick(value = {R.id.btnSet})
     public void onViewClicked(View view) {
 
-        App.BUS.k(new SendCommandEvent("AT+GNSS_MODE=SET," + gnssMode + "\r\n"));
-        App.BUS.k(new SendCommandEvent("AT+GNSS_MODE=SET," + gnssMode + "\r\n"));
+        App.eventBus.post(new SendCommandEvent("AT+GNSS_MODE=SET," + gnssMode + "\r\n"));
+        App.eventBus.post(new SendCommandEvent("AT+GNSS_MODE=SET," + gnssMode + "\r\n"));
 
         waitingForSetResult = true;
     }

@@ -32,7 +32,7 @@ public class mode_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btnSet, "field 'btnSet' and method 'onViewClicked'");
-    target.btnSet = Utils.a(view, R.id.btnSet, "field 'btnSet'", Button.class);
+    target.btnSet = Utils.castView(view, R.id.btnSet, "field 'btnSet'", Button.class);
     viewBtnSet = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,7 +43,7 @@ public class mode_ViewBinding implements Unbinder {
     // Both radio buttons share onRadioCheck. The listeners sit directly on each button, not on
     // rg_mode.
     view = Utils.findRequiredView(source, R.id.radio_rover, "field 'radio_rover' and method 'onRadioCheck'");
-    target.radio_rover = Utils.a(view, R.id.radio_rover, "field 'radio_rover'", RadioButton.class);
+    target.radio_rover = Utils.castView(view, R.id.radio_rover, "field 'radio_rover'", RadioButton.class);
     viewRadioRover = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -52,7 +52,7 @@ public class mode_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.radio_base, "field 'radio_base' and method 'onRadioCheck'");
-    target.radio_base = Utils.a(view, R.id.radio_base, "field 'radio_base'", RadioButton.class);
+    target.radio_base = Utils.castView(view, R.id.radio_base, "field 'radio_base'", RadioButton.class);
     viewRadioBase = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -60,7 +60,7 @@ public class mode_ViewBinding implements Unbinder {
         target.onRadioCheck(button, checked);
       }
     });
-    target.rg_mode = Utils.c(source, R.id.rg_mode, "field 'rg_mode'", RadioGroup.class);
+    target.rg_mode = Utils.findRequiredViewAsType(source, R.id.rg_mode, "field 'rg_mode'", RadioGroup.class);
   }
 
   @Override

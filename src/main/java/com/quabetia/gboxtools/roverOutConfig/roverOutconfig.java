@@ -114,8 +114,8 @@ public class roverOutconfig extends AppCompatActivity {
     void setupActionBar() {
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(false);
-            actionbar.s(true);
+            actionbar.setDisplayShowHomeEnabled(false);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -125,11 +125,11 @@ public class roverOutconfig extends AppCompatActivity {
         setupActionBar();
         setContentView(R.layout.nmea_freq);
         ButterKnife.bind(this);
-        if (!App.BUS.i(this)) {
-            App.BUS.p(this);
+        if (!App.eventBus.isRegistered(this)) {
+            App.eventBus.register(this);
         }
-        App.roverOutConfigOpen = true;
-        App.roverOutConfigPage = 3;
+        App.cmd_rover_flag_2 = true;
+        App.cmd_rover_value_2 = 3;
         restoreState();
         prepareData();
     }
@@ -137,8 +137,8 @@ public class roverOutconfig extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (App.BUS.i(this)) {
-            App.BUS.r(this);
+        if (App.eventBus.isRegistered(this)) {
+            App.eventBus.unregister(this);
         }
     }
 
@@ -205,7 +205,7 @@ public class roverOutconfig extends AppCompatActivity {
                 stringBuffer.append("HEADINGA,").append(sp_headinga.getSelectedItemPosition());
                 stringBuffer.append("\r\n");
 
-                App.BUS.k(new SendCommandEvent(stringBuffer.toString()));
+                App.eventBus.post(new SendCommandEvent(stringBuffer.toString()));
 
                 // Stays set until an OK or ERROR reply arrives. Pressing Set again just keeps
                 // waiting.

@@ -24,17 +24,17 @@ public class roverOutconfig_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.sp_ggaType = Utils.c(source, R.id.sp_ggaType, "field 'sp_ggaType'", Spinner.class);
-    target.sp_gstType = Utils.c(source, R.id.sp_gstType, "field 'sp_gstType'", Spinner.class);
-    target.sp_rmcType = Utils.c(source, R.id.sp_rmcType, "field 'sp_rmcType'", Spinner.class);
-    target.sp_vtgType = Utils.c(source, R.id.sp_vtgType, "field 'sp_vtgType'", Spinner.class);
-    target.sp_gsvType = Utils.c(source, R.id.sp_gsvType, "field 'sp_gsvType'", Spinner.class);
-    target.sp_gsaType = Utils.c(source, R.id.sp_gsaType, "field 'sp_gsaType'", Spinner.class);
-    target.sp_bestpos = Utils.c(source, R.id.sp_bestpos, "field 'sp_bestpos'", Spinner.class);
-    target.sp_headinga = Utils.c(source, R.id.sp_headinga, "field 'sp_headinga'", Spinner.class);
+    target.sp_ggaType = Utils.findRequiredViewAsType(source, R.id.sp_ggaType, "field 'sp_ggaType'", Spinner.class);
+    target.sp_gstType = Utils.findRequiredViewAsType(source, R.id.sp_gstType, "field 'sp_gstType'", Spinner.class);
+    target.sp_rmcType = Utils.findRequiredViewAsType(source, R.id.sp_rmcType, "field 'sp_rmcType'", Spinner.class);
+    target.sp_vtgType = Utils.findRequiredViewAsType(source, R.id.sp_vtgType, "field 'sp_vtgType'", Spinner.class);
+    target.sp_gsvType = Utils.findRequiredViewAsType(source, R.id.sp_gsvType, "field 'sp_gsvType'", Spinner.class);
+    target.sp_gsaType = Utils.findRequiredViewAsType(source, R.id.sp_gsaType, "field 'sp_gsaType'", Spinner.class);
+    target.sp_bestpos = Utils.findRequiredViewAsType(source, R.id.sp_bestpos, "field 'sp_bestpos'", Spinner.class);
+    target.sp_headinga = Utils.findRequiredViewAsType(source, R.id.sp_headinga, "field 'sp_headinga'", Spinner.class);
     // findRequiredView throws if btnSet is missing from the layout.
     view = Utils.findRequiredView(source, R.id.btnSet, "field 'btnSet' and method 'onViewClicked'");
-    target.btnSet = Utils.a(view, R.id.btnSet, "field 'btnSet'", Button.class);
+    target.btnSet = Utils.castView(view, R.id.btnSet, "field 'btnSet'", Button.class);
     // Kept so that unbind can remove the click listener.
     viewBtnSet = view;
     // Only btnSet gets a listener, so it is the only one unbind has to detach.
@@ -44,10 +44,10 @@ public class roverOutconfig_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.llGngga = Utils.c(source, R.id.llGngga, "field 'llGngga'", LinearLayout.class);
-    target.llGngst = Utils.c(source, R.id.llGngst, "field 'llGngst'", LinearLayout.class);
-    target.llBestpos = Utils.c(source, R.id.llBestpos, "field 'llBestpos'", LinearLayout.class);
-    target.llHeadinga = Utils.c(source, R.id.llHeadinga, "field 'llHeadinga'", LinearLayout.class);
+    target.llGngga = Utils.findRequiredViewAsType(source, R.id.llGngga, "field 'llGngga'", LinearLayout.class);
+    target.llGngst = Utils.findRequiredViewAsType(source, R.id.llGngst, "field 'llGngst'", LinearLayout.class);
+    target.llBestpos = Utils.findRequiredViewAsType(source, R.id.llBestpos, "field 'llBestpos'", LinearLayout.class);
+    target.llHeadinga = Utils.findRequiredViewAsType(source, R.id.llHeadinga, "field 'llHeadinga'", LinearLayout.class);
   }
 
   @Override

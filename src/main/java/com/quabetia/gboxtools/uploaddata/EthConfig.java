@@ -103,7 +103,7 @@ public class EthConfig extends AppCompatActivity {
   private void refreshStatus() {
     // ethStateCode is consulted only when ethInitResult is nonzero. Unknown codes show the raw
     // result.
-    if (App.ethInitResult == 0) {
+    if (App.ethStateMode == 0) {
       etEthSta.setText(getString(R.string.eth_init_0));
     } else {
       switch (App.ethStateCode) {
@@ -117,7 +117,7 @@ public class EthConfig extends AppCompatActivity {
           etEthSta.setText(getString(R.string.eth_init_3) + ":" + App.ethStateLabel);
           break;
         default:
-          etEthSta.setText("res=" + App.ethInitResult);
+          etEthSta.setText("res=" + App.ethStateMode);
           break;
       }
     }
@@ -161,8 +161,8 @@ public class EthConfig extends AppCompatActivity {
   void setupActionBar() {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.t(false);
-      actionBar.s(true);
+      actionBar.setDisplayShowHomeEnabled(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
   }
 
@@ -172,17 +172,17 @@ public class EthConfig extends AppCompatActivity {
     setupActionBar();
     setContentView(R.layout.ethconfig);
     ButterKnife.bind(this);
-    App.eventBus.p(this);
+    App.eventBus.register(this);
     Log.d("Ethernet1", "onCreate");
-    App.wfStateFlag = true;
-    App.wfStateValue = 2;
+    App.cmd_eth_net_flag = true;
+    App.cmd_eth_net_value = 2;
 
-    App.ethNetFlag = true;
-    App.ethNetValue = 3;
-    App.dtuFlag = true;
-    App.dtuValue = 43200;
-    App.netLinkFlag = true;
-    App.netLinkValue = 3;
+    App.cmd_netlink_flag = true;
+    App.cmd_netlink_value = 3;
+    App.cmd_eth_state_flag = true;
+    App.cmd_eth_state_value = 43200;
+    App.cmd_dtu_flag = true;
+    App.cmd_dtu_value = 3;
     loadAllState();
 
     onLinkReady();
@@ -191,10 +191,10 @@ public class EthConfig extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    App.eventBus.r(this);
+    App.eventBus.unregister(this);
     // Only the DTU pair is reset here. The other App flags set in onCreate keep their values.
-    App.dtuFlag = false;
-    App.dtuValue = 0;
+    App.cmd_eth_state_flag = false;
+    App.cmd_eth_state_value = 0;
   }
 
  @Override
@@ -213,8 +213,8 @@ public class EthConfig extends AppCompatActivity {
     if (ipSetPending) {
       // Both CRLF and LF echoes are accepted anywhere in the incoming text. OK and ERROR are
       // checked separately, so one chunk holding both shows both toasts.
-      startIndex = event.text.indexOf("AT+ETH_NET=SET\r\nOK\r\n");
-      int startIndex2 = event.text.indexOf("AT+ETH_NET=SET\nOK\n");
+      startIndex = event.data.indexOf("AT+ETH_NET=SET\r\nOK\r\n");
+      int startIndex2 = event.data.indexOf("AT+ETH_NET=SET\nOK\n");
       if (startIndex >= 0 || startIndex2 >= 0) {
         // Stored values are read from the widgets as they are when the reply arrives, not as they
         // were when sent.
@@ -228,32 +228,32 @@ public class EthConfig extends AppCompatActivity {
         Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
         ipSetPending = false;
       }
-      startIndex = event.text.indexOf("AT+ETH_NET=SET\r\nERROR\r\n");
-      int errorIndex2 = event.text.indexOf("AT+ETH_NET=SET\nERROR\n");
+      startIndex = event.data.indexOf("AT+ETH_NET=SET\r\nERROR\r\n");
+      int errorIndex2 = event.data.indexOf("AT+ETH_NET=SET\nERROR\n");
       if (startIndex >= 0 || errorIndex2 >= 0) {
         Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
         ipSetPending = false;
       }
     }
     if (linkSetPending) {
-      startIndex = event.text.indexOf("AT+NET_LINK=SET\r\nOK\r\n");
-      int startIndex2 = event.text.indexOf("AT+NET_LINK=SET\nOK\n");
+      startIndex = event.data.indexOf("AT+NET_LINK=SET\r\nOK\r\n");
+      int startIndex2 = event.data.indexOf("AT+NET_LINK=SET\nOK\n");
       if (startIndex >= 0 || startIndex2 >= 0) {
         App.netLinkState = sp_cors.getSelectedItemPosition();
         App.netLinkSign = sp_updata.getSelectedItemPosition();
         Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
         linkSetPending = false;
       }
-      startIndex = event.text.indexOf("AT+NET_LINK=SET\r\nERROR\r\n");
-      int errorIndex2 = event.text.indexOf("AT+NET_LINK=SET\nERROR\n");
+      startIndex = event.data.indexOf("AT+NET_LINK=SET\r\nERROR\r\n");
+      int errorIndex2 = event.data.indexOf("AT+NET_LINK=SET\nERROR\n");
       if (startIndex >= 0 || errorIndex2 >= 0) {
         Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
         linkSetPending = false;
       }
     }
     if (dtuSetPending) {
-      startIndex = event.text.indexOf("AT+DTU=SET\r\nOK\r\n");
-      int startIndex2 = event.text.indexOf("AT+DTU=SET\nOK\n");
+      startIndex = event.data.indexOf("AT+DTU=SET\r\nOK\r\n");
+      int startIndex2 = event.data.indexOf("AT+DTU=SET\nOK\n");
       if (startIndex >= 0 || startIndex2 >= 0) {
         int dtuType = switch_dtu.isChecked() ? 1 : 0;
         int dtuParm2 = cb_io1.isChecked() ? 1 : 0;
@@ -264,8 +264,8 @@ public class EthConfig extends AppCompatActivity {
         Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
         dtuSetPending = false;
       }
-      startIndex = event.text.indexOf("AT+DTU=SET\r\nERROR\r\n");
-      int errorIndex2 = event.text.indexOf("AT+DTU=SET\nERROR\n");
+      startIndex = event.data.indexOf("AT+DTU=SET\r\nERROR\r\n");
+      int errorIndex2 = event.data.indexOf("AT+DTU=SET\nERROR\n");
       if (startIndex >= 0 || errorIndex2 >= 0) {
         Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
         dtuSetPending = false;
@@ -276,17 +276,17 @@ public class EthConfig extends AppCompatActivity {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventUpdateUi(UiUpdateEvent event) {
     // Event codes choose what to reload: 18 address settings, 20 link, 21 DTU, 19 status.
-    if (18 == event.code) {
+    if (18 == event.type) {
       applyIpState();
       onIpReady();
     }
-    if (20 == event.code) {
+    if (20 == event.type) {
       applyLinkState();
     }
-    if (21 == event.code) {
+    if (21 == event.type) {
       applyDtuState();
     }
-    if (19 == event.code) {
+    if (19 == event.type) {
       refreshStatus();
     }
   }
@@ -301,7 +301,7 @@ public class EthConfig extends AppCompatActivity {
             + (switch_dtu.isChecked() ? 1 : 0) + ","
             + (cb_io1.isChecked() ? 1 : 0) + ","
             + (cb_io2.isChecked() ? 1 : 0) + "\r\n";
-    App.eventBus.k(new SendCommandEvent(sendstr));
+    App.eventBus.post(new SendCommandEvent(sendstr));
     dtuSetPending = true;
   }
 
@@ -342,7 +342,7 @@ public class EthConfig extends AppCompatActivity {
                       + etGateway.getText().toString().replace(" ", "");
     }
     sendstr  += "\r\n";
-    App.eventBus.k(new SendCommandEvent(sendstr));
+    App.eventBus.post(new SendCommandEvent(sendstr));
     ipSetPending = true;
   }
 
@@ -354,7 +354,7 @@ public class EthConfig extends AppCompatActivity {
                     + sp_cors.getSelectedItemPosition()
                     + ","
                     + sp_updata.getSelectedItemPosition() + "\r\n";
-    App.eventBus.k(new SendCommandEvent(sendstr));
+    App.eventBus.post(new SendCommandEvent(sendstr));
     linkSetPending = true;
   }
 }

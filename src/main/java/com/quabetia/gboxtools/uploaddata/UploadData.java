@@ -283,8 +283,8 @@ public class UploadData extends AppCompatActivity {
     void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -316,14 +316,14 @@ public class UploadData extends AppCompatActivity {
         setContentView(R.layout.upload_data);
         // Views are bound here, before restoreUiState reads or writes any of them.
         ButterKnife.bind(this);
-        App.eventBus.p(this);
-        App.pageActive = true;
-        App.pageIndex = 2;
-        App.queryActive = true;
-        App.queryIndex = 3;
-        App.timeoutActive = true;
+        App.eventBus.register(this);
+        App.cmd_upload_parm_flag = true;
+        App.cmd_upload_parm_value = 2;
+        App.cmd_upload_type_flag = true;
+        App.cmd_upload_type_value = 3;
+        App.cmd_upload_sta_flag = true;
         // Stays set for the life of the screen; onDestroy clears it to 0 along with timeoutActive.
-        App.timeoutMs = 18000;
+        App.cmd_upload_sta_value = 18000;
         restoreUiState();
         placeholder();
     }
@@ -331,9 +331,9 @@ public class UploadData extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.eventBus.r(this);
-        App.timeoutActive = false;
-        App.timeoutMs = 0;
+        App.eventBus.unregister(this);
+        App.cmd_upload_sta_flag = false;
+        App.cmd_upload_sta_value = 0;
     }
 
     // Only reacts to the device's reply after the set button was pressed
@@ -347,8 +347,8 @@ public class UploadData extends AppCompatActivity {
         if (boolClickbtnSet) {
             // The device echoes the command before OK or ERROR. Both CRLF and bare LF line endings
             // are matched.
-            indexOf = eventDataInput.text.indexOf("AT+UPLOADDATA_PARM=SET\r\nOK\r\n");
-            indexOf2 = eventDataInput.text.indexOf("AT+UPLOADDATA_PARM=SET\nOK\n");
+            indexOf = eventDataInput.data.indexOf("AT+UPLOADDATA_PARM=SET\r\nOK\r\n");
+            indexOf2 = eventDataInput.data.indexOf("AT+UPLOADDATA_PARM=SET\nOK\n");
             if (indexOf >= 0 || indexOf2 >= 0) {
                 Toast.makeText(this, R.string.setsuccess, Toast.LENGTH_SHORT).show();
                 // Only frequency, IP and port are saved to App on success. The other fields stay
@@ -359,8 +359,8 @@ public class UploadData extends AppCompatActivity {
                 boolClickbtnSet = false;
             }
             // Checked even after a success match, so text holding both answers shows both toasts.
-            indexOf3 = eventDataInput.text.indexOf("AT+UPLOADDATA_PARM=SET\r\nERROR\r\n");
-            indexOf4 = eventDataInput.text.indexOf("AT+UPLOADDATA_PARM=SET\nERROR\n");
+            indexOf3 = eventDataInput.data.indexOf("AT+UPLOADDATA_PARM=SET\r\nERROR\r\n");
+            indexOf4 = eventDataInput.data.indexOf("AT+UPLOADDATA_PARM=SET\nERROR\n");
             if (indexOf3 >= 0 || indexOf4 >= 0) {
                 Toast.makeText(this, R.string.setfail, Toast.LENGTH_SHORT).show();
                 boolClickbtnSet = false;
@@ -372,11 +372,11 @@ public class UploadData extends AppCompatActivity {
     public void onEventUpdateUi(UiUpdateEvent eventUpdateUI) {
         // Code 6 reloads layout and spinners from App. Code 22 refreshes the status labels. Other
         // codes are ignored.
-        if (6 == eventUpdateUI.code) {
+        if (6 == eventUpdateUI.type) {
             updateFieldVisibility();
             restoreSettings();
         }
-        if (22 == eventUpdateUI.code) {
+        if (22 == eventUpdateUI.type) {
             refreshStatus();
         }
     }
@@ -578,8 +578,8 @@ public class UploadData extends AppCompatActivity {
         stringBuilder.append("\r\n");
         stringBuilder2 = stringBuilder.toString();
         // PARM is passed before TYPE. Only PARM's reply is matched in onEventDateInput.
-        App.eventBus.k(new SendCommandEvent(stringBuilder3));
-        App.eventBus.k(new SendCommandEvent(stringBuilder2));
+        App.eventBus.post(new SendCommandEvent(stringBuilder3));
+        App.eventBus.post(new SendCommandEvent(stringBuilder2));
         // Set after both commands so that only replies to this press are acted on.
         this.boolClickbtnSet = true;
     }

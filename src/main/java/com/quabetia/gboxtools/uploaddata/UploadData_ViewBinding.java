@@ -25,13 +25,13 @@ public class UploadData_ViewBinding implements Unbinder {
 
     public UploadData_ViewBinding(final UploadData uploadData, View view) {
         this.target = uploadData;
-        uploadData.etIP = Utils.c(view, R.id.etIP, "field 'etIP'", EditText.class);
-        uploadData.etPort = Utils.c(view, R.id.etPort, "field 'etPort'", EditText.class);
+        uploadData.etIP = Utils.findRequiredViewAsType(view, R.id.etIP, "field 'etIP'", EditText.class);
+        uploadData.etPort = Utils.findRequiredViewAsType(view, R.id.etPort, "field 'etPort'", EditText.class);
 
         // findRequiredView fails at bind time if the layout lacks the view. The description string
         // names the field and method for that error.
         View view2 = Utils.findRequiredView(view, R.id.btnSet, "field 'btnSet' and method 'onViewbtnSetClicked'");
-        uploadData.btnSet = Utils.a(view2, R.id.btnSet, "field 'btnSet'", Button.class);
+        uploadData.btnSet = Utils.castView(view2, R.id.btnSet, "field 'btnSet'", Button.class);
         this.btnSetView = view2;
         // The debouncing listener drops rapid repeat taps, so one burst of taps sends the command
         // pair once.
@@ -43,7 +43,7 @@ public class UploadData_ViewBinding implements Unbinder {
         });
 
         View viewSpinner = Utils.findRequiredView(view, R.id.sp_uploaddata_freq, "field 'sp_uploaddata_freq' and method 'onItemSelected_sp_uploaddata_freq'");
-        uploadData.sp_uploaddata_freq = Utils.a(viewSpinner, R.id.sp_uploaddata_freq, "field 'sp_uploaddata_freq'", Spinner.class);
+        uploadData.sp_uploaddata_freq = Utils.castView(viewSpinner, R.id.sp_uploaddata_freq, "field 'sp_uploaddata_freq'", Spinner.class);
         this.freqSpinnerView = viewSpinner;
         ((AdapterView) viewSpinner).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override // android.widget.AdapterView.OnItemSelectedListener
@@ -56,9 +56,9 @@ public class UploadData_ViewBinding implements Unbinder {
             }
         });
 
-        uploadData.sp_uploaddata_format = Utils.c(view, R.id.sp_uploaddata_format, "field 'sp_uploaddata_format'", Spinner.class);
+        uploadData.sp_uploaddata_format = Utils.findRequiredViewAsType(view, R.id.sp_uploaddata_format, "field 'sp_uploaddata_format'", Spinner.class);
         View viewSpinner2 = Utils.findRequiredView(view, R.id.sp_uploaddata_type, "field 'sp_uploaddata_type' and method 'onItemSelected_sp_uploaddata_type'");
-        uploadData.sp_uploaddata_type = Utils.a(viewSpinner2, R.id.sp_uploaddata_type, "field 'sp_uploaddata_type'", Spinner.class);
+        uploadData.sp_uploaddata_type = Utils.castView(viewSpinner2, R.id.sp_uploaddata_type, "field 'sp_uploaddata_type'", Spinner.class);
         this.typeSpinnerView = viewSpinner2;
         ((AdapterView) viewSpinner2).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override // android.widget.AdapterView.OnItemSelectedListener
@@ -71,22 +71,22 @@ public class UploadData_ViewBinding implements Unbinder {
             }
         });
 
-        uploadData.llNoPort = Utils.c(view, R.id.llNoPort, "field 'llNoPort'", LinearLayout.class);
-        uploadData.llNoIP = Utils.c(view, R.id.llNoIP, "field 'llNoIP'", LinearLayout.class);
-        uploadData.llMqtt = Utils.c(view, R.id.llMqtt, "field 'llMqtt'", LinearLayout.class);
-        uploadData.llUserPw = Utils.c(view, R.id.llUserPw, "field 'llUserPw'", LinearLayout.class);
-        uploadData.etPubTopic = Utils.c(view, R.id.etPubTopic, "field 'etPubTopic'", EditText.class);
-        uploadData.etSubTopic = Utils.c(view, R.id.etSubTopic, "field 'etSubTopic'", EditText.class);
-        uploadData.etUsername = Utils.c(view, R.id.etUsername, "field 'etUsername'", EditText.class);
-        uploadData.etPassword = Utils.c(view, R.id.etPassword, "field 'etPassword'", EditText.class);
-        uploadData.etClientId = Utils.c(view, R.id.etClientId, "field 'etClientId'", EditText.class);
-        uploadData.etPackets = Utils.c(view, R.id.etPackets, "field 'etPackets'", TextView.class);
-        uploadData.etSta = Utils.c(view, R.id.etSta, "field 'etSta'", TextView.class);
-        uploadData.etMsg = Utils.c(view, R.id.etMsg, "field 'etMsg'", TextView.class);
-        uploadData.llDataformat = Utils.c(view, R.id.llDataformat, "field 'llDataformat'", LinearLayout.class);
-        uploadData.llAlarmStr = Utils.c(view, R.id.llAlarmStr, "field 'llAlarmStr'", LinearLayout.class);
-        uploadData.etAlarmStr = Utils.c(view, R.id.etAlarmStr, "field 'etAlarmStr'", EditText.class);
-        uploadData.etNote = Utils.c(view, R.id.etNote, "field 'etNote'", TextView.class);
+        uploadData.llNoPort = Utils.findRequiredViewAsType(view, R.id.llNoPort, "field 'llNoPort'", LinearLayout.class);
+        uploadData.llNoIP = Utils.findRequiredViewAsType(view, R.id.llNoIP, "field 'llNoIP'", LinearLayout.class);
+        uploadData.llMqtt = Utils.findRequiredViewAsType(view, R.id.llMqtt, "field 'llMqtt'", LinearLayout.class);
+        uploadData.llUserPw = Utils.findRequiredViewAsType(view, R.id.llUserPw, "field 'llUserPw'", LinearLayout.class);
+        uploadData.etPubTopic = Utils.findRequiredViewAsType(view, R.id.etPubTopic, "field 'etPubTopic'", EditText.class);
+        uploadData.etSubTopic = Utils.findRequiredViewAsType(view, R.id.etSubTopic, "field 'etSubTopic'", EditText.class);
+        uploadData.etUsername = Utils.findRequiredViewAsType(view, R.id.etUsername, "field 'etUsername'", EditText.class);
+        uploadData.etPassword = Utils.findRequiredViewAsType(view, R.id.etPassword, "field 'etPassword'", EditText.class);
+        uploadData.etClientId = Utils.findRequiredViewAsType(view, R.id.etClientId, "field 'etClientId'", EditText.class);
+        uploadData.etPackets = Utils.findRequiredViewAsType(view, R.id.etPackets, "field 'etPackets'", TextView.class);
+        uploadData.etSta = Utils.findRequiredViewAsType(view, R.id.etSta, "field 'etSta'", TextView.class);
+        uploadData.etMsg = Utils.findRequiredViewAsType(view, R.id.etMsg, "field 'etMsg'", TextView.class);
+        uploadData.llDataformat = Utils.findRequiredViewAsType(view, R.id.llDataformat, "field 'llDataformat'", LinearLayout.class);
+        uploadData.llAlarmStr = Utils.findRequiredViewAsType(view, R.id.llAlarmStr, "field 'llAlarmStr'", LinearLayout.class);
+        uploadData.etAlarmStr = Utils.findRequiredViewAsType(view, R.id.etAlarmStr, "field 'etAlarmStr'", EditText.class);
+        uploadData.etNote = Utils.findRequiredViewAsType(view, R.id.etNote, "field 'etNote'", TextView.class);
     }
 
     /**

@@ -98,8 +98,8 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
     void initActionBar(){
         androidx.appcompat.app.ActionBar actionBar=getSupportActionBar();
         if (actionBar!=null){
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
     @Override
@@ -110,25 +110,25 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
         // reads the bound views.
         setContentView(R.layout.wificonfig);
         ButterKnife.bind(this);
-        App.eventBus.p(this);
+        App.eventBus.register(this);
         Log.d("Wifi1","onCreate");
         // Only the wifi pair is reset in onDestroy. The upload and ethNet values stay as set here
         // after the page closes.
-        App.uploadStaFlag = true;
-        App.uploadStaValue = 2;
-        App.wifiFlag = true;
-        App.wifiValue = 43200;
-        App.ethNetFlag = true;
-        App.ethNetValue=3;
+        App.cmd_wifi_flag = true;
+        App.cmd_wifi_value = 2;
+        App.cmd_wifi_state_flag = true;
+        App.cmd_wifi_state_value = 43200;
+        App.cmd_netlink_flag = true;
+        App.cmd_netlink_value=3;
         refreshAll();
         hookAfterRefresh();
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.eventBus.r(this);
-        App.wifiFlag=false;
-        App.wifiValue=0;
+        App.eventBus.unregister(this);
+        App.cmd_wifi_state_flag=false;
+        App.cmd_wifi_state_value=0;
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDateInput(DataInputEvent event){
@@ -177,14 +177,14 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
     public void onEventUpdateUi(UiUpdateEvent event){
         // Mode 16 refreshes the text fields, 17 the status lines and 20 the spinners. Other modes
         // are ignored. Mode 16 overwrites anything typed but not yet sent.
-        if(16==event.mode){
+        if(16==event.type){
             showWifiFields();
             hookBeforeRefresh();
         }
-        if(17==event.mode){
+        if(17==event.type){
             showLinkStatus();
         }
-        if(20==event.mode){
+        if(20==event.type){
             restoreSpinners();
         }
     }
@@ -233,7 +233,7 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
         // Spaces are removed from both fields. Example: SSID "My Net", password "a b" gives
         // "AT+WIFI=SET,MyNet,ab\r\n".
         String cmd = "AT+WIFI=SET," + etSsid.getText().toString().replace(" ","") + "," + etPw.getText().toString().replace(" ","") + "\r\n";
-        App.eventBus.k(new SendCommandEvent(cmd));
+        App.eventBus.post(new SendCommandEvent(cmd));
         // The reply is matched in onEventDateInput while this is true.
         wifiSetPending=true;
     }
@@ -241,7 +241,7 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
     public void onViewbtnSetLinkClicked(View view) {
         // Example: positions 1 and 0 give "AT+NET_LINK=SET,1,0\r\n".
         String cmd = "AT+NET_LINK=SET," + sp_cors.getSelectedItemPosition() + ","+ sp_updata.getSelectedItemPosition() +"\r\n";
-        App.eventBus.k(new SendCommandEvent(cmd));
+        App.eventBus.post(new SendCommandEvent(cmd));
         linkSetPending=true;
     }
 

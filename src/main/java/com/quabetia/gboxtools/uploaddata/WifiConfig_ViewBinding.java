@@ -28,12 +28,12 @@ public class WifiConfig_ViewBinding implements Unbinder {
   public WifiConfig_ViewBinding(WifiConfig target, View source) {
     this.target = target;
 
-    target.etSsid = Utils.c(source, R.id.etSsid, "field 'etSsid'", EditText.class);
-    target.etPw = Utils.c(source, R.id.etPw, "field 'etPw'", EditText.class);
+    target.etSsid = Utils.findRequiredViewAsType(source, R.id.etSsid, "field 'etSsid'", EditText.class);
+    target.etPw = Utils.findRequiredViewAsType(source, R.id.etPw, "field 'etPw'", EditText.class);
     View view;
     // A required view. If it is missing, binding fails instead of leaving a null field.
     view = Utils.findRequiredView(source, R.id.btnSet, "field 'btnSet' and method 'onViewbtnSetClicked'");
-    target.btnSet = Utils.a(view, R.id.btnSet, "field 'btnSet'", Button.class);
+    target.btnSet = Utils.castView(view, R.id.btnSet, "field 'btnSet'", Button.class);
     btnSetView = view;
     // The debouncing listener filters rapid repeat taps, so one press sends one SET.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,13 +42,13 @@ public class WifiConfig_ViewBinding implements Unbinder {
         target.onViewbtnSetClicked(p0);
       }
     });
-    target.etMqttPackets = Utils.c(source, R.id.etMqttPackets, "field 'etMqttPackets'", TextView.class);
-    target.etMqttSta = Utils.c(source, R.id.etMqttSta, "field 'etMqttSta'", TextView.class);
-    target.etNtripSta = Utils.c(source, R.id.etNtripSta, "field 'etNtripSta'", TextView.class);
-    target.etNtripSize = Utils.c(source, R.id.etNtripSize, "field 'etNtripSize'", TextView.class);
-    target.etWifiSta = Utils.c(source, R.id.etWifiSta, "field 'etWifiSta'", TextView.class);
+    target.etMqttPackets = Utils.findRequiredViewAsType(source, R.id.etMqttPackets, "field 'etMqttPackets'", TextView.class);
+    target.etMqttSta = Utils.findRequiredViewAsType(source, R.id.etMqttSta, "field 'etMqttSta'", TextView.class);
+    target.etNtripSta = Utils.findRequiredViewAsType(source, R.id.etNtripSta, "field 'etNtripSta'", TextView.class);
+    target.etNtripSize = Utils.findRequiredViewAsType(source, R.id.etNtripSize, "field 'etNtripSize'", TextView.class);
+    target.etWifiSta = Utils.findRequiredViewAsType(source, R.id.etWifiSta, "field 'etWifiSta'", TextView.class);
     view = Utils.findRequiredView(source, R.id.img_fresh, "field 'img_Fresh' and method 'onSourceImgClicked'");
-    target.img_Fresh = Utils.a(view, R.id.img_fresh, "field 'img_Fresh'", ImageView.class);
+    target.img_Fresh = Utils.castView(view, R.id.img_fresh, "field 'img_Fresh'", ImageView.class);
     imgFreshView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,8 +56,8 @@ public class WifiConfig_ViewBinding implements Unbinder {
         target.onSourceImgClicked();
       }
     });
-    target.sp_cors = Utils.c(source, R.id.sp_cors, "field 'sp_cors'", Spinner.class);
-    target.sp_updata = Utils.c(source, R.id.sp_updata, "field 'sp_updata'", Spinner.class);
+    target.sp_cors = Utils.findRequiredViewAsType(source, R.id.sp_cors, "field 'sp_cors'", Spinner.class);
+    target.sp_updata = Utils.findRequiredViewAsType(source, R.id.sp_updata, "field 'sp_updata'", Spinner.class);
     // This button has a handler but no field, so only its view is kept, for unbind.
     view = Utils.findRequiredView(source, R.id.btnSetLink, "method 'onViewbtnSetLinkClicked'");
     btnSetLinkView = view;

@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.resourceids.i;
+import com.google.android.material.R;
 
 /**
  * View that draws one foreground drawable over its content. The drawable is placed by gravity w,
  * within either the full bounds or the padded area.
  */
-public class c_2 extends i0 {
+public class c_2 extends LinearLayoutCompat {
     private Drawable t;
     private final Rect u = new Rect();
     private final Rect v_2 = new Rect();
@@ -43,13 +43,13 @@ public class c_2 extends i0 {
     {
         super(paramContext, paramAttributeSet, paramInt);
         // Reads gravity, the foreground drawable and the padding flag, then recycles the array.
-        TypedArray localTypedArray = e_2.h(paramContext, paramAttributeSet, i.V, paramInt, 0);
-        this.w = localTypedArray.getInt(i.X, this.w);
-        Drawable localDrawable = localTypedArray.getDrawable(i.W);
+        TypedArray localTypedArray = ThemeEnforcement.obtainStyledAttributes(paramContext, paramAttributeSet, R.styleable.ForegroundLinearLayout, paramInt, 0);
+        this.w = localTypedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.w);
+        Drawable localDrawable = localTypedArray.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (localDrawable != null) {
             setForeground(localDrawable);
         }
-        this.x = localTypedArray.getBoolean(i.Y, true);
+        this.x = localTypedArray.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         localTypedArray.recycle();
     }
 

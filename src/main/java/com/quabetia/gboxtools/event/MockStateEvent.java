@@ -1,0 +1,7 @@
+package com.quabetia.gboxtools.event;
+
+/**
+ * Asks MainActivity to re-evaluate the mock location state.
+ */
+public class MockStateEvent {
+}
