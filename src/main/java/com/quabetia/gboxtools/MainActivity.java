@@ -1010,6 +1010,7 @@ public class MainActivity extends AppCompatActivity {
                     switch (msg.arg1) {
                         case 2:
                             String deviceName = msg.obj.toString();
+                            App.connectSource = deviceName;
                             if(!AppPrefs.getDeviceInfo().isEmpty())
                             {
                                 App.devModel=AppPrefs.getDeviceInfo();

@@ -38,7 +38,7 @@ public class SerialManager {
         close();
         try {
             input = new FileInputStream(config.path);
-            output = new FileOutputStream(config.path);
+            output = new FileOutputStream(config.path, true);
         } catch (IOException | SecurityException e) {
             Log.d(TAG, "open " + config.path + " failed: " + e.getMessage());
             close();
@@ -54,11 +54,16 @@ public class SerialManager {
                 while (running) {
                     try {
                         int n = in.read(buffer);
-                        if (n < 0) break;
+                        if (n < 0) {
+                            // Nothing pending: a port set to return at once (VMIN 0) reads as
+                            // the end of the file. Look again shortly.
+                            Thread.sleep(20);
+                            continue;
+                        }
                         if (n > 0 && running) {
                             App.eventBus.post(new DataInputEvent(new String(buffer, 0, n)));
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | InterruptedException e) {
                         break;
                     }
                 }
