@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity {
         };
 
         // The device-info reply also zeroes its retries and posts MockStateEvent, so mocking is
-        // re-evaluated once the work mode is known.
+        // re-evaluated once the receiver has answered.
         if(App.cmd_devinfo_flag && App.parseDevModel(curString)){
             App.cmd_devinfo_flag = false;
             App.cmd_devinfo_value = 0;
@@ -766,13 +766,13 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMock(MockStateEvent e) {
         Log.d("MainActivity1", "MockPosMessageEventArgs...");
-        // Reacts only on Bluetooth connections. workMode 2 re-checks and starts mocking, 0 stops
-        // it, and any other mode leaves the current state.
+        // Reacts only on Bluetooth connections. connectMode 2 (connected) re-checks and starts
+        // mocking, 0 stops it, and any other mode leaves the current state.
         if (1 == App.connectType) {
-            if (2 == App.workMode) {
+            if (2 == App.connectMode) {
                 refreshMockLocation(this);
             }
-            if ( App.workMode == 0) {
+            if ( App.connectMode == 0) {
                 removeTestProviders();
             }
         }

@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -278,10 +279,11 @@ public class App extends Application {
     public static boolean bIsRtkWifiModel = false;
 
     /**
-     * prevNmeaChunk holds the last raw chunk given to parseBestPos or parseGnDat1; prevNmeaBuffer
-     * holds the incomplete tail line for parseNmeaStream.
+     * prevNmeaChunk holds the last raw chunk given to parseBestPos, prevGnDat1Chunk the one given
+     * to parseGnDat1; prevNmeaBuffer holds the incomplete tail line for parseNmeaStream.
      */
     private static String prevNmeaChunk = "";
+    private static String prevGnDat1Chunk = "";
     private static String prevNmeaBuffer = "";
     public static String lastNmeaLine = "";
 
@@ -1069,8 +1071,7 @@ public class App extends Application {
         String ssid = "#BESTPOSA";
         // Join with the previous chunk so a sentence split across two reads is still found
         String combined = prevNmeaChunk + nmea;
-        // prevNmeaChunk is shared with parseGnDat1, and each call replaces it with its own input,
-        // so the join uses the chunk from whichever of the two ran last. Only one chunk is kept,
+        // Only one chunk is kept,
         // so a sentence spread over three reads is not found. A sentence wholly inside one chunk
         // is found again on the next call through the join.
         prevNmeaChunk = nmea;
@@ -1360,9 +1361,8 @@ public class App extends Application {
     {
         String ssid = "$GNDAT1";
         // Join with the previous chunk so a sentence split across two reads is still found
-        String combined = prevNmeaChunk + nmea;
-        // Same shared chunk as parseBestPos; this call replaces what parseBestPos stored.
-        prevNmeaChunk = nmea;
+        String combined = prevGnDat1Chunk + nmea;
+        prevGnDat1Chunk = nmea;
         boolean isParseSuccess = false;
         int index1 = combined.indexOf(ssid);
         if (index1 < 0) {
@@ -1944,8 +1944,8 @@ public class App extends Application {
     }
 
     /**
-     * Same steps as writeNmeaData, for the NTRIP file. The data arrives as a String and the writer
-     * encodes it with the default charset.
+     * Same steps as writeNmeaData, for the NTRIP file. The data arrives as a String of one char per
+     * byte (ISO-8859-1), and the writer encodes it back to the same bytes.
      */
     public static void writeNtripData(String ntripData){
 
@@ -1984,7 +1984,7 @@ public class App extends Application {
             long fileSize = mDocumentFileNTRIP.length();
             AppLog.debug("App1", ntripFileName+":" + fileSize / 1024L +"kB");
 
-            BufferedWriter hBufWriter = new BufferedWriter(new OutputStreamWriter(hOutputStream));
+            BufferedWriter hBufWriter = new BufferedWriter(new OutputStreamWriter(hOutputStream, StandardCharsets.ISO_8859_1));
 
             hBufWriter.append(ntripData);
 
@@ -2762,7 +2762,7 @@ public class App extends Application {
     public void onEventDateOutputBytes(BytesEvent event) {
         // Runs on the main thread, so the file write below happens there too.
         Log.e("App1", "sendToBtbytes:" + event.bytes.length);
-        writeNtripData(new String(event.bytes));
+        writeNtripData(new String(event.bytes, StandardCharsets.ISO_8859_1));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
