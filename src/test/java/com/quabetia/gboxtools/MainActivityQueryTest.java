@@ -1,6 +1,6 @@
 package com.quabetia.gboxtools;
 
-import static com.quabetia.gboxtools.Receiver.send;
+import static com.quabetia.gboxtools.DataReceiver.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +32,10 @@ public class MainActivityQueryTest {
 
     @After
     public void tearDown() {
-        if (controller != null) Receiver.stop(controller);
+        if (controller != null) DataReceiver.stop(controller);
     }
 
-    private static boolean allSent(Receiver.Commands out) {
+    private static boolean allSent(DataReceiver.Commands out) {
         for (String q : QUERIES) if (out.count(q) == 0) return false;
         return true;
     }
@@ -46,13 +46,13 @@ public class MainActivityQueryTest {
      */
     @Test
     public void queriesOnConnectAndTheirRepliesReachTheHomeTab() {
-        controller = Receiver.start();
+        controller = DataReceiver.start();
         MainActivity activity = controller.get();
         View home = ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0)).rootView;
         Host.service.onStartCommand(new Intent(activity, GPSService.class), 0, 1);
-        Receiver.Commands out = new Receiver.Commands();
-        Receiver.connect(activity);
-        assertTrue(Receiver.waitFor(() -> allSent(out), 3000));
+        DataReceiver.Commands out = new DataReceiver.Commands();
+        DataReceiver.connect(activity);
+        assertTrue(DataReceiver.waitFor(() -> allSent(out), 3000));
 
         send("AT+DEVINFO=GET,1,G20,V1.0,2\r\nOK\r\n");
         send("AT+GNSS_MODE=GET,1\r\nOK\r\n");
@@ -75,7 +75,7 @@ public class MainActivityQueryTest {
                 shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // A new connection asks again; rover mode on a G20 shows the rover rows without the mode row.
-        Receiver.connect(activity);
+        DataReceiver.connect(activity);
         send("AT+GNSS_MODE=GET,0\r\nOK\r\n");
         assertEquals(activity.getString(R.string.device_rover_mode), ((TextView) home.findViewById(R.id.tvDeviceMode)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.llDiffDataSource).getVisibility());
@@ -92,20 +92,20 @@ public class MainActivityQueryTest {
      */
     @Test
     public void retriesStopAtTheirCountOrAtTheReply() {
-        controller = Receiver.start();
-        Receiver.Commands out = new Receiver.Commands();
+        controller = DataReceiver.start();
+        DataReceiver.Commands out = new DataReceiver.Commands();
         long connectedAt = System.currentTimeMillis();
-        Receiver.connect(controller.get());
-        assertTrue(Receiver.waitFor(() -> allSent(out), 3000));
+        DataReceiver.connect(controller.get());
+        assertTrue(DataReceiver.waitFor(() -> allSent(out), 3000));
         send("AT+DEVINFO=GET\r\nERROR\r\n");
         send("AT+GNSS_MODE=GET,0\r\nOK\r\n");
         send("AT+APN=GET\r\nERROR\r\n");
         int devInfo = out.count("AT+DEVINFO=GET");
         int gnssMode = out.count("AT+GNSS_MODE=GET");
 
-        assertTrue(Receiver.waitFor(() -> !App.cmd_upload_parm_flag && !App.cmd_upload_type_flag
+        assertTrue(DataReceiver.waitFor(() -> !App.cmd_upload_parm_flag && !App.cmd_upload_type_flag
                 && !App.cmd_4gapn_flag && !App.cmd_rover_flag, 8000));
-        Receiver.waitFor(() -> false, 800);
+        DataReceiver.waitFor(() -> false, 800);
         assertEquals(5, out.count("AT+UPLOADDATA_PARM=GET"));
         assertEquals(5, out.count("AT+UPLOADDATA_TYPE=GET"));
         assertEquals(3, out.count("AT+APN=GET"));

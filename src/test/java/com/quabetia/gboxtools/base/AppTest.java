@@ -1,7 +1,7 @@
 package com.quabetia.gboxtools.base;
 
-import static com.quabetia.gboxtools.Receiver.nmea;
-import static com.quabetia.gboxtools.Receiver.send;
+import static com.quabetia.gboxtools.DataReceiver.nmea;
+import static com.quabetia.gboxtools.DataReceiver.send;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +21,7 @@ import android.provider.DocumentsContract.Document;
 import androidx.preference.PreferenceManager;
 
 import com.quabetia.gboxtools.MainActivity;
-import com.quabetia.gboxtools.Receiver;
+import com.quabetia.gboxtools.DataReceiver;
 import com.quabetia.gboxtools.event.BytesEvent;
 
 import org.junit.After;
@@ -149,7 +149,7 @@ public class AppTest {
 
     @After
     public void tearDown() {
-        if (controller != null) Receiver.stop(controller);
+        if (controller != null) DataReceiver.stop(controller);
     }
 
     /** Job 19: the received stream and the NTRIP corrections are appended to one file each in the folder. */
@@ -159,8 +159,8 @@ public class AppTest {
         Robolectric.setupContentProvider(FolderProvider.class, AUTHORITY);
         File folder = new File(App.getInstance().getFilesDir(), "export");
         folder.mkdirs();
-        controller = Receiver.start();
-        Receiver.connect(controller.get());
+        controller = DataReceiver.start();
+        DataReceiver.connect(controller.get());
         String first = nmea("GPGGA,023530.00,3150.7820,N,11711.9226,E,4,12,0.8,45.200,M,-3.100,M,1.5,0001");
         String second = "AT+APN=GET,1,cmnet,,\r\nOK\r\n";
         send(first);

@@ -1,7 +1,7 @@
 package com.quabetia.gboxtools.fragment;
 
-import static com.quabetia.gboxtools.Receiver.nmea;
-import static com.quabetia.gboxtools.Receiver.send;
+import static com.quabetia.gboxtools.DataReceiver.nmea;
+import static com.quabetia.gboxtools.DataReceiver.send;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.gboxTools.config.R;
 import com.google.android.material.tabs.TabLayout;
 import com.quabetia.gboxtools.MainActivity;
-import com.quabetia.gboxtools.Receiver;
+import com.quabetia.gboxtools.DataReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,25 +37,25 @@ public class ContactFragmentTest {
 
     @After
     public void tearDown() {
-        if (controller != null) Receiver.stop(controller);
+        if (controller != null) DataReceiver.stop(controller);
     }
 
     /** Job 10: DEVINFO, GSV, GNDEV and DEV_INIT_STA fill the status tab; each header folds its panel. */
     @Test
     public void receiverStatusReachesTheStatusTab() {
-        controller = Receiver.start();
+        controller = DataReceiver.start();
         MainActivity activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.tl_top)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContactFragment) status = f.getView();
         }
-        Receiver.connect(activity);
+        DataReceiver.connect(activity);
         send("AT+DEVINFO=GET,1,G20,V1.0,2\r\nOK\r\n");
 
         // The SNR counts of a GSV window are taken when the next GSV comes more than 100 ms later.
         send(nmea("GPGSV,1,1,04,01,40,083,46,02,17,308,41,03,07,344,50,04,10,100,38"));
-        Receiver.waitFor(() -> false, 150);
+        DataReceiver.waitFor(() -> false, 150);
         send(nmea("GPGSV,1,1,01,05,20,200,30"));
         send(nmea("GNDEV,SN123456,HW1.2,SW2.3.4,860000000000001,460000000000002,89860000000000000003"));
         assertEquals("2 ", text(R.id.tv_sta_GNSS_value));

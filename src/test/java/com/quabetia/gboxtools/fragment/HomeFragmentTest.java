@@ -1,7 +1,7 @@
 package com.quabetia.gboxtools.fragment;
 
-import static com.quabetia.gboxtools.Receiver.nmea;
-import static com.quabetia.gboxtools.Receiver.send;
+import static com.quabetia.gboxtools.DataReceiver.nmea;
+import static com.quabetia.gboxtools.DataReceiver.send;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ClipboardManager;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.gboxTools.config.R;
 import com.quabetia.gboxtools.MainActivity;
-import com.quabetia.gboxtools.Receiver;
+import com.quabetia.gboxtools.DataReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,16 +36,16 @@ public class HomeFragmentTest {
 
     @After
     public void tearDown() {
-        if (controller != null) Receiver.stop(controller);
+        if (controller != null) DataReceiver.stop(controller);
     }
 
     /** Job 6: the receiver's sentences, split over reads, reach the home tab's rows. */
     @Test
     public void positionFromTheReceiverReachesTheHomeTab() {
-        controller = Receiver.start();
+        controller = DataReceiver.start();
         MainActivity activity = controller.get();
         home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        Receiver.connect(activity);
+        DataReceiver.connect(activity);
         send("AT+DEVINFO=GET,1,G20,V1.0,2\r\nOK\r\n");
 
         String gga = nmea("GPGGA,023530.00,3150.7820,N,11711.9226,E,4,12,0.8,45.200,M,-3.100,M,1.5,0001");

@@ -1,7 +1,7 @@
 package com.quabetia.gboxtools.mock;
 
-import static com.quabetia.gboxtools.Receiver.nmea;
-import static com.quabetia.gboxtools.Receiver.send;
+import static com.quabetia.gboxtools.DataReceiver.nmea;
+import static com.quabetia.gboxtools.DataReceiver.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 
 import com.gboxTools.config.R;
 import com.quabetia.gboxtools.MainActivity;
-import com.quabetia.gboxtools.Receiver;
+import com.quabetia.gboxtools.DataReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,13 +71,13 @@ public class MockPositionTest {
 
     @After
     public void tearDown() {
-        if (controller != null) Receiver.stop(controller);
+        if (controller != null) DataReceiver.stop(controller);
     }
 
     /** Job 8: with the box checked each parsed position is the GPS test provider's location; unchecked, none. */
     @Test
     public void checkedBoxMocksEachPosition() {
-        controller = Receiver.start();
+        controller = DataReceiver.start();
         MainActivity main = controller.get();
         MockPosition screen = Robolectric.buildActivity(MockPosition.class).setup().get();
         CheckBox box = screen.findViewById(R.id.cb_app_select_mock_pos);
@@ -85,7 +85,7 @@ public class MockPositionTest {
         ShadowLooper.idleMainLooper();
         assertTrue(box.isChecked());
         // Connecting and the replies on connect (a rover) keep the checked choice.
-        Receiver.connect(main);
+        DataReceiver.connect(main);
         send("AT+GNSS_MODE=GET,0\r\nOK\r\n");
         send("AT+DEVINFO=GET,1,G20,V1.0,2\r\nOK\r\n");
 

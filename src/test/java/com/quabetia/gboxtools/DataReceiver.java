@@ -24,8 +24,8 @@ import java.util.function.BooleanSupplier;
  * handler's message 1 with state 2), sends text as the connection's reader posts it
  * (DataInputEvent on App.eventBus) and records the commands that go out (SendCommandEvent).
  */
-public final class Receiver {
-    private Receiver() {}
+public final class DataReceiver {
+    private DataReceiver() {}
 
     /**
      * App.eventBus outlives each test's App: subscribers of earlier tests are dropped before a
