@@ -380,7 +380,7 @@ public class GPSService extends Service {
      * Clearing ntripThread lets a new client start. Passing true also reports a user-initiated
      * disconnect as state 3.
      */
-    private void disconnect(boolean actively) {
+    private synchronized void disconnect(boolean actively) {
         if (null != ntripThread) {
             try {
                 // Stop input stream to close
