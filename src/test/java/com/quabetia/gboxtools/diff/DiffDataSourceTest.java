@@ -1,6 +1,6 @@
 package com.quabetia.gboxtools.diff;
 
-import static com.quabetia.gboxtools.Receiver.await;
+import static com.quabetia.gboxtools.BluetoothReceiver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.gboxTools.config.R;
 import com.quabetia.gboxtools.Host;
 import com.quabetia.gboxtools.MainActivity;
-import com.quabetia.gboxtools.Receiver;
+import com.quabetia.gboxtools.BluetoothReceiver;
 import com.quabetia.gboxtools.base.App;
 import com.quabetia.gboxtools.event.CommandEvent;
 import com.quabetia.gboxtools.fragment.HomeFragment;
@@ -63,7 +63,7 @@ public class DiffDataSourceTest {
 
     private ActivityController<MainActivity> main;
     private ActivityController<ActDiffDataSource> screen;
-    private Receiver receiver;
+    private BluetoothReceiver receiver;
     private Caster caster;
 
     @Before
@@ -142,14 +142,14 @@ public class DiffDataSourceTest {
         assertEquals("Disconnect NTRIP", text(R.id.btnSet));
 
         await("corrections at the receiver, state and count shown", 10000, () -> wrote(rtcm)
-                && "Receiver connected-Ntrip:0.05kB".equals(notificationText())
+                && "BluetoothReceiver connected-Ntrip:0.05kB".equals(notificationText())
                 && "Logged in, receiving corrections".equals(text(R.id.etNtripSta_phone))
                 && "0.05kB".equals(text(R.id.etNtripSize_phone)));
         Caster.Session session = caster.served();
         assertTrue(session.request.startsWith("GET /MP1 HTTP/1.0\r\n"));
         assertTrue(session.request.contains("Authorization: Basic "
                 + Base64.getEncoder().encodeToString("user:pass".getBytes()) + "\r\n"));
-        assertEquals(Receiver.GGA, session.gga);
+        assertEquals(BluetoothReceiver.GGA, session.gga);
 
         click(R.id.btnSet);
         assertEquals("NTRIP disconnected", ShadowToast.getTextOfLatestToast());
@@ -159,7 +159,7 @@ public class DiffDataSourceTest {
 
         stop(); // auto-login was on: the next connection to the receiver logs in by itself
         int logins = caster.sessions.size();
-        receiver = Receiver.prepare();
+        receiver = BluetoothReceiver.prepare();
         main = Host.startMain();
         await("second login", 10000, () -> caster.sessions.size() > logins);
         assertTrue(caster.sessions.get(logins).request.startsWith("GET /MP1 HTTP/1.0\r\n"));
@@ -225,7 +225,7 @@ public class DiffDataSourceTest {
 
     /** Connects the receiver, then opens the screen from its row on the home tab. */
     private void open() throws Exception {
-        receiver = Receiver.prepare();
+        receiver = BluetoothReceiver.prepare();
         main = Host.startMain();
         await("receiver connected", 5000, () -> App.connectMode == 2);
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
@@ -278,7 +278,7 @@ public class DiffDataSourceTest {
     }
 
     private boolean wrote(byte[] bytes) {
-        for (Receiver.Write w : receiver.writesSnapshot()) {
+        for (BluetoothReceiver.Write w : receiver.writesSnapshot()) {
             if (java.util.Arrays.equals(w.bytes, bytes)) return true;
         }
         return false;

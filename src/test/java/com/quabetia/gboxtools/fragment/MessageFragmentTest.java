@@ -1,6 +1,6 @@
 package com.quabetia.gboxtools.fragment;
 
-import static com.quabetia.gboxtools.Receiver.await;
+import static com.quabetia.gboxtools.BluetoothReceiver.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.gboxTools.config.R;
 import com.quabetia.gboxtools.Host;
 import com.quabetia.gboxtools.MainActivity;
-import com.quabetia.gboxtools.Receiver;
+import com.quabetia.gboxtools.BluetoothReceiver;
 import com.quabetia.gboxtools.base.App;
 
 import org.junit.After;
@@ -67,7 +67,7 @@ public class MessageFragmentTest {
 
     @Test
     public void consoleShowsPausesClearsAndSends() throws Exception {
-        Receiver receiver = connect();
+        BluetoothReceiver receiver = connect();
         ((ViewPager) controller.get().findViewById(R.id.vp_tab)).setCurrentItem(1); // the debug tab is shown
         ShadowLooper.idleMainLooper();
         receiver.send("$GNTXT,hello*00\r\n");
@@ -130,13 +130,13 @@ public class MessageFragmentTest {
         assertEquals(file.getPath(), ((TextView) page.findViewById(R.id.tv_file)).getText().toString());
         stop();
 
-        Receiver receiver = connect(); // the next start shows the stored path and upgrades from it
+        BluetoothReceiver receiver = connect(); // the next start shows the stored path and upgrades from it
         assertEquals(file.getPath(), ((TextView) page.findViewById(R.id.tv_file)).getText().toString());
         click(R.id.btn_update);
         assertTrue(receiver.received().contains("AT+UPDATEBIN=BT\r\n"));
         receiver.send("Pls send bin file\r\n");
         await("file sent", 3000, () -> receiver.received().contains("$head"));
-        List<Receiver.Write> writes = receiver.writesSnapshot();
+        List<BluetoothReceiver.Write> writes = receiver.writesSnapshot();
         int h = headerIndex(writes);
         assertArrayEquals(header(bin), writes.get(h).bytes);
         assertArrayEquals(bin, writes.get(h + 1).bytes);
@@ -145,7 +145,7 @@ public class MessageFragmentTest {
     @Test
     public void aLargeFileGoesOutInPacketsThroughMainActivity() throws Exception {
         byte[] bin = bytes(30 * 1024 + 1);
-        Receiver receiver = connect();
+        BluetoothReceiver receiver = connect();
         pick(file("large.bin", bin));
         click(R.id.btn_update);
         receiver.send("wait for bin file\r\n");
@@ -168,7 +168,7 @@ public class MessageFragmentTest {
 
     @Test
     public void refusals() throws Exception {
-        Receiver receiver = connect();
+        BluetoothReceiver receiver = connect();
         pick(file("huge.bin", bytes(257 * 1024)));
         click(R.id.btn_update);
         receiver.send("Pls send bin file\r\n");
@@ -188,8 +188,8 @@ public class MessageFragmentTest {
 
     // --- helpers
 
-    private Receiver connect() throws Exception {
-        Receiver receiver = Receiver.prepare();
+    private BluetoothReceiver connect() throws Exception {
+        BluetoothReceiver receiver = BluetoothReceiver.prepare();
         controller = Host.startMain();
         await("receiver connected", 5000, () -> App.connectMode == 2);
         page = fragment().getView();
@@ -227,7 +227,7 @@ public class MessageFragmentTest {
         return h;
     }
 
-    private static int headerIndex(List<Receiver.Write> writes) {
+    private static int headerIndex(List<BluetoothReceiver.Write> writes) {
         for (int i = 0; i < writes.size(); i++) {
             if (writes.get(i).bytes.length == 16 && new String(writes.get(i).bytes, 0, 5).equals("$head")) return i;
         }
@@ -235,8 +235,8 @@ public class MessageFragmentTest {
     }
 
     /** The writes of the thread that sent the header, from the header on. */
-    private static List<byte[]> sent(Receiver receiver) {
-        List<Receiver.Write> writes = receiver.writesSnapshot();
+    private static List<byte[]> sent(BluetoothReceiver receiver) {
+        List<BluetoothReceiver.Write> writes = receiver.writesSnapshot();
         List<byte[]> out = new ArrayList<>();
         int h;
         try {
@@ -244,7 +244,7 @@ public class MessageFragmentTest {
         } catch (AssertionError e) {
             return out;
         }
-        for (Receiver.Write w : writes.subList(h, writes.size())) {
+        for (BluetoothReceiver.Write w : writes.subList(h, writes.size())) {
             if (w.thread == writes.get(h).thread) out.add(w.bytes);
         }
         return out;

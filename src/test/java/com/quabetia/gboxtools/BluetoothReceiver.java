@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
  * MainActivity reconnects to at start (connection type 1), it records every write the app makes through
  * BluetoothConnection (with the writing thread) and it sends text back to the app.
  */
-public final class Receiver {
+public final class BluetoothReceiver {
     public static final String ADDRESS = "00:11:22:33:AA:BB";
     /** A position with a fix, the receiver's usual output. */
     public static final String GGA = nmea("GNGGA,080000.00,3110.0000000,N,12120.0000000,E,4,20,0.8,10.0,M,10.0,M,1.0,0001");
@@ -47,7 +47,7 @@ public final class Receiver {
     public final List<Write> writes = new ArrayList<>();
     private final PipedOutputStream feeder;
 
-    private Receiver(BluetoothSocket socket) {
+    private BluetoothReceiver(BluetoothSocket socket) {
         shadowOf(socket).setOutputStream(new PipedOutputStream() {
             @Override
             public void write(byte[] b, int off, int len) {
@@ -65,14 +65,14 @@ public final class Receiver {
     }
 
     /** Sets up the device for the next start of MainActivity; call before Host.startMain(). */
-    public static Receiver prepare() throws IOException {
+    public static BluetoothReceiver prepare() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         AppPrefs.setLastDeviceAddress(ADDRESS);
         ShadowBluetoothDevice.reset(); // a fresh socket for this connection
-        return new Receiver(adapter.getRemoteDevice(ADDRESS)
+        return new BluetoothReceiver(adapter.getRemoteDevice(ADDRESS)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
     }
 
