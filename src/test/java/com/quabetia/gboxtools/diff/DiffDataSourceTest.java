@@ -142,7 +142,7 @@ public class DiffDataSourceTest {
         assertEquals("Disconnect NTRIP", text(R.id.btnSet));
 
         await("corrections at the receiver, state and count shown", 10000, () -> wrote(rtcm)
-                && "BluetoothReceiver connected-Ntrip:0.05kB".equals(notificationText())
+                && "Receiver connected-Ntrip:0.05kB".equals(notificationText())
                 && "Logged in, receiving corrections".equals(text(R.id.etNtripSta_phone))
                 && "0.05kB".equals(text(R.id.etNtripSize_phone)));
         Caster.Session session = caster.served();
