@@ -111,7 +111,7 @@ public class BluetoothConnection {
                 socket.connect();
                 input = socket.getInputStream();
                 output = socket.getOutputStream();
-            } catch (IOException | SecurityException | IllegalArgumentException e) {
+            } catch (IOException e) {
                 Log.d(TAG, "connect failed: " + e.getMessage());
                 closeSocket();
                 if (!cancelled) {

@@ -33,13 +33,9 @@ public class DeviceListDialog extends DialogFragment {
         List<String> labels = new ArrayList<String>();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
-            try {
-                for (BluetoothDevice device : adapter.getBondedDevices()) {
-                    addresses.add(device.getAddress());
-                    labels.add(device.getName() + "\n" + device.getAddress());
-                }
-            } catch (SecurityException e) {
-                // Without the Bluetooth permission the list stays empty.
+            for (BluetoothDevice device : adapter.getBondedDevices()) {
+                addresses.add(device.getAddress());
+                labels.add(device.getName() + "\n" + device.getAddress());
             }
         }
 

@@ -39,7 +39,7 @@ public class SerialManager {
         try {
             input = new FileInputStream(config.path);
             output = new FileOutputStream(config.path, true);
-        } catch (IOException | SecurityException e) {
+        } catch (IOException e) {
             Log.d(TAG, "open " + config.path + " failed: " + e.getMessage());
             close();
             return null;
