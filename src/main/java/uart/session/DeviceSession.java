@@ -26,8 +26,6 @@ public class DeviceSession {
     private static final int CONTROL_TIMEOUT = 1000;
     // Older Android versions move at most 16 KiB in one bulk transfer.
     private static final int MAX_TRANSFER = 16384;
-    // FTDI divisor fraction codes for 0/8 .. 7/8.
-    private static final int[] FTDI_FRACTION = {0, 3, 2, 4, 1, 5, 6, 7};
 
     private final UsbManager usbManager;
     private final UsbDevice usbDevice;
@@ -121,19 +119,7 @@ public class DeviceSession {
         if (port.bulkIn == null || port.bulkOut == null) {
             throw new UartException("no bulk endpoints for COM " + com);
         }
-        switch (chip.type) {
-            case CDC:
-                port.index = port.controlInterface.getId();
-                break;
-            case CP210X:
-                port.index = port.dataInterface.getId();
-                break;
-            case FTDI:
-                port.index = com + 1;
-                break;
-            default:
-                port.index = 0;
-        }
+        port.index = chip.type == SupportedDeviceFilter.Type.CDC ? port.controlInterface.getId() : 0;
         return port;
     }
 
@@ -148,38 +134,8 @@ public class DeviceSession {
     }
 
     private void initChip() throws UartException {
-        boolean ok = true;
-        switch (chip.type) {
-            case CH34X:
-                // serial init
-                ok = control(0x40, 0xa1, 0, 0, null);
-                break;
-            case PL2303:
-                // vendor start-up sequence: {read?, value, index}
-                int[][] sequence = {{1, 0x8484, 0}, {0, 0x0404, 0}, {1, 0x8484, 0}, {1, 0x8383, 0},
-                        {1, 0x8484, 0}, {0, 0x0404, 1}, {1, 0x8484, 0}, {1, 0x8383, 0},
-                        {0, 0, 1}, {0, 1, 0}, {0, 2, 0x44}};
-                for (int[] step : sequence) {
-                    ok &= step[0] == 1 ? control(0xc0, 0x01, step[1], step[2], new byte[1])
-                            : control(0x40, 0x01, step[1], step[2], null);
-                }
-                break;
-            case CP210X:
-                // enable each interface
-                for (Port port : ports) {
-                    ok &= control(0x41, 0x00, 1, port.index, null);
-                }
-                break;
-            case FTDI:
-                // reset each port
-                for (Port port : ports) {
-                    ok &= control(0x40, 0x00, 0, port.index, null);
-                }
-                break;
-            default:
-                break;
-        }
-        if (!ok) {
+        // CH34x serial init; CDC chips need none
+        if (chip.type == SupportedDeviceFilter.Type.CH34X && !control(0x40, 0xa1, 0, 0, null)) {
             throw new UartException("can't initialise " + usbDevice.getDeviceName());
         }
     }
@@ -200,11 +156,9 @@ public class DeviceSession {
                     long begin = System.nanoTime();
                     int length = connection.bulkTransfer(port.bulkIn, buffer, buffer.length, READ_TIMEOUT);
                     if (length > 0) {
-                        int size = chip.type == SupportedDeviceFilter.Type.FTDI
-                                ? stripFtdiStatus(buffer, length, packetSize) : length;
                         DataCallback callback = dataCallback;
-                        if (size > 0 && callback != null) {
-                            callback.onDataReceived(com, buffer, size);
+                        if (callback != null) {
+                            callback.onDataReceived(com, buffer, length);
                         }
                     } else if (length < 0 && connected && (System.nanoTime() - begin) / 1000000 < READ_TIMEOUT / 2
                             && !usbManager.getDeviceList().containsKey(usbDevice.getDeviceName())) {
@@ -221,21 +175,6 @@ public class DeviceSession {
             }
         }, "uart-read-" + com);
         port.reader.start();
-    }
-
-    /**
-     * FTDI starts every packet with two modem status bytes: drop them, keep the data in place.
-     */
-    private static int stripFtdiStatus(byte[] buffer, int length, int packetSize) {
-        int size = 0;
-        for (int pos = 0; pos < length; pos += packetSize) {
-            int count = Math.min(length - pos, packetSize) - 2;
-            if (count > 0) {
-                System.arraycopy(buffer, pos + 2, buffer, size, count);
-                size += count;
-            }
-        }
-        return size;
     }
 
     public SupportedDeviceFilter.Chip getChip() {
@@ -267,20 +206,12 @@ public class DeviceSession {
     private boolean setControlLines(Port port) {
         int dtr = port.dtr ? 1 : 0;
         int rts = port.rts ? 1 : 0;
-        switch (chip.type) {
-            case CH34X:
-                // modem control, active low: DTR bit 5, RTS bit 6
-                return control(0x40, 0xa4, ~((dtr << 5) | (rts << 6)) & 0xffff, 0, null);
-            case CP210X:
-                // SET_MHS: DTR bit 0, RTS bit 1, both marked as changed in the high byte
-                return control(0x41, 0x07, 0x0300 | dtr | (rts << 1), port.index, null);
-            case FTDI:
-                // SIO_MODEM_CTRL, same layout
-                return control(0x40, 0x01, 0x0300 | dtr | (rts << 1), port.index, null);
-            default:
-                // CDC SET_CONTROL_LINE_STATE (PL2303 too)
-                return control(0x21, 0x22, dtr | (rts << 1), port.index, null);
+        if (chip.type == SupportedDeviceFilter.Type.CH34X) {
+            // modem control, active low: DTR bit 5, RTS bit 6
+            return control(0x40, 0xa4, ~((dtr << 5) | (rts << 6)) & 0xffff, 0, null);
         }
+        // CDC SET_CONTROL_LINE_STATE
+        return control(0x21, 0x22, dtr | (rts << 1), port.index, null);
     }
 
     /**
@@ -292,46 +223,25 @@ public class DeviceSession {
         Port port = ports[com];
         int stop = stopBits == 2 ? 2 : 0;
         boolean ok;
-        switch (chip.type) {
-            case CH34X: {
-                // baud divisor registers 0x1312 and 0x0f2c, then the line control register 0x2518
-                long factor = 1532620800L / baudRate;
-                int divisor = 3;
-                while (factor > 0xfff0 && divisor > 0) {
-                    factor >>= 3;
-                    divisor--;
-                }
-                factor = 0x10000 - factor;
-                divisor |= 0x80;
-                int lcr = 0xc0 | (dataBits - 5) | (stopBits == 2 ? 0x04 : 0) | (parity > 0 ? 0x08 | ((parity - 1) << 4) : 0);
-                ok = control(0x40, 0x9a, 0x1312, (int) (factor & 0xff00) | divisor, null)
-                        && control(0x40, 0x9a, 0x0f2c, (int) (factor & 0xff), null)
-                        && control(0x40, 0x9a, 0x2518, lcr, null);
-                break;
+        if (chip.type == SupportedDeviceFilter.Type.CH34X) {
+            // baud divisor registers 0x1312 and 0x0f2c, then the line control register 0x2518
+            long factor = 1532620800L / baudRate;
+            int divisor = 3;
+            while (factor > 0xfff0 && divisor > 0) {
+                factor >>= 3;
+                divisor--;
             }
-            case CP210X:
-                // SET_BAUDRATE (4 bytes, little endian), then SET_LINE_CTL
-                ok = control(0x41, 0x1e, 0, port.index, littleEndian(baudRate))
-                        && control(0x41, 0x03, (dataBits << 8) | (parity << 4) | stop, port.index, null);
-                break;
-            case FTDI: {
-                // divisor of the 3 MHz clock in eighths; 0 and 1 stand for 3 and 2 MHz
-                int eighths = (24000000 + baudRate / 2) / baudRate;
-                int whole = eighths >> 3;
-                int fraction = eighths & 7;
-                int encoded = whole == 1 && fraction == 0 ? 0 : whole == 1 && fraction == 4 ? 1
-                        : whole | (FTDI_FRACTION[fraction] << 14);
-                int index = ports.length > 1 ? ((encoded >> 8) & 0xff00) | port.index : encoded >> 16;
-                ok = control(0x40, 0x03, encoded & 0xffff, index, null)
-                        && control(0x40, 0x04, dataBits | (parity << 8) | (stop << 11), port.index, null);
-                break;
-            }
-            default: {
-                // CDC SET_LINE_CODING (PL2303 too): rate, stop bits, parity, data bits
-                byte[] rate = littleEndian(baudRate);
-                byte[] lineCoding = {rate[0], rate[1], rate[2], rate[3], (byte) stop, (byte) parity, (byte) dataBits};
-                ok = control(0x21, 0x20, 0, port.index, lineCoding);
-            }
+            factor = 0x10000 - factor;
+            divisor |= 0x80;
+            int lcr = 0xc0 | (dataBits - 5) | (stopBits == 2 ? 0x04 : 0) | (parity > 0 ? 0x08 | ((parity - 1) << 4) : 0);
+            ok = control(0x40, 0x9a, 0x1312, (int) (factor & 0xff00) | divisor, null)
+                    && control(0x40, 0x9a, 0x0f2c, (int) (factor & 0xff), null)
+                    && control(0x40, 0x9a, 0x2518, lcr, null);
+        } else {
+            // CDC SET_LINE_CODING: rate, stop bits, parity, data bits
+            byte[] rate = littleEndian(baudRate);
+            byte[] lineCoding = {rate[0], rate[1], rate[2], rate[3], (byte) stop, (byte) parity, (byte) dataBits};
+            ok = control(0x21, 0x20, 0, port.index, lineCoding);
         }
         SerialChipHelper.getInstance().setOpenState(usbDevice, ports.length, com, isOpen);
         return ok;

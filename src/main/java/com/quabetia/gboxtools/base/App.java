@@ -2770,8 +2770,12 @@ public class App extends Application {
         if (30 == event.type) {
             AppLog.debug("App1123", "GPSService APP_RESUME2");
         }
-        // The settings screen posts 7 on each change; the preference values are read again.
-        if (7 == event.type) loadPreferences();
+        // The settings screen posts 7 on each change; the preference values are read again and
+        // the export file names made, as at the start.
+        if (7 == event.type) {
+            loadPreferences();
+            loadPrefsState();
+        }
     }
 
     @Override

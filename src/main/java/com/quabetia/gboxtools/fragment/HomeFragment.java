@@ -27,6 +27,7 @@ import com.quabetia.gboxtools.base.App;
 import com.quabetia.gboxtools.base.AppLog;
 import com.quabetia.gboxtools.baseConfig.BaseConfig;
 import com.quabetia.gboxtools.baseConfig.basePosition;
+import com.quabetia.gboxtools.baseConfig.radioconfig;
 import com.quabetia.gboxtools.baseConfig.set4gApn;
 import com.quabetia.gboxtools.converter.CoordinateConverter;
 import com.quabetia.gboxtools.diff.ActDiffDataSource;
@@ -265,10 +266,10 @@ public class HomeFragment extends BaseFragment {
     private void updateNtripStatus() {
         TextView target;
         int resId;
-        // A sourceValue2 of 1 or more always shows login OK. Below 1, ntripType 2 shows login
-        // closed. Otherwise the model sets the lteInitFlag threshold for OK: 7 for H1, 4 for G20,
-        // 3 for exactly H20.
-        if (App.check_send_ntrip_flag < 1) {
+        // A sourceValue2 of 1 or 2 (logged in) always shows login OK. Otherwise, ntripType 2 shows
+        // login closed, and else the model sets the lteInitFlag threshold for OK: 7 for H1, 4 for
+        // G20, 3 for exactly H20.
+        if (App.check_send_ntrip_flag != 1 && App.check_send_ntrip_flag != 2) {
             if (App.ntripType == 2) {
                 target = tvDiffConnStatus;
                 resId = R.string.lte_ntrip_login_close;
@@ -565,7 +566,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    @OnClick({R.id.btn_connect, R.id.id_coordinates_copy, R.id.llDiffDataSource, R.id.llMode, R.id.llRoverOutConfig, R.id.llUploaddata, R.id.llMockPosition, R.id.ll_4G_APN, R.id.llWificonfig, R.id.llEthconfig, R.id.llBaseConfig, R.id.llBasePosition, R.id.llchangexyz})
+    @OnClick({R.id.btn_connect, R.id.id_coordinates_copy, R.id.llDiffDataSource, R.id.llMode, R.id.llRoverOutConfig, R.id.llUploaddata, R.id.llMockPosition, R.id.ll_4G_APN, R.id.llWificonfig, R.id.llEthconfig, R.id.llBaseConfig, R.id.llBasePosition, R.id.llRadioConfig, R.id.llchangexyz})
     public void onViewClicked(View view) {
         Intent intent;
         switch (view.getId()) {
@@ -636,6 +637,9 @@ public class HomeFragment extends BaseFragment {
                 break;
             case R.id.llBasePosition:
                 intent = new Intent(activity, basePosition.class);
+                break;
+            case R.id.llRadioConfig:
+                intent = new Intent(activity, radioconfig.class);
                 break;
             case R.id.llchangexyz:
                 // Toggles between 0 and 1, and any other stored mode becomes 0. Nothing is

@@ -42,6 +42,8 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
   private View viewLlBasePosition;
 
+  private View viewLlRadioConfig;
+
   private View viewLlWificonfig;
 
   private View viewLlEthconfig;
@@ -138,6 +140,14 @@ public class HomeFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.llBasePosition, "field 'llBasePosition' and method 'onViewClicked'");
     target.llBasePosition = Utils.castView(view, R.id.llBasePosition, "field 'llBasePosition'", LinearLayout.class);
     viewLlBasePosition = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.llRadioConfig, "method 'onViewClicked'");
+    viewLlRadioConfig = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -282,6 +292,8 @@ public class HomeFragment_ViewBinding implements Unbinder {
     viewLlMockPosition = null;
     viewLlBasePosition.setOnClickListener(null);
     viewLlBasePosition = null;
+    viewLlRadioConfig.setOnClickListener(null);
+    viewLlRadioConfig = null;
     viewLlWificonfig.setOnClickListener(null);
     viewLlWificonfig = null;
     viewLlEthconfig.setOnClickListener(null);

@@ -50,24 +50,27 @@ public class ConsoleView extends ScrollView {
     int len = mtext.length();
     // Past 8192 chars, at most the last 3686 old chars are kept. With len 9000 the scan starts at
     // 5314, and everything up to and including the first line break found there (a two-char pair
-    // counts as one) is dropped before the new text is added.
+    // counts as one) is dropped before the new text is added; with no line break there (hex mode),
+    // the first len - 3686 chars are dropped.
     if(len > 8*1024){
       // keep only the tail, cut at the first line break found in it
       StringBuilder builder= new StringBuilder();
       builder.append(mtext);
+      int cut = len-3686;
       for(int i = len-3686;i<len;i++){
         if(mtext.charAt(i) == '\n' ||   mtext.charAt(i) == '\r' ) {
           i++;
           if(i < len && (mtext.charAt(i) == '\n' ||   mtext.charAt(i) == '\r' )){
             i++;
           }
-          builder.replace(0, i,"");
-            builder.append(text.toString());
-          textView.setText(builder);
+          cut = i;
           break;
         }
 
       }
+      builder.replace(0, cut,"");
+      builder.append(text.toString());
+      textView.setText(builder);
     }else if(firstWrite){
       // The first write replaces whatever the view held instead of appending to it.
       textView.setText(text);

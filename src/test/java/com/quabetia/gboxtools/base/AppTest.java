@@ -18,9 +18,11 @@ import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.quabetia.gboxtools.MainActivity;
+import com.quabetia.gboxtools.SettingsActivity;
 import com.quabetia.gboxtools.DataReceiver;
 import com.quabetia.gboxtools.event.BytesEvent;
 
@@ -46,17 +48,23 @@ public class AppTest {
 
     private static final String AUTHORITY = "com.quabetia.gboxtools.test.documents";
 
-    /**
-     * App as it starts after a run in which both exports were switched on and a folder picked (the
-     * settings screen stores the picked tree Uri).
-     */
-    public static class ExportingApp extends App {
+    /** App as it starts after a run in which a folder was picked (the settings screen stores the picked tree Uri). */
+    public static class FolderPickedApp extends App {
+        @Override
+        public void onCreate() {
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString("prefExportFolder", DocumentsContract.buildTreeDocumentUri(AUTHORITY, "export").toString())
+                    .commit();
+            super.onCreate();
+        }
+    }
+
+    /** ... and both exports were switched on. */
+    public static class ExportingApp extends FolderPickedApp {
         @Override
         public void onCreate() {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("prefExportTXT", true)
-                    .putBoolean("prefSaveNtrip", true)
-                    .putString("prefExportFolder", DocumentsContract.buildTreeDocumentUri(AUTHORITY, "export").toString())
-                    .commit();
+                    .putBoolean("prefSaveNtrip", true).commit();
             super.onCreate();
         }
     }
@@ -180,6 +188,29 @@ public class AppTest {
         byte[] both = Arrays.copyOf(rtcm1, rtcm1.length + rtcm2.length);
         System.arraycopy(rtcm2, 0, both, rtcm1.length, rtcm2.length);
         assertArrayEquals(both, Files.readAllBytes(files[1].toPath()));
+    }
+
+    /** Export switched on in Settings during a run writes to a file named as at the start. */
+    @Test
+    @Config(application = FolderPickedApp.class)
+    public void exportSwitchedOnDuringARunWritesANamedFile() throws IOException {
+        App.nmeaFileName = ""; // as in a fresh process; an earlier test of this class may have set it
+        Robolectric.setupContentProvider(FolderProvider.class, AUTHORITY);
+        File folder = new File(App.getInstance().getFilesDir(), "export");
+        folder.mkdirs();
+        controller = DataReceiver.start();
+        DataReceiver.connect(controller.get());
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ((PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference("prefExportTXT").performClick();
+        ShadowLooper.idleMainLooper();
+        settings.pause().stop().destroy();
+        send(GGA_31);
+
+        File[] files = folder.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("NMEA_\\d{8}_\\d{6}\\.txt"));
+        assertEquals(GGA_31, new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.US_ASCII));
     }
 
     private static final String GGA_31 = nmea("GPGGA,023530.00,3150.7820,N,11711.9226,E,4,12,0.8,45.200,M,-3.100,M,1.5,0001");

@@ -1,10 +1,8 @@
 package com.quabetia.gboxtools.baseConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -132,10 +130,8 @@ public class BaseScreensTest {
     }
 
     @Test
-    public void radioIsReadAndSetThroughItsExplicitIntent() {
-        Intent intent = new Intent(rx.main.get(), radioconfig.class);
-        assertNotNull("declared", rx.main.get().getPackageManager().resolveActivity(intent, 0));
-        Activity s = rx.start(radioconfig.class, intent);
+    public void radioIsReadAndSetFromItsHomeRow() {
+        Activity s = rx.open(R.id.llRadioConfig, radioconfig.class);
         assertEquals(1, rx.count("AT+RADIO=GET\r\n"));
         assertEquals(1, rx.count("AT+RADIOTXPOWER=GET\r\n"));
         // Rate 1, mode 1, channel 3, RF type 9 (the 900 MHz list), as raw bytes after the echo.

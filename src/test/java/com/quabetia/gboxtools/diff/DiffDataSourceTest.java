@@ -132,7 +132,7 @@ public class DiffDataSourceTest {
         caster = new Caster("ICY 200 OK\r\n\r\n", rtcm);
         open();
         Host.service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
-        receiver.sendRead(""); // the position that goes to the caster
+        receiver.sendRead("AT+DEVINFO=GET,1,G20,V1.0,2\r\nOK\r\n"); // the model, and the position that goes to the caster
 
         select(3);
         assertEquals("Connect NTRIP", text(R.id.btnSet));
@@ -155,6 +155,7 @@ public class DiffDataSourceTest {
         assertEquals("NTRIP disconnected", ShadowToast.getTextOfLatestToast());
         assertEquals("Connect NTRIP", text(R.id.btnSet));
         assertEquals("Not connected", text(R.id.etNtripSta_phone));
+        assertEquals("home row", "Not logged in", ((TextView) main.get().findViewById(R.id.tvDiffConnStatus)).getText().toString());
         await("caster sees the client go", 5000, () -> session.closed);
 
         stop(); // auto-login was on: the next connection to the receiver logs in by itself

@@ -63,6 +63,13 @@ public class ControlsTest {
         assertTrue(kept.startsWith("00000591\n"));
         assertTrue(kept.endsWith("00000999\ntail"));
         assertEquals(9000 - 591 * 9 + 4, kept.length());
+        // With no line break in the tail (hex mode), the first len - 3686 chars go.
+        console.reset();
+        console.append("41 42 43 ".repeat(1000));
+        console.append("44 ");
+        kept = console.getText().toString();
+        assertEquals(3686 + 3, kept.length());
+        assertTrue(kept.endsWith("42 43 44 "));
 
         // New text scrolls to the end, but not right after the user touched the console.
         ShadowLooper.idleMainLooper();

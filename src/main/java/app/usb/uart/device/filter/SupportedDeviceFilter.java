@@ -12,13 +12,7 @@ public class SupportedDeviceFilter {
     public enum Type {
         /** QinHeng CH340/CH341, vendor requests */
         CH34X,
-        /** Silicon Labs CP210x, vendor requests per interface */
-        CP210X,
-        /** FTDI FT232/FT2232/FT4232/FT-X, vendor requests per port */
-        FTDI,
-        /** Prolific PL2303, vendor init then CDC-style line requests */
-        PL2303,
-        /** CDC-ACM (also QinHeng CH342/CH343/CH344/CH9102) */
+        /** QinHeng CH342/CH343/CH344/CH9102, CDC-ACM requests */
         CDC
     }
 
@@ -47,16 +41,6 @@ public class SupportedDeviceFilter {
             new Chip(0x1a86, 0x55d3, Type.CDC, 1),     // CH343
             new Chip(0x1a86, 0x55d4, Type.CDC, 1),     // CH9102
             new Chip(0x1a86, 0x55d5, Type.CDC, 4),     // CH344
-            new Chip(0x10c4, 0xea60, Type.CP210X, 1),  // CP2102/CP2104
-            new Chip(0x10c4, 0xea70, Type.CP210X, 2),  // CP2105
-            new Chip(0x10c4, 0xea71, Type.CP210X, 4),  // CP2108
-            new Chip(0x0403, 0x6001, Type.FTDI, 1),    // FT232R
-            new Chip(0x0403, 0x6010, Type.FTDI, 2),    // FT2232
-            new Chip(0x0403, 0x6011, Type.FTDI, 4),    // FT4232
-            new Chip(0x0403, 0x6014, Type.FTDI, 1),    // FT232H
-            new Chip(0x0403, 0x6015, Type.FTDI, 1),    // FT-X
-            new Chip(0x067b, 0x2303, Type.PL2303, 1),  // PL2303
-            new Chip(0x0483, 0x5740, Type.CDC, 1),     // STM32 virtual COM port
     };
 
     /**
