@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quabetia.gboxtools.base.App;
 import com.quabetia.gboxtools.event.DataInputEvent;
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -119,6 +121,14 @@ public class Receiver {
     public static void click(View v) {
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     /** Taps the home row and starts the screen the home tab asked for, with that intent. */

@@ -1,5 +1,7 @@
 package com.quabetia.gboxtools.baseConfig;
 
+import static com.quabetia.gboxtools.Receiver.text;
+import static com.quabetia.gboxtools.Receiver.toast;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -16,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17 and 18: 4G APN, base settings, base position and radio settings, against a receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +34,8 @@ public class BaseScreensTest {
         rx.close();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     /** Set, the receiver's ERROR and then its OK show their toasts. */

@@ -1,5 +1,6 @@
 package com.quabetia.gboxtools.mode;
 
+import static com.quabetia.gboxtools.Receiver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12 and 13: the work mode screen and the rover output rates, against a receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +33,6 @@ public class ModeScreensTest {
     @After
     public void stop() {
         rx.close();
-    }
-
-    private static String ok() {
-        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     @Test
@@ -58,12 +54,12 @@ public class ModeScreensTest {
         Receiver.click(screen.findViewById(R.id.btnSet));
         assertEquals("AT+GNSS_MODE=SET,0\r\n", rx.last("AT+GNSS_MODE=SET"));
         rx.reply("AT+GNSS_MODE=SET\r\nERROR\r\n");
-        assertEquals(screen.getString(R.string.msg_setting_fail), ok());
+        assertEquals(screen.getString(R.string.msg_setting_fail), toast());
         assertEquals(1, App.workMode);
 
         Receiver.click(screen.findViewById(R.id.btnSet));
         rx.reply("AT+GNSS_MODE=SET\nOK\n");
-        assertEquals(screen.getString(R.string.msg_setting_ok), ok());
+        assertEquals(screen.getString(R.string.msg_setting_ok), toast());
         assertEquals(0, App.workMode);
     }
 
@@ -90,9 +86,9 @@ public class ModeScreensTest {
         assertEquals("AT+NEMATIME=SET,GGA,3,GST,4,RMC,0,VTG,3,GSV,0,GSA,2,BESTPOS,1,HEADINGA,0\r\n",
                 rx.last("AT+NEMATIME=SET"));
         rx.reply("AT+NEMATIME=SET\r\nERROR\r\n");
-        assertEquals(screen.getString(R.string.setfail), ok());
+        assertEquals(screen.getString(R.string.setfail), toast());
         Receiver.click(screen.findViewById(R.id.btnSet));
         rx.reply("AT+NEMATIME=SET\r\nOK\r\n");
-        assertEquals(screen.getString(R.string.setsuccess), ok());
+        assertEquals(screen.getString(R.string.setsuccess), toast());
     }
 }

@@ -1,6 +1,8 @@
 package com.quabetia.gboxtools.uploaddata;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.quabetia.gboxtools.Receiver.text;
+import static com.quabetia.gboxtools.Receiver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -46,16 +47,8 @@ public class UploadScreensTest {
         rx.close();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int position(Activity a, int id) {
         return ((Spinner) a.findViewById(id)).getSelectedItemPosition();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     /** The screen's continuous query goes on while it is open and stops when it is left. */
