@@ -194,9 +194,9 @@ public class BaseConfig extends AppCompatActivity {
 	if (waitingSetResult) {
 	    //判断返回数据中，对应包含的地方是否有ok
 	    int pos1 = tmpString.indexOf("AT+BASE_PARM=SET");
-	    int posOk = tmpString.indexOf("OK");
-	    int posError = tmpString.indexOf("ERROR");
-	    // Only the first OK counts, and it must come after the SET echo. Clearing waitingSetResult
+	    int posOk = tmpString.indexOf("OK", pos1);
+	    int posError = tmpString.indexOf("ERROR", pos1);
+	    // Only the first OK after the SET echo counts. Clearing waitingSetResult
 	    // keeps the same reply from showing a second toast when it is seen again through
 	    // receiveBuffer on the next event.
 	    if ((pos1 >= 0) && (posOk >= 0) && (posOk > pos1)) {
@@ -263,7 +263,7 @@ public class BaseConfig extends AppCompatActivity {
 				etUserName.setText(strs[5]);
 			    }
 			    if (ct > 6) {
-				etPassWord.setText(strs[6]);
+				etPassWord.setText(strs[6].replace("\r\n", ""));
 			    }
 
 			} else {
@@ -311,6 +311,7 @@ public class BaseConfig extends AppCompatActivity {
 	    //日志中不输出密码
 	    Log.d("BaseConfig1", cmd.substring(0, cmd.length() - etPassWord.getText().toString().length() - 2) + "***");
 	    waitingSetResult = true;
+	    receiveBuffer = "";
 
 	}
 	// Index 1 sends type 2 with no other fields, so nothing is checked first.
@@ -319,6 +320,7 @@ public class BaseConfig extends AppCompatActivity {
 	    App.eventBus.post(new SendCommandEvent(cmd));
 	    Log.d("BaseConfig1", cmd);
 	    waitingSetResult = true;
+	    receiveBuffer = "";
 	}
     }
 }

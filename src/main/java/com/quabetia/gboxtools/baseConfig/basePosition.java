@@ -180,7 +180,7 @@ public class basePosition extends AppCompatActivity {
 						etLon.setText(strs[3]);
 					}
 					if (ct > 4) {
-						etAlt.setText(strs[4]);
+						etAlt.setText(strs[4].trim());
 					}
 					App.sensor_Flag2 = false;
 				}
@@ -218,5 +218,6 @@ public class basePosition extends AppCompatActivity {
 		App.eventBus.post(new SendCommandEvent(cmd));
 		Log.d("basePosition1", cmd);
 		waitingSetResult = true;
+		recive_bufferStr = "";
 	}
 }

@@ -162,8 +162,8 @@ public class set4gApn extends AppCompatActivity{
 
         if (successful) {
             int cmdPos = recvData.indexOf("AT+APN=SET");
-            int okPos = recvData.indexOf("OK");
-            int errorPos = recvData.indexOf("ERROR");
+            int okPos = recvData.indexOf("OK", cmdPos);
+            int errorPos = recvData.indexOf("ERROR", cmdPos);
 
             // Without the command echo, no OK or ERROR in this data is counted.
             if (cmdPos < 0) {
@@ -208,6 +208,7 @@ public class set4gApn extends AppCompatActivity{
         if(type == 0) {
             App.eventBus.post(new SendCommandEvent("AT+APN=SET,0"+"\r\n"));
             successful = true;
+            lastReceived = "";
         }else {
             if (sim_len == 0) {
                 Toast.makeText(this, R.string.msg_please_write_apn, Toast.LENGTH_SHORT).show();
@@ -217,6 +218,7 @@ public class set4gApn extends AppCompatActivity{
                     et_Simuser.getText().toString()+","+et_Simpw.getText().toString()+"\r\n";
             App.eventBus.post(new SendCommandEvent(apna));
             successful = true;
+            lastReceived = "";
         }
     }
 }

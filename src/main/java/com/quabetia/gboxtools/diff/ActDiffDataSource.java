@@ -450,6 +450,7 @@ public class ActDiffDataSource extends AppCompatActivity {
 
             // Set before posting so a reply handled during the post is already expected.
             awaitingSetReply = true;
+            lastResponse = "";
             App.eventBus.post(new SendCommandEvent(sSend));
             // Sending device parameters turns auto-login off and saves the chosen type, so
             // initState will not reopen the Ntrip page next time.
@@ -515,6 +516,7 @@ public class ActDiffDataSource extends AppCompatActivity {
         if (App.eventBus.isRegistered(this)) {
             App.eventBus.unregister(this);
         }
+        stopSourceThread();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -548,8 +550,8 @@ public class ActDiffDataSource extends AppCompatActivity {
         if (awaitingSetReply) {
             //解析回复的指令是否是期望的指令并更新UI
             int p = s.indexOf("AT+ROVER_PARM=SET");
-            int i = s.indexOf("OK");
-            int j = s.indexOf("ERROR");
+            int i = s.indexOf("OK", p);
+            int j = s.indexOf("ERROR", p);
 
             if (0 <= p) {
                 if (i > p) {

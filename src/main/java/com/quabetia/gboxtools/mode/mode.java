@@ -152,9 +152,9 @@ public class mode extends AppCompatActivity {
     public void onViewClicked(View view) {
 
         App.eventBus.post(new SendCommandEvent("AT+GNSS_MODE=SET," + gnssMode + "\r\n"));
-        App.eventBus.post(new SendCommandEvent("AT+GNSS_MODE=SET," + gnssMode + "\r\n"));
 
         waitingForSetResult = true;
+        receivedBuffer = "";
     }
 
     /**

@@ -230,9 +230,8 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
 
     @OnClick(R.id.btnSet)
     public void onViewbtnSetClicked(View view) {
-        // Spaces are removed from both fields. Example: SSID "My Net", password "a b" gives
-        // "AT+WIFI=SET,MyNet,ab\r\n".
-        String cmd = "AT+WIFI=SET," + etSsid.getText().toString().replace(" ","") + "," + etPw.getText().toString().replace(" ","") + "\r\n";
+        // Example: SSID "My Net", password "a b" gives "AT+WIFI=SET,My Net,a b\r\n".
+        String cmd = "AT+WIFI=SET," + etSsid.getText().toString() + "," + etPw.getText().toString() + "\r\n";
         App.eventBus.post(new SendCommandEvent(cmd));
         // The reply is matched in onEventDateInput while this is true.
         wifiSetPending=true;

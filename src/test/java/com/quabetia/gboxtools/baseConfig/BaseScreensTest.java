@@ -3,6 +3,7 @@ package com.quabetia.gboxtools.baseConfig;
 import static com.quabetia.gboxtools.Receiver.text;
 import static com.quabetia.gboxtools.Receiver.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 import com.gboxTools.config.R;
 import com.quabetia.gboxtools.Receiver;
 import com.quabetia.gboxtools.base.App;
+import com.quabetia.gboxtools.event.DataInputEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17 and 18: 4G APN, base settings, base position and radio settings, against a receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,26 @@ public class BaseScreensTest {
         setFailsThenSucceeds(s, R.id.btnSet, "AT+APN=SET",
                 s.getString(R.string.msg_setting_ok), s.getString(R.string.msg_setting_fail));
         assertEquals(2, rx.count("AT+APN=SET,1,cmiot,user1,pw1\r\n"));
+    }
+
+    @Test
+    public void apnSetWaitsForItsOwnReply() {
+        Activity s = rx.open(R.id.ll_4G_APN, set4gApn.class);
+        Receiver.click(s.findViewById(R.id.btnSet));
+        chunk("AT+APN=SET\r\nOK\r\n");
+        assertEquals(s.getString(R.string.msg_setting_ok), toast());
+        ShadowToast.reset();
+        Receiver.click(s.findViewById(R.id.btnSet));
+        chunk("$GNGGA,,,,,,0,00,99.99,,,,,,*56\r\n");
+        assertNull("no answer yet", ShadowToast.getTextOfLatestToast());
+        chunk("AT+APN=SET\r\nERROR\r\n");
+        assertEquals(s.getString(R.string.msg_setting_fail), toast());
+    }
+
+    /** One chunk from the receiver, with no NMEA around it. */
+    private static void chunk(String text) {
+        App.eventBus.post(new DataInputEvent(text));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

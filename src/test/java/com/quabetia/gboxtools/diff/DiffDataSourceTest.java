@@ -108,6 +108,18 @@ public class DiffDataSourceTest {
     }
 
     @Test
+    public void leavingTheScreenEndsItsMountPointRequest() throws Exception {
+        caster = new Caster("SOURCETABLE 200 OK\r\n\r\n", null); // the list never ends
+        open();
+        fill("127.0.0.1", String.valueOf(caster.port()), "", "user", "pass");
+        click(R.id.img_fresh);
+        await("request at the caster", 5000, () -> !caster.sessions.isEmpty());
+        screen.pause().stop().destroy();
+        screen = null;
+        await("request ended", 3000, () -> caster.sessions.get(0).closed);
+    }
+
+    @Test
     public void setRefusesEmptyFields() throws Exception {
         open();
         String[][] steps = {

@@ -138,7 +138,7 @@ public class UploadScreensTest {
 
         ((TextView) s.findViewById(R.id.etPw)).setText("a b");
         Receiver.click(s.findViewById(R.id.btnSet));
-        assertEquals("AT+WIFI=SET,Labnet,ab\r\n", rx.last("AT+WIFI=SET"));
+        assertEquals("AT+WIFI=SET,Lab net,a b\r\n", rx.last("AT+WIFI=SET"));
         rx.reply("AT+WIFI=SET\r\nERROR\r\n");
         assertEquals("设置失败", toast());
         assertEquals("MyNet", App.wifiSsid);
