@@ -2004,8 +2004,8 @@ public class App extends Application {
      */
     public static boolean parse4gApn(String result) {
         // Returns true whenever the echo is followed by an OK, even when the type fails to parse.
-        // The reply ends at the first "OK" anywhere. Line breaks are stripped from name and
-        // password because either one can be the last field before OK.
+        // The reply ends at the first "OK" anywhere. Line breaks are stripped from name, user and
+        // password because any one of them can be the last field before OK.
         String cmd =  cmd_4gapn_get;
         int startIdx = result.indexOf(cmd);
         if(startIdx < 0){
@@ -2027,7 +2027,7 @@ public class App extends Application {
                 apnName = temp[2].replaceAll("[\r\n]+", "");
             }
             if (nLength >= 4) {
-                apnUser = temp[3];
+                apnUser = temp[3].replaceAll("[\r\n]+", "");
             }
             if (nLength >= 5) {
                 apnPassword = temp[4].replaceAll("[\r\n]+", "");

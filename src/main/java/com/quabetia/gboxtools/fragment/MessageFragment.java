@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment {
      */
     public byte[]commandBuffer=new byte[16];//指令组包
     //固件升级状态：0：空闲，1：等待发送文件。
-    public int updateState=0;
+    public volatile int updateState=0;
     private final Handler mainHandler=new Handler();
     @BindView(R.id.btnPause)
     Button btnPause;
@@ -137,9 +137,17 @@ public class MessageFragment extends BaseFragment {
             // 判断是否是 DownloadsProvider
             else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                // The document id must parse as a long, or Long.valueOf throws
-                // NumberFormatException.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // Newer versions give "raw:" followed by the path, or "msf:" followed by a media id;
+                // any other id must parse as a long.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                } else if (id.startsWith("msf:")) {
+                    uri = MediaStore.Files.getContentUri("external");
+                    selection = "_id=?";
+                    selectionArgs = new String[]{id.substring(4)};
+                } else {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                }
             }
             // 判断是否是 MediaProvider
             else if (isMediaDocument(uri)) {
@@ -177,6 +185,9 @@ public class MessageFragment extends BaseFragment {
                     return cursor.getString(columnIndex);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -380,10 +391,9 @@ public class MessageFragment extends BaseFragment {
             if(hexMode){
                 data=ByteStringConverter.bytesToHex(data.getBytes());
             }
-            if(paused||data==null) {
-                return;
+            if(!paused&&data!=null) {
+                etMultDebug.append(data);
             }
-            etMultDebug.append(data);
         }
         // State 1 is entered only from onViewClicked_update and left after a send attempt, by the
         // 5s timeout, or in y0.
@@ -396,9 +406,7 @@ public class MessageFragment extends BaseFragment {
                 File file=new File(tvFile.getText().toString());
                 long len=file.length();
                 if(file.exists()){
-                    // Integer division: len / 1024 compares whole KiB, e.g. 262144 / 1024 = 256
-                    // passes.
-                    if(len/1024<=256){//升级文件限制256k以内
+                    if(len<=fileBuffer.length){//升级文件限制256k以内
 
                         try {
                             FileInputStream fis=new FileInputStream(file);
@@ -567,6 +575,8 @@ public class MessageFragment extends BaseFragment {
                 // matched.
                 updateState=1;
                 App.eventBus.post(new SendCommandEvent("AT+UPDATEBIN=BT\r\n"));
+                if(timer!=null)
+                    timer.cancel();
                 timer = new Timer();
                 timerTask = new TimerTask() {
                     @Override

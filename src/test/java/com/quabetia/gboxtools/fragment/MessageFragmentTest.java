@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -167,6 +170,42 @@ public class MessageFragmentTest {
     }
 
     @Test
+    public void anUpgradeGoesOnWhileTheConsoleIsPausedInHex() throws Exception {
+        BluetoothReceiver receiver = connect();
+        ((ViewPager) controller.get().findViewById(R.id.vp_tab)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        click(R.id.btnPause);
+        click(R.id.btnHexadecimal);
+        pick(file("paused.bin", bytes(100)));
+        click(R.id.btn_update);
+        receiver.send("Pls send bin file\r\n");
+        await("file sent", 3000, () -> receiver.received().contains("$head"));
+    }
+
+    @Test
+    public void aFileOverTheBufferIsRefused() throws Exception {
+        BluetoothReceiver receiver = connect();
+        pick(file("over.bin", bytes(262500))); // 256 KiB and a few hundred bytes
+        click(R.id.btn_update);
+        receiver.send("Pls send bin file\r\n");
+        await("size toast", 3000, () -> "文件大于256kB，无效".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFileFromDownloadsIsPicked() throws Exception {
+        File f = file("dl.bin", bytes(100));
+        controller = Host.startMain();
+        page = fragment().getView();
+        String authority = "com.android.providers.downloads.documents";
+        ComponentName provider = new ComponentName(controller.get().getPackageName(), "DownloadsProvider");
+        shadowOf(controller.get().getPackageManager()).addProviderIfNotPresent(provider).authority = authority;
+        shadowOf(controller.get().getPackageManager()).addIntentFilterForProvider(provider,
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        pick(DocumentsContract.buildDocumentUri(authority, "raw:" + f.getPath()));
+        assertEquals(f.getPath(), ((TextView) page.findViewById(R.id.tv_file)).getText().toString());
+    }
+
+    @Test
     public void refusals() throws Exception {
         BluetoothReceiver receiver = connect();
         pick(file("huge.bin", bytes(257 * 1024)));
@@ -197,10 +236,14 @@ public class MessageFragmentTest {
     }
 
     private void pick(File f) {
+        pick(Uri.fromFile(f));
+    }
+
+    private void pick(Uri uri) {
         click(R.id.btn_pickFile);
         Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         ShadowLooper.idleMainLooper();
     }
 
