@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 
 public final class UsbSerialManager implements UsbStateListener {
-    private static UsbSerialManager instance = null;
+    private static volatile UsbSerialManager instance = null;
     private AtomicInteger requestCounter = new AtomicInteger(110);
     private HashMap<UsbDevice, DeviceSession> connections = new HashMap<>();
     private HashMap<UsbDevice, DataCallback> dataCallbacks = new HashMap<>();
@@ -91,7 +91,9 @@ public final class UsbSerialManager implements UsbStateListener {
     public static UsbSerialManager getInstance() {
         if (instance == null) {
             synchronized (UsbSerialManager.class) {
-                instance = new UsbSerialManager();
+                if (instance == null) {
+                    instance = new UsbSerialManager();
+                }
             }
         }
         return instance;

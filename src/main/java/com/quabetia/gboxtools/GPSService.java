@@ -27,6 +27,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -331,26 +333,32 @@ public class GPSService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    ntripState = 0;
+                // Once disconnect has let this client go, the shared socket, streams and state may
+                // already be a newer client's, so they are left alone.
+                synchronized (GPSService.this) {
+                    if (ntripThread == Thread.currentThread()) {
+                        try {
+                            ntripState = 0;
 
-                    // Stop input stream to close
-                    inputStream.close();
+                            // Stop input stream to close
+                            inputStream.close();
 
-                    // Stop output stream to close
-                    outputStream.close();
+                            // Stop output stream to close
+                            outputStream.close();
 
-                    // Close the socket connection
-                    socket.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                            // Close the socket connection
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // Resetting the state and clearing ntripThread lets the timer start a fresh
+                        // client on its next tick while still enabled.
+                        ntripState = 0;
+                        disconnect(false);
+                    }
                 }
-                // Resetting the state and clearing ntripThread lets the timer start a fresh client
-                // on its next tick while still enabled.
-                ntripState = 0;
-                disconnect(false);
                 Log.d("GPSService", "MSG_NETWORK_FINISHED，Network connection dropped.");
             }
 
@@ -409,7 +417,7 @@ public class GPSService extends Service {
     private void handleData(byte[] bytes) {
         if (0 == ntripState) {
             // Collect and append the incoming data. When caster emits response header it will end with \r\n\r\n.
-            String data_s = new String(bytes);
+            String data_s = new String(bytes, StandardCharsets.ISO_8859_1);
             responseBuffer += data_s;
 
 
@@ -424,6 +432,13 @@ public class GPSService extends Service {
                 ntripState = 99;
                 reportState(1);
                 Log.d("GPSService", "NTRIP: Connected to caster");
+                // Correction bytes that came in the same read as the header are forwarded too.
+                int headerEnd = responseBuffer.indexOf("\r\n\r\n");
+                headerEnd = headerEnd < 0 ? responseBuffer.indexOf("\r\n") + 2 : headerEnd + 4;
+                int dataStart = bytes.length - (responseBuffer.length() - headerEnd);
+                if (headerEnd > 1 && dataStart < bytes.length) {
+                    handleData(Arrays.copyOfRange(bytes, dataStart, bytes.length));
+                }
             } else if (responseBuffer.indexOf("401 Unauthorized") > 1) {
                 Log.d("GPSService", "NTRIP: Bad username or password.");
                 disconnect(false);

@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
         pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while(true){
+                while(!isDestroyed()){
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // Clearing the flag lets SendCommandEvent through again and keeps the same
                         // upload from being sent twice. Interrupts are caught and ignored, so the
-                        // loop keeps polling every 200 ms.
+                        // loop keeps polling every 200 ms until the activity is destroyed.
                         App.exportCount = 0;
                     }
 
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
         });
         pollThread.start();
 
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled() && 1 == App.connectType) {
+        if (1 == App.connectType && !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             BluetoothAdapter.getDefaultAdapter().enable();
             stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             this.registerReceiver(bluetoothStateReceiver, stateFilter);
@@ -319,8 +319,10 @@ public class MainActivity extends AppCompatActivity {
     };
 
     /**
-     * Returns false if any of the four permissions is missing and starts an asynchronous request
-     * with code 1. The outcome arrives in onRequestPermissionsResult.
+     * Starts an asynchronous request with code 1 if any of the four permissions is missing. The
+     * outcome arrives in onRequestPermissionsResult. Returns false if one is missing that the
+     * platform has: before Android 12 BLUETOOTH_SCAN and BLUETOOTH_CONNECT do not exist, and the
+     * two older ones are enough.
      */
     public boolean ensureBluetoothPermissions() {
         int scanResult = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
@@ -333,7 +335,8 @@ public class MainActivity extends AppCompatActivity {
                 permResult!= PackageManager.PERMISSION_GRANTED) {
             Log.d("Bluetooth Permission", "未授予 BLUETOOTH_CONNECT 权限");
             ActivityCompat.requestPermissions(MainActivity.getInstance(), new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1);
-            return false;
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    && adminResult == PackageManager.PERMISSION_GRANTED && permResult == PackageManager.PERMISSION_GRANTED;
         } else {
             Log.d("Bluetooth Permission", "已授予 BLUETOOTH_CONNECT 权限");
             return true;
@@ -597,6 +600,10 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         connection.close();
         timer.cancel();
+        if (stateFilter != null) {
+            unregisterReceiver(bluetoothStateReceiver);
+        }
+        unbindService(gpsConnection);
         App.eventBus.unregister(this);
         removeTestProviders();
         Log.d("MainActivity", "onDestroy");

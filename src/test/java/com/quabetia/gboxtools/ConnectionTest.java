@@ -23,6 +23,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Parcelable;
 import android.widget.Button;
 import android.widget.TextView;
@@ -48,11 +49,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -257,10 +260,12 @@ public class ConnectionTest {
     @Implements(UsbManager.class)
     public static class ShadowUsbHost extends ShadowUsbManager {
         static final List<UsbDevice> asked = new ArrayList<>();
+        static PendingIntent answer;
 
         @Implementation
         protected void requestPermission(UsbDevice device, PendingIntent pi) {
             asked.add(device);
+            answer = pi;
         }
     }
 
@@ -302,6 +307,7 @@ public class ConnectionTest {
         button.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList(device), ShadowUsbHost.asked);
+        assertEquals(app.getPackageName(), shadowOf(ShadowUsbHost.answer).getSavedIntent().getPackage()); // the answer stays in the app
         assertFalse(UsbSerialManager.getInstance().isConnected(device));
         // (connectUsb marks the link all the same; a second press closes it)
         button.performClick();
@@ -334,6 +340,29 @@ public class ConnectionTest {
         assertFalse(UsbSerialManager.getInstance().isConnected(device));
         assertEquals(0, App.connectMode);
         assertEquals(activity.getString(R.string.msg_USB_CONNECT_DETACH), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.name_button_connect), button.getText().toString());
+    }
+
+    @Test
+    public void beforeAndroid12TheOlderBluetoothPermissionsAreEnoughForTheReconnectAtStart() throws Exception {
+        BluetoothReceiver.prepare(); // the stored device, with Bluetooth on
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT); // Android 11 has no such permissions
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            Host.startMain();
+            waitFor(() -> App.connectMode == 2);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
+    }
+
+    @Test
+    public void serialStartsOnAPhoneWithoutBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        useConnectType("2");
+        MainActivity activity = Host.startMain().get();
+        Button button = activity.findViewById(R.id.btn_connect);
         assertEquals(activity.getString(R.string.name_button_connect), button.getText().toString());
     }
 }

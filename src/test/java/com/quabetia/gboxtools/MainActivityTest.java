@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -18,10 +20,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.gboxTools.config.R;
 import com.google.android.material.tabs.TabLayout;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +103,24 @@ public class MainActivityTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_shutdown));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyEndsTheUploadThreadAndReleasesTheStateReceiverAndTheService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent stateChanged = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // type 1 with Bluetooth off
+        ActivityController<MainActivity> controller = Host.startMain();
+        Field field = MainActivity.class.getDeclaredField("pollThread");
+        field.setAccessible(true);
+        Thread poll = (Thread) field.get(controller.get());
+        assertTrue(shadowOf(app).hasReceiverForIntent(stateChanged));
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+        controller.pause().stop().destroy();
+        poll.join(2000);
+        assertFalse(poll.isAlive());
+        assertFalse(shadowOf(app).hasReceiverForIntent(stateChanged));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

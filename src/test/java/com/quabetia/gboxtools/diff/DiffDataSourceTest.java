@@ -384,4 +384,47 @@ public class DiffDataSourceTest {
             server.close();
         }
     }
+
+    @Test
+    public void anEarlierClientEndingLateLeavesTheNewConnectionAlone() throws Exception {
+        byte[] rtcm = {(byte) 0xD3, 0, 2, 1, 2};
+        caster = new Caster("ICY 200 OK\r\n\r\n", null);
+        Caster second = new Caster("ICY 200 OK\r\n\r\n", rtcm);
+        open();
+        receiver.sendRead(""); // the position for the second caster
+        select(3);
+        App.eventBus.post(new CommandEvent("127.0.0.1", caster.port(), "MP1", "user", "pass", true));
+        await("first login", 5000, () -> "Logged in, receiving corrections".equals(text(R.id.etNtripSta_phone)));
+
+        // The first client's end waits in its stack trace print until the second client relays corrections.
+        java.io.PrintStream err = System.err;
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        Thread[] first = new Thread[1];
+        System.setErr(new java.io.PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                if (release.getCount() > 0 && java.util.Arrays.toString(Thread.currentThread().getStackTrace()).contains("NtripClient")) {
+                    first[0] = Thread.currentThread();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                err.write(b);
+            }
+        }));
+        try {
+            App.eventBus.post(new CommandEvent("127.0.0.1", second.port(), "MP1", "user", "pass", true));
+            await("second client relays", 10000, () -> wrote(rtcm) && first[0] != null);
+        } finally {
+            release.countDown();
+            System.setErr(err);
+        }
+        first[0].join(5000);
+        Thread.sleep(500);
+        boolean closed = second.sessions.get(0).closed;
+        second.close();
+        assertFalse(closed);
+    }
 }
