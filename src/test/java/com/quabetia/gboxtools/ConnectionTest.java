@@ -182,6 +182,7 @@ public class ConnectionTest {
 
     @Test
     public void serialPortOpensOnItsPathReadsWritesClosesAndRefusesAMissingPath() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false); // a phone without Bluetooth
         useConnectType("2");
         assertEquals(2, App.connectType);
         App.latitude = 0;
@@ -355,14 +356,5 @@ public class ConnectionTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
         }
-    }
-
-    @Test
-    public void serialStartsOnAPhoneWithoutBluetooth() throws Exception {
-        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        useConnectType("2");
-        MainActivity activity = Host.startMain().get();
-        Button button = activity.findViewById(R.id.btn_connect);
-        assertEquals(activity.getString(R.string.name_button_connect), button.getText().toString());
     }
 }

@@ -183,15 +183,6 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void aFileOverTheBufferIsRefused() throws Exception {
-        BluetoothReceiver receiver = connect();
-        pick(file("over.bin", bytes(262500))); // 256 KiB and a few hundred bytes
-        click(R.id.btn_update);
-        receiver.send("Pls send bin file\r\n");
-        await("size toast", 3000, () -> "文件大于256kB，无效".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void aFileFromDownloadsIsPicked() throws Exception {
         File f = file("dl.bin", bytes(100));
         controller = Host.startMain();
@@ -208,7 +199,7 @@ public class MessageFragmentTest {
     @Test
     public void refusals() throws Exception {
         BluetoothReceiver receiver = connect();
-        pick(file("huge.bin", bytes(257 * 1024)));
+        pick(file("huge.bin", bytes(262500))); // 256 KiB and a few hundred bytes
         click(R.id.btn_update);
         receiver.send("Pls send bin file\r\n");
         await("size toast", 3000, () -> "文件大于256kB，无效".equals(ShadowToast.getTextOfLatestToast()));
