@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gboxTools.config.R;
-import com.google.android.material.internal.c_2;
+import com.google.android.material.internal.ForegroundLinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +91,7 @@ public class ControlsTest {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
 
         // From attributes: the drawable, bottom|right, and the area inside the padding.
-        c_2 inside = new c_2(context, Robolectric.buildAttributeSet()
+        ForegroundLinearLayout inside = new ForegroundLinearLayout(context, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.foreground, "@drawable/tab_home_selected")
                 .addAttribute(android.R.attr.foregroundGravity, "bottom|right")
                 .addAttribute(com.google.android.material.R.attr.foregroundInsidePadding, "false")
@@ -106,7 +106,7 @@ public class ControlsTest {
         assertEquals(Color.RED, drawn.getPixel(80, 95));
 
         // From code: the whole view (the default), top|left.
-        c_2 whole = new c_2(context, null);
+        ForegroundLinearLayout whole = new ForegroundLinearLayout(context, null);
         whole.setForegroundGravity(Gravity.TOP | Gravity.LEFT);
         drawn = draw(whole);
         assertEquals(new Rect(0, 0, 20, 10), whole.getForeground().getBounds());
@@ -115,7 +115,7 @@ public class ControlsTest {
     }
 
     /** A 20x10 blue foreground over red content, padding 10, laid out 100x100 and drawn. */
-    private static Bitmap draw(c_2 view) {
+    private static Bitmap draw(ForegroundLinearLayout view) {
         GradientDrawable foreground = new GradientDrawable();
         foreground.setColor(Color.BLUE);
         foreground.setSize(20, 10);

@@ -14,42 +14,42 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.google.android.material.R;
 
 /**
- * View that draws one foreground drawable over its content. The drawable is placed by gravity w,
- * within either the full bounds or the padded area.
+ * View that draws one foreground drawable over its content. The drawable is placed by its
+ * foreground gravity, within either the full bounds or the padded area.
  */
-public class c_2 extends LinearLayoutCompat {
-    private Drawable t;
-    private final Rect u = new Rect();
-    private final Rect v_2 = new Rect();
+public class ForegroundLinearLayout extends LinearLayoutCompat {
+    private Drawable foreground;
+    private final Rect selfBounds = new Rect();
+    private final Rect overlayBounds = new Rect();
     /**
-     * 119 is Gravity.FILL, so by default the foreground stretches over the whole area.
+     * By default the foreground stretches over the whole area.
      */
-    private int w = 119;
+    private int foregroundGravity = Gravity.FILL;
     /**
      * True measures the foreground area from the view edges; false keeps it inside the padding.
      */
-    protected boolean x = true;
+    protected boolean mForegroundInPadding = true;
     /**
      * Set by size or layout changes. draw recomputes the foreground bounds only while this is set.
      */
-    boolean y = false;
+    boolean foregroundBoundsChanged = false;
 
-    public c_2(Context paramContext, AttributeSet paramAttributeSet)
+    public ForegroundLinearLayout(Context paramContext, AttributeSet paramAttributeSet)
     {
         this(paramContext, paramAttributeSet, 0);
     }
 
-    public c_2(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public ForegroundLinearLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
     {
         super(paramContext, paramAttributeSet, paramInt);
         // Reads gravity, the foreground drawable and the padding flag, then recycles the array.
         TypedArray localTypedArray = ThemeEnforcement.obtainStyledAttributes(paramContext, paramAttributeSet, R.styleable.ForegroundLinearLayout, paramInt, 0);
-        this.w = localTypedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.w);
+        this.foregroundGravity = localTypedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
         Drawable localDrawable = localTypedArray.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (localDrawable != null) {
             setForeground(localDrawable);
         }
-        this.x = localTypedArray.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.mForegroundInPadding = localTypedArray.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         localTypedArray.recycle();
     }
 
@@ -57,26 +57,26 @@ public class c_2 extends LinearLayoutCompat {
     {
         // Drawing after super puts the foreground above the content.
         super.draw(paramCanvas);
-        Drawable localDrawable = this.t;
+        Drawable localDrawable = this.foreground;
         if (localDrawable != null)
         {
             // Bounds are recomputed lazily, on the first draw after a change, and then the flag is
             // cleared.
-            if (this.y)
+            if (this.foregroundBoundsChanged)
             {
-                this.y = false;
-                Rect localRect1 = this.u;
-                Rect localRect2 = this.v_2;
+                this.foregroundBoundsChanged = false;
+                Rect localRect1 = this.selfBounds;
+                Rect localRect2 = this.overlayBounds;
                 int width = getRight() - getLeft();
                 int height = getBottom() - getTop();
-                if (this.x) {
+                if (this.mForegroundInPadding) {
                     localRect1.set(0, 0, width, height);
                 } else {
                     localRect1.set(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
                 }
                 // Places a rect of the drawable's intrinsic size inside localRect1 and writes it
                 // to localRect2. With FILL it takes the whole rect.
-                Gravity.apply(this.w, localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight(), localRect1, localRect2);
+                Gravity.apply(this.foregroundGravity, localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight(), localRect1, localRect2);
                 localDrawable.setBounds(localRect2);
             }
             localDrawable.draw(paramCanvas);
@@ -87,7 +87,7 @@ public class c_2 extends LinearLayoutCompat {
     public void drawableHotspotChanged(float paramFloat1, float paramFloat2)
     {
         super.drawableHotspotChanged(paramFloat1, paramFloat2);
-        Drawable localDrawable = this.t;
+        Drawable localDrawable = this.foreground;
         if (localDrawable != null) {
             // Lets ripple-style foregrounds follow the touch point.
             localDrawable.setHotspot(paramFloat1, paramFloat2);
@@ -97,26 +97,26 @@ public class c_2 extends LinearLayoutCompat {
     protected void drawableStateChanged()
     {
         super.drawableStateChanged();
-        Drawable localDrawable = this.t;
+        Drawable localDrawable = this.foreground;
         if ((localDrawable != null) && (localDrawable.isStateful())) {
-            this.t.setState(getDrawableState());
+            this.foreground.setState(getDrawableState());
         }
     }
 
     public Drawable getForeground()
     {
-        return this.t;
+        return this.foreground;
     }
 
     public int getForegroundGravity()
     {
-        return this.w;
+        return this.foregroundGravity;
     }
 
     public void jumpDrawablesToCurrentState()
     {
         super.jumpDrawablesToCurrentState();
-        Drawable localDrawable = this.t;
+        Drawable localDrawable = this.foreground;
         if (localDrawable != null) {
             localDrawable.jumpToCurrentState();
         }
@@ -127,13 +127,13 @@ public class c_2 extends LinearLayoutCompat {
         super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
         // OR keeps a pending change flagged through later unchanged layout passes until draw
         // consumes it.
-        this.y |= paramBoolean;
+        this.foregroundBoundsChanged |= paramBoolean;
     }
 
     protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
     {
         super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-        this.y = true;
+        this.foregroundBoundsChanged = true;
     }
 
     /**
@@ -142,15 +142,15 @@ public class c_2 extends LinearLayoutCompat {
      */
     public void setForeground(Drawable paramDrawable)
     {
-        Drawable localDrawable = this.t;
+        Drawable localDrawable = this.foreground;
         if (localDrawable != paramDrawable)
         {
             if (localDrawable != null)
             {
                 localDrawable.setCallback(null);
-                unscheduleDrawable(this.t);
+                unscheduleDrawable(this.foreground);
             }
-            this.t = paramDrawable;
+            this.foreground = paramDrawable;
             if (paramDrawable != null)
             {
                 // A view flagged as not drawing may skip draw(). Clearing the flag lets the
@@ -160,7 +160,7 @@ public class c_2 extends LinearLayoutCompat {
                 if (paramDrawable.isStateful()) {
                     paramDrawable.setState(getDrawableState());
                 }
-                if (this.w == 119)
+                if (this.foregroundGravity == Gravity.FILL)
                 {
                     Rect localRect = new Rect();
                     paramDrawable.getPadding(localRect);
@@ -177,24 +177,24 @@ public class c_2 extends LinearLayoutCompat {
 
     public void setForegroundGravity(int paramInt)
     {
-        int current = this.w;
+        int current = this.foregroundGravity;
         if (current != paramInt)
         {
             int gravity = paramInt;
             // A missing horizontal gravity gets START and a missing vertical gravity gets TOP. For
-            // example, CENTER_VERTICAL (0x10) becomes 0x800013.
-            if ((0x800007 & paramInt) == 0) {
-                gravity = paramInt | 0x800003;
+            // example, CENTER_VERTICAL becomes START | CENTER_VERTICAL.
+            if ((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & paramInt) == 0) {
+                gravity = paramInt | Gravity.START;
             }
             paramInt = gravity;
-            if ((gravity & 0x70) == 0) {
-                paramInt = gravity | 0x30;
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                paramInt = gravity | Gravity.TOP;
             }
-            this.w = paramInt;
-            if ((paramInt == 119) && (this.t != null))
+            this.foregroundGravity = paramInt;
+            if ((paramInt == Gravity.FILL) && (this.foreground != null))
             {
                 Rect localRect = new Rect();
-                this.t.getPadding(localRect);
+                this.foreground.getPadding(localRect);
             }
             requestLayout();
         }
@@ -203,6 +203,6 @@ public class c_2 extends LinearLayoutCompat {
     protected boolean verifyDrawable(Drawable paramDrawable)
     {
         // Without this, the foreground could not schedule animations or invalidate this view.
-        return (super.verifyDrawable(paramDrawable)) || (paramDrawable == this.t);
+        return (super.verifyDrawable(paramDrawable)) || (paramDrawable == this.foreground);
     }
 }
