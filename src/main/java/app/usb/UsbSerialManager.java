@@ -45,7 +45,7 @@ public final class UsbSerialManager implements UsbStateListener {
     /**
      * 初始化方法，需在Application中调用
      */
-    public void init2(Application application) {
+    public void init(Application application) {
         // This must run before getDevices, connect and requestPermission, which otherwise throw
         // UartException.
         usbManager = (UsbManager) application.getSystemService(Context.USB_SERVICE);

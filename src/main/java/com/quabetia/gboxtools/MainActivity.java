@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if(1 == App.exportCount) {
+                    if(1 == App.uploadState) {
 
                         // The command buffer goes out before any file data. Any connection type
                         // other than 1 is written through SerialManager in this thread.
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
                             SerialManager.getInstance().write(tmp1);
                         }
 
-                        byte tmp2[] = Arrays.copyOfRange(messageFragment.fileBuffer, (packetSize-16), (int)(App.lastUpdateTime));
+                        byte tmp2[] = Arrays.copyOfRange(messageFragment.fileBuffer, (packetSize-16), (int)(App.uploadLength));
 
                         packetCount = (tmp2.length/packetSize);
                         int remainder = tmp2.length % packetSize;
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                         // Clearing the flag lets SendCommandEvent through again and keeps the same
                         // upload from being sent twice. Interrupts are caught and ignored, so the
                         // loop keeps polling every 200 ms until the activity is destroyed.
-                        App.exportCount = 0;
+                        App.uploadState = 0;
                     }
 
                 }
@@ -484,8 +484,8 @@ public class MainActivity extends AppCompatActivity {
                                 App.eventBus.post(new SendCommandEvent("AT+DEVINFO=GET\r\n"));
                         }
 
-                        if (App.cmd_rover_flag_2) {
-                            if (App.cmd_rover_value_2-- <= 0) App.cmd_rover_flag_2 = false;
+                        if (App.cmd_nmeatime_flag) {
+                            if (App.cmd_nmeatime_value-- <= 0) App.cmd_nmeatime_flag = false;
                                 App.eventBus.post(new SendCommandEvent("AT+NEMATIME=GET\r\n"));
                         }
 
@@ -552,9 +552,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Restores cached device info before any connection is made.
-        if(!AppPrefs.getDeviceInfo().isEmpty())
+        if(!AppPrefs.getDevModel().isEmpty())
         {
-            App.devModel=AppPrefs.getDeviceInfo();
+            App.devModel=AppPrefs.getDevModel();
         }
 
         mockProviders = new ArrayList<String>();
@@ -657,9 +657,9 @@ public class MainActivity extends AppCompatActivity {
             App.eventBus.post(new UiUpdateEvent(6));
             App.cmd_upload_parm_flag = false;
         }
-        if(App.cmd_rover_flag_2 && App.parseNmeaTime(curString)){
+        if(App.cmd_nmeatime_flag && App.parseNmeaTime(curString)){
             App.eventBus.post(new UiUpdateEvent(24));
-            App.cmd_rover_flag_2 = false;
+            App.cmd_nmeatime_flag = false;
         }
         if(App.cmd_upload_type_flag && App.parseUploadType(curString)){
             App.eventBus.post(new UiUpdateEvent(6));
@@ -739,7 +739,7 @@ public class MainActivity extends AppCompatActivity {
     public void onEventDateOutputString(SendCommandEvent e){
         // While an upload runs, text commands are dropped, not queued, so they cannot mix into the
         // file packets. Timer retries still use up their counts during that time.
-        if(1 == App.exportCount){
+        if(1 == App.uploadState){
             return;
         }
         if(1 == App.connectType){
@@ -1018,9 +1018,9 @@ public class MainActivity extends AppCompatActivity {
                         case 2:
                             String deviceName = msg.obj.toString();
                             App.connectSource = deviceName;
-                            if(!AppPrefs.getDeviceInfo().isEmpty())
+                            if(!AppPrefs.getDevModel().isEmpty())
                             {
-                                App.devModel=AppPrefs.getDeviceInfo();
+                                App.devModel=AppPrefs.getDevModel();
                             }
 
                             App.onConnected();

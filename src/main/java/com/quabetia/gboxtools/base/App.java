@@ -114,7 +114,7 @@ public class App extends Application {
     public static String apnName = "";
     public static int gsaState = -1;
     public static String apnUser = "";
-    public static long lastUpdateTime;
+    public static long uploadLength;
     public static int bestPosState = -1;
     public static String apnPassword = "";
     public static int headingState = -1;
@@ -124,11 +124,11 @@ public class App extends Application {
     public static int uploadTypeMode = 0;
     public static String uploadIp = "";
     public static String uploadPort = "";
-    public static String formatField1 = "";
-    public static String formatField2 = "";
-    public static String formatField3 = "";
-    public static String formatField4 = "";
-    public static String formatField5 = "";
+    public static String uploadUsername = "";
+    public static String uploadPassword = "";
+    public static String uploadClientId = "";
+    public static String uploadPubTopic = "";
+    public static String uploadSubTopic = "";
     public static int dataFormatCode = 0;
     public static List<SatelliteInfo> satelliteList = new ArrayList<>();
     public static int ntripType = 0;
@@ -142,10 +142,10 @@ public class App extends Application {
     public static int g_connectType = 0;
     public static String g_connectIPStr = "";
     public static String g_connectPortStr = "";
-    public static String g_logEnabled = "";
-    public static String g_connectBtnName = "";
-    public static String g_connectSerial = "";
-    public static boolean g_connectTCP = false;
+    public static String g_mountPoint = "";
+    public static String g_userName = "";
+    public static String g_password = "";
+    public static boolean g_autoLogin = false;
 
     public static int gnssDecodedStars = 0;
     public static int totalViewStars = 0;
@@ -258,8 +258,8 @@ public class App extends Application {
     public static String cmd_rover_set = "AT+ROVER_PARM=SET";
     public static boolean cmd_rover_flag = false;
     public static int cmd_rover_value = 0;
-    public static boolean cmd_rover_flag_2 = false;
-    public static int cmd_rover_value_2 = 0;
+    public static boolean cmd_nmeatime_flag = false;
+    public static int cmd_nmeatime_value = 0;
 
     public static boolean cmd_4gapn_flag = false;
     public static int cmd_4gapn_value = 0;
@@ -287,10 +287,10 @@ public class App extends Application {
     private static String prevNmeaBuffer = "";
     public static String lastNmeaLine = "";
 
-    public static boolean cmd_nmea_flag = false;
-    public static int cmd_nmea_value = 0;
-    public static boolean cmd_source_flag = false;
-    public static int cmd_source_value = 0;
+    public static boolean cmd_radio_flag = false;
+    public static int cmd_radio_value = 0;
+    public static boolean cmd_radio_power_flag = false;
+    public static int cmd_radio_power_value = 0;
     public static int check_send_ntrip_flag = 0;
     public static String m_revDataSize = "0.00kB";
     public static boolean cmd_source_table_flag = false;
@@ -330,7 +330,7 @@ public class App extends Application {
 
     private static DocumentFile mDocumentFile = null;
     private static DocumentFile mDocumentFileNTRIP = null;
-    public static int exportCount = 0;
+    public static int uploadState = 0;
 
     private static long lastFlushTime = 0;
 
@@ -633,10 +633,10 @@ public class App extends Application {
     }
 
     /**
-     * Reads the transfer format: mode at [1], up to five format fields at the odd positions 3 to
-     * 11, and the values after the DATAFORMAT and ALARMSTR keys. Example:
-     * "AT+UPLOADDATA_TYPE=GET,1,a,X,b,Y" gives mode 1, formatField1 "X", formatField2 "Y" and
-     * empty fields 3 to 5.
+     * Reads the transfer format: mode at [1], the user name, password, client id and the two
+     * topics at the odd positions 3 to 11, and the values after the DATAFORMAT and ALARMSTR keys.
+     * Example: "AT+UPLOADDATA_TYPE=GET,1,a,X,b,Y" gives mode 1, uploadUsername "X",
+     * uploadPassword "Y" and an empty client id and topics.
      */
     public static boolean parseUploadType(String result) {
         String uploadGetCmd = cmd_upload_type_get;
@@ -678,29 +678,29 @@ public class App extends Application {
                         isParseSuccess = true;
                     }
                     if (ArrayCount > 3) {
-                        formatField1=temp1[3];
+                        uploadUsername=temp1[3];
                     } else {
-                        formatField1="";
+                        uploadUsername="";
                     }
                     if (ArrayCount > 5) {
-                        formatField2=temp1[5];
+                        uploadPassword=temp1[5];
                     } else {
-                        formatField2="";
+                        uploadPassword="";
                     }
                     if (ArrayCount > 7) {
-                        formatField3=temp1[7];
+                        uploadClientId=temp1[7];
                     } else {
-                        formatField3="";
+                        uploadClientId="";
                     }
                     if (ArrayCount > 9) {
-                        formatField4=temp1[9];
+                        uploadPubTopic=temp1[9];
                     } else {
-                        formatField4="";
+                        uploadPubTopic="";
                     }
                     if (ArrayCount > 11) {
-                        formatField5=temp1[11];
+                        uploadSubTopic=temp1[11];
                     } else {
-                        formatField5="";
+                        uploadSubTopic="";
                     }
 
                     // Each key's value is the field right after the key, and the key is searched
@@ -873,18 +873,18 @@ public class App extends Application {
         g_connectType = AppPrefs.getConnectType();
         g_connectIPStr = AppPrefs.getConnectIp();
         g_connectPortStr = AppPrefs.getConnectPort();
-        g_connectBtnName = AppPrefs.getConnectBtnName();
-        g_connectSerial = AppPrefs.getConnectSerial();
+        g_userName = AppPrefs.getUserName();
+        g_password = AppPrefs.getPassword();
 
-        g_logEnabled = AppPrefs.getLogEnabled();
-        g_connectTCP = AppPrefs.isConnectTcp();
+        g_mountPoint = AppPrefs.getMountPoint();
+        g_autoLogin = AppPrefs.isAutoLogin();
 
         // Auto-connects over TCP only when TCP is enabled and all five stored strings are present.
         // The port is parsed without a catch, so a non-numeric stored port throws here.
-        if (g_connectTCP && !g_connectIPStr.isEmpty() && !g_connectPortStr.isEmpty()
-                && !g_connectBtnName.isEmpty() && !g_logEnabled.isEmpty() && !g_connectSerial.isEmpty()) {
+        if (g_autoLogin && !g_connectIPStr.isEmpty() && !g_connectPortStr.isEmpty()
+                && !g_userName.isEmpty() && !g_mountPoint.isEmpty() && !g_password.isEmpty()) {
             eventBus.post(new CommandEvent(g_connectIPStr,
-                    Integer.parseInt(g_connectPortStr), g_logEnabled, g_connectBtnName, g_connectSerial, true));
+                    Integer.parseInt(g_connectPortStr), g_mountPoint, g_userName, g_password, true));
         }
     }
 
@@ -936,12 +936,12 @@ public class App extends Application {
     }
 
     private void loadPrefsState() {
-        g_connectTCP = AppPrefs.isConnectTcp();
+        g_autoLogin = AppPrefs.isAutoLogin();
         g_connectIPStr = AppPrefs.getConnectIp();
         g_connectPortStr = AppPrefs.getConnectPort();
-        g_logEnabled = AppPrefs.getLogEnabled();
-        g_connectBtnName = AppPrefs.getConnectBtnName();
-        g_connectSerial = AppPrefs.getConnectSerial();
+        g_mountPoint = AppPrefs.getMountPoint();
+        g_userName = AppPrefs.getUserName();
+        g_password = AppPrefs.getPassword();
 
         if (exportNmeaEnabled) {
             exportNmeaFile();
@@ -2729,7 +2729,7 @@ public class App extends Application {
 
         // The USB manager is set up before the listener is registered and before any attach can
         // call connectUsb.
-        UsbSerialManager.getInstance().init2(this);
+        UsbSerialManager.getInstance().init(this);
         UsbSerialManager.getInstance().setDebug(true);
 
         registerUsbMonitor();

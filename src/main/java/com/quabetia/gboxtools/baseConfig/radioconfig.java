@@ -86,16 +86,16 @@ public class radioconfig extends AppCompatActivity{
         App.eventBus.post(new SendCommandEvent(cmd));
 		// This flag lets onMessageEvent3 parse the get reply. It is cleared once a reply carrying
 		// OK or ERROR arrives.
-		App.cmd_nmea_flag = true;
-		App.cmd_nmea_value =10;
+		App.cmd_radio_flag = true;
+		App.cmd_radio_value =10;
 
 
         // 获取功率
 		String cmd2 = "AT+RADIOTXPOWER=GET"+"\r\n";	
         App.eventBus.post(new SendCommandEvent(cmd2));
 		// Same pattern as above for the power reply, gated by sourceFlag.
-		App.cmd_source_flag = true;
-		App.cmd_source_value =10;    
+		App.cmd_radio_power_flag = true;
+		App.cmd_radio_power_value =10;    
     }
 
 
@@ -169,7 +169,7 @@ public class radioconfig extends AppCompatActivity{
         }  
 
 
-        if(App.cmd_nmea_flag ) //获取本机的射频模块的参数
+        if(App.cmd_radio_flag ) //获取本机的射频模块的参数
         {
             int cmdPos = event.data.indexOf("AT+RADIO=GET");			//AT指令识别
             int okPos = event.data.indexOf("OK\r\n");				//AT指令成功判断
@@ -178,7 +178,7 @@ public class radioconfig extends AppCompatActivity{
             if(cmdPos>=0 && (okPos>=0 || errorPos>=0))
             {
 				Log.d("radioconfig",event.data);
-				App.cmd_nmea_flag=false;
+				App.cmd_radio_flag=false;
 
 				if(errorPos>=0)		//数据获取失败
 				{
@@ -224,7 +224,7 @@ public class radioconfig extends AppCompatActivity{
         }
 		
 		
-        if(App.cmd_source_flag ) //获取本机功率参数
+        if(App.cmd_radio_power_flag ) //获取本机功率参数
         {
             int cmdPos = event.data.indexOf("AT+RADIOTXPOWER=GET");  //AT指令识别
             int okPos = event.data.indexOf("OK\r\n");				//AT指令成功判断
@@ -233,7 +233,7 @@ public class radioconfig extends AppCompatActivity{
             if(cmdPos>=0 && (okPos>=0 || errorPos>=0))
             {
 				Log.d("radioconfig",event.data);
-				App.cmd_source_flag=false;
+				App.cmd_radio_power_flag=false;
 				
 				if(okPos>=0)		//数据获取成功
 				{

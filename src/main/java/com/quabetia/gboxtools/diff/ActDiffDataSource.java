@@ -158,10 +158,10 @@ public class ActDiffDataSource extends AppCompatActivity {
         App.g_connectType = AppPrefs.getConnectType();
         App.g_connectIPStr = AppPrefs.getConnectIp();
         App.g_connectPortStr = AppPrefs.getConnectPort();
-        App.g_connectBtnName = AppPrefs.getConnectBtnName();
-        App.g_connectSerial = AppPrefs.getConnectSerial();
-        App.g_logEnabled = AppPrefs.getLogEnabled();
-        App.g_connectTCP = AppPrefs.isConnectTcp();
+        App.g_userName = AppPrefs.getUserName();
+        App.g_password = AppPrefs.getPassword();
+        App.g_mountPoint = AppPrefs.getMountPoint();
+        App.g_autoLogin = AppPrefs.isAutoLogin();
         App.cmd_rover_flag = true;
         App.cmd_rover_value = 2;
     }
@@ -170,7 +170,7 @@ public class ActDiffDataSource extends AppCompatActivity {
         int type = 3;
         // The initial 3 only matters as a default. Auto-login or a saved type of 3 forces the
         // Ntrip page, otherwise the saved type is used.
-        if (App.g_connectTCP || 3 == App.g_connectType) {
+        if (App.g_autoLogin || 3 == App.g_connectType) {
             type = 3;
         } else {
             type = AppPrefs.getConnectType();
@@ -251,22 +251,22 @@ public class ActDiffDataSource extends AppCompatActivity {
                         && !App.roverHost.isEmpty() && !App.roverPort.isEmpty()) {
                     App.g_connectIPStr = App.roverHost;
                     App.g_connectPortStr = App.roverPort;
-                    App.g_logEnabled = App.roverMount;
-                    App.g_connectBtnName = App.roverUser;
-                    App.g_connectSerial = App.roverPassword;
+                    App.g_mountPoint = App.roverMount;
+                    App.g_userName = App.roverUser;
+                    App.g_password = App.roverPassword;
                     AppPrefs.setConnectIp(App.g_connectIPStr);
                     AppPrefs.setConnectPort(App.g_connectPortStr);
-                    AppPrefs.setConnectBtnName(App.g_connectBtnName);
-                    AppPrefs.setConnectSerial(App.g_connectSerial);
-                    AppPrefs.setLogEnabled(App.g_logEnabled);
+                    AppPrefs.setUserName(App.g_userName);
+                    AppPrefs.setPassword(App.g_password);
+                    AppPrefs.setMountPoint(App.g_mountPoint);
                 }
                 sp_sourceType.setSelection(type);
                 etIP.setText(App.g_connectIPStr);
                 etPort.setText(App.g_connectPortStr);
-                etSource.setText(App.g_logEnabled);
-                etUserName.setText(App.g_connectBtnName);
-                etPassWord.setText(App.g_connectSerial);
-                cb_autologin.setChecked(App.g_connectTCP);
+                etSource.setText(App.g_mountPoint);
+                etUserName.setText(App.g_userName);
+                etPassWord.setText(App.g_password);
+                cb_autologin.setChecked(App.g_autoLogin);
                 break;
         }
 
@@ -455,8 +455,8 @@ public class ActDiffDataSource extends AppCompatActivity {
             // Sending device parameters turns auto-login off and saves the chosen type, so
             // initState will not reopen the Ntrip page next time.
             cb_autologin.setChecked(false);
-            App.g_connectTCP = false;
-            AppPrefs.setConnectTcp(false);
+            App.g_autoLogin = false;
+            AppPrefs.setAutoLogin(false);
             App.g_connectType = type;
             AppPrefs.setConnectType(App.g_connectType);
         } else { // 应用Ntrip
@@ -471,20 +471,20 @@ public class ActDiffDataSource extends AppCompatActivity {
                 App.g_connectType = type;
                 App.g_connectIPStr = etIP.getText().toString().replace(" ", "");
                 App.g_connectPortStr = etPort.getText().toString().replace(" ", "");
-                App.g_connectBtnName = etUserName.getText().toString().replace(" ", "");
-                App.g_connectSerial = etPassWord.getText().toString().replace(" ", "");
-                App.g_logEnabled = etSource.getText().toString().replace(" ", "");
-                App.g_connectTCP = cb_autologin.isChecked();
+                App.g_userName = etUserName.getText().toString().replace(" ", "");
+                App.g_password = etPassWord.getText().toString().replace(" ", "");
+                App.g_mountPoint = etSource.getText().toString().replace(" ", "");
+                App.g_autoLogin = cb_autologin.isChecked();
                 // 保存
                 AppPrefs.setConnectType(App.g_connectType);
                 AppPrefs.setConnectIp(App.g_connectIPStr);
                 AppPrefs.setConnectPort(App.g_connectPortStr);
-                AppPrefs.setConnectBtnName(App.g_connectBtnName);
-                AppPrefs.setConnectSerial(App.g_connectSerial);
-                AppPrefs.setLogEnabled(App.g_logEnabled);
-                AppPrefs.setConnectTcp(App.g_connectTCP);
+                AppPrefs.setUserName(App.g_userName);
+                AppPrefs.setPassword(App.g_password);
+                AppPrefs.setMountPoint(App.g_mountPoint);
+                AppPrefs.setAutoLogin(App.g_autoLogin);
                 App.eventBus.post(new CommandEvent(App.g_connectIPStr, Integer.parseInt(App.g_connectPortStr),
-                        App.g_logEnabled, App.g_connectBtnName, App.g_connectSerial, true));
+                        App.g_mountPoint, App.g_userName, App.g_password, true));
                 btnSet.setText(getString(R.string.name_button_ntrip_disconnect));
             }
         }
@@ -584,7 +584,7 @@ public class ActDiffDataSource extends AppCompatActivity {
         // Event types are checked independently. 11 rebuilds the layout with the same Ntrip rule
         // as initState, but falls back to App.ntripType instead of the saved type.
         if (11 == event.type) {
-            if (App.g_connectTCP || 3 == App.g_connectType) {
+            if (App.g_autoLogin || 3 == App.g_connectType) {
                 position = 3;
             } else {
                 position = App.ntripType;

@@ -443,8 +443,8 @@ public class MessageFragment extends BaseFragment {
 
                             //先发送文件头
                             if(len>30*1024){//超过30k，分批次发送
-                                App.lastUpdateTime=len;//记录长度
-                                App.exportCount=1;//起始批次
+                                App.uploadLength=len;//记录长度
+                                App.uploadState=1;//起始批次
                             }else {
                                 // The header must go before the payload. connectType 1 sends over
                                 // the Bluetooth connection, any other value over SerialManager.
@@ -566,7 +566,7 @@ public class MessageFragment extends BaseFragment {
         // Ignores presses while an upgrade is already waiting for the device prompt.
         if(1==updateState)
             return;
-        App.exportCount=0;
+        App.uploadState=0;
         // Upgrades are allowed only when connectMode is 2. Otherwise the user is asked to connect.
         if(2==App.connectMode){
             String file_path=tvFile.getText().toString();

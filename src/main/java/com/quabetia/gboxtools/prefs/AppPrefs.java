@@ -76,38 +76,38 @@ public class AppPrefs {
     }
 
     /** Mount point. */
-    public static String getLogEnabled() {
+    public static String getMountPoint() {
         return prefs().getString(KEY_MOUNT_POINT, "");
     }
 
-    public static void setLogEnabled(String mountPoint) {
+    public static void setMountPoint(String mountPoint) {
         putString(KEY_MOUNT_POINT, mountPoint);
     }
 
     /** Caster user name. */
-    public static String getConnectBtnName() {
+    public static String getUserName() {
         return prefs().getString(KEY_USER_NAME, "");
     }
 
-    public static void setConnectBtnName(String userName) {
+    public static void setUserName(String userName) {
         putString(KEY_USER_NAME, userName);
     }
 
     /** Caster password. */
-    public static String getConnectSerial() {
+    public static String getPassword() {
         return prefs().getString(KEY_PASSWORD, "");
     }
 
-    public static void setConnectSerial(String password) {
+    public static void setPassword(String password) {
         putString(KEY_PASSWORD, password);
     }
 
     /** Auto-login to the caster after connecting. */
-    public static boolean isConnectTcp() {
+    public static boolean isAutoLogin() {
         return prefs().getBoolean(KEY_AUTO_LOGIN, false);
     }
 
-    public static void setConnectTcp(boolean autoLogin) {
+    public static void setAutoLogin(boolean autoLogin) {
         putBoolean(KEY_AUTO_LOGIN, autoLogin);
     }
 
@@ -146,12 +146,12 @@ public class AppPrefs {
         putString(KEY_NTRIP_FILE_NAME, fileName);
     }
 
-    /** The receiver model read from the last DEVINFO reply; getDeviceInfo returns it. */
+    /** The receiver model read from the last DEVINFO reply; getDevModel returns it. */
     public static void setDevModel(String devModel) {
         putString(KEY_DEV_MODEL, devModel);
     }
 
-    public static String getDeviceInfo() {
+    public static String getDevModel() {
         return prefs().getString(KEY_DEV_MODEL, "");
     }
 

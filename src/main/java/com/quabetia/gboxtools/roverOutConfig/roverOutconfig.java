@@ -128,8 +128,8 @@ public class roverOutconfig extends AppCompatActivity {
         if (!App.eventBus.isRegistered(this)) {
             App.eventBus.register(this);
         }
-        App.cmd_rover_flag_2 = true;
-        App.cmd_rover_value_2 = 3;
+        App.cmd_nmeatime_flag = true;
+        App.cmd_nmeatime_value = 3;
         restoreState();
         prepareData();
     }

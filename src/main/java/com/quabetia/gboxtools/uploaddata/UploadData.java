@@ -209,11 +209,11 @@ public class UploadData extends AppCompatActivity {
         }
         this.etIP.setText(App.uploadIp);
         this.etPort.setText(App.uploadPort);
-        this.etUsername.setText(App.formatField1);
-        this.etPassword.setText(App.formatField2);
-        this.etClientId.setText(App.formatField3);
-        this.etPubTopic.setText(App.formatField4);
-        this.etSubTopic.setText(App.formatField5);
+        this.etUsername.setText(App.uploadUsername);
+        this.etPassword.setText(App.uploadPassword);
+        this.etClientId.setText(App.uploadClientId);
+        this.etPubTopic.setText(App.uploadPubTopic);
+        this.etSubTopic.setText(App.uploadSubTopic);
         this.etAlarmStr.setText(App.alarmText);
     }
 

@@ -60,7 +60,7 @@ public class MessageFragmentTest {
     @Before
     public void freshProcess() {
         App.connectMode = 0;
-        App.exportCount = 0;
+        App.uploadState = 0;
     }
 
     @After
@@ -152,7 +152,7 @@ public class MessageFragmentTest {
         pick(file("large.bin", bin));
         click(R.id.btn_update);
         receiver.send("wait for bin file\r\n");
-        await("packets sent", 30000, () -> App.exportCount == 0 && receiver.received().contains("$head")
+        await("packets sent", 30000, () -> App.uploadState == 0 && receiver.received().contains("$head")
                 && sent(receiver).size() == 32);
         List<byte[]> packets = sent(receiver);
         assertArrayEquals(header(bin), packets.get(0));
