@@ -82,9 +82,6 @@ public class UploadData extends AppCompatActivity {
      */
     boolean boolClickbtnSet =false;
 
-    private void placeholder() {
-    }
-
     /**
      * Copies the status kept in App into the labels. The count is appended with no space, so 12
      * shows as "12packets".
@@ -96,55 +93,51 @@ public class UploadData extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the layout from the stored App values rather than the spinners. 8 is View.GONE and
-     * 0 is View.VISIBLE. A stored mode of 0 hides every group. Otherwise all groups are hidden
-     * first, so only the ones for the stored type end up visible.
+     * Rebuilds the layout from the stored App values rather than the spinners. A stored mode of 0
+     * hides every group. Otherwise all groups are hidden first, so only the ones for the stored
+     * type end up visible.
      */
     private void updateFieldVisibility() {
-        LinearLayout linearLayout;
-        int i;
         if (App.uploadParmMode == 0) {
-            this.llNoIP.setVisibility(8);
-            this.llNoPort.setVisibility(8);
-            this.llMqtt.setVisibility(8);
-            this.llDataformat.setVisibility(8);
-            this.llAlarmStr.setVisibility(8);
+            this.llNoIP.setVisibility(View.GONE);
+            this.llNoPort.setVisibility(View.GONE);
+            this.llMqtt.setVisibility(View.GONE);
+            this.llDataformat.setVisibility(View.GONE);
+            this.llAlarmStr.setVisibility(View.GONE);
             return;
         }
-        this.llNoPort.setVisibility(8);
-        this.llNoIP.setVisibility(8);
-        this.llMqtt.setVisibility(8);
-        this.llDataformat.setVisibility(8);
-        this.llAlarmStr.setVisibility(8);
+        this.llNoPort.setVisibility(View.GONE);
+        this.llNoIP.setVisibility(View.GONE);
+        this.llMqtt.setVisibility(View.GONE);
+        this.llDataformat.setVisibility(View.GONE);
+        this.llAlarmStr.setVisibility(View.GONE);
         if (App.uploadTypeMode == 0) {
-            this.llNoIP.setVisibility(0);
-            this.llNoPort.setVisibility(0);
+            this.llNoIP.setVisibility(View.VISIBLE);
+            this.llNoPort.setVisibility(View.VISIBLE);
             if (App.dataFormatEnabled) {
-                this.llDataformat.setVisibility(0);
+                this.llDataformat.setVisibility(View.VISIBLE);
             }
         }
         if (App.uploadTypeMode == 1) {
-            this.llNoIP.setVisibility(0);
+            this.llNoIP.setVisibility(View.VISIBLE);
             if (App.dataFormatEnabled) {
-                this.llDataformat.setVisibility(0);
+                this.llDataformat.setVisibility(View.VISIBLE);
             }
         }
         if (App.uploadTypeMode == 2) {
-            this.llNoIP.setVisibility(0);
-            this.llNoPort.setVisibility(0);
-            this.llMqtt.setVisibility(0);
+            this.llNoIP.setVisibility(View.VISIBLE);
+            this.llNoPort.setVisibility(View.VISIBLE);
+            this.llMqtt.setVisibility(View.VISIBLE);
             if (App.dataFormatEnabled) {
-                this.llDataformat.setVisibility(0);
+                this.llDataformat.setVisibility(View.VISIBLE);
             }
             if (App.alarmEnabled) {
-                this.llAlarmStr.setVisibility(0);
+                this.llAlarmStr.setVisibility(View.VISIBLE);
             }
         }
         if (App.uploadTypeMode == 3) {
-            this.llNoIP.setVisibility(0);
-            linearLayout = this.llNoPort;
-            i = 0;
-            linearLayout.setVisibility(i);
+            this.llNoIP.setVisibility(View.VISIBLE);
+            this.llNoPort.setVisibility(View.VISIBLE);
         }
     }
 
@@ -227,13 +220,11 @@ public class UploadData extends AppCompatActivity {
     }
 
     /**
-     * Only an empty field fails. The toast uses 0, which is Toast.LENGTH_SHORT.
+     * Only an empty field fails.
      */
     boolean checkIpEntered() {
-        int length = this.etIP.getText().length();
-        int i = R.string.msg_please_write_ip;
-        if (length == 0) {
-            Toast.makeText(this, i, 0).show();
+        if (this.etIP.getText().length() == 0) {
+            Toast.makeText(this, R.string.msg_please_write_ip, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -244,34 +235,28 @@ public class UploadData extends AppCompatActivity {
      * stops the check with its own toast. The subscribe topic is not required.
      */
     boolean checkMqttFields() {
-        int i = R.string.msg_please_write_pubtopic;
         if (this.etPubTopic.getText().length() == 0) {
-            Toast.makeText(this, i, 0).show();
+            Toast.makeText(this, R.string.msg_please_write_pubtopic, Toast.LENGTH_SHORT).show();
             return false;
         }
-        i = R.string.msg_please_write_username;
         if (this.etUsername.getText().length() == 0) {
-            Toast.makeText(this, i, 0).show();
+            Toast.makeText(this, R.string.msg_please_write_username, Toast.LENGTH_SHORT).show();
             return false;
         }
-        i = R.string.msg_please_write_password;
         if (this.etPassword.getText().length() == 0) {
-            Toast.makeText(this, i, 0).show();
+            Toast.makeText(this, R.string.msg_please_write_password, Toast.LENGTH_SHORT).show();
             return false;
         }
-        i = R.string.msg_please_write_clientid;
         if (this.etClientId.getText().length() == 0) {
-            Toast.makeText(this, i, 0).show();
+            Toast.makeText(this, R.string.msg_please_write_clientid, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
     }
 
     boolean checkPortEntered() {
-        int length = this.etPort.getText().length();
-        int i = R.string.msg_please_write_port;
-        if (length == 0) {
-            Toast.makeText(this, i, 0).show();
+        if (this.etPort.getText().length() == 0) {
+            Toast.makeText(this, R.string.msg_please_write_port, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -325,7 +310,6 @@ public class UploadData extends AppCompatActivity {
         // Stays set for the life of the screen; onDestroy clears it to 0 along with timeoutActive.
         App.cmd_upload_sta_value = 18000;
         restoreUiState();
-        placeholder();
     }
 
     @Override
@@ -390,41 +374,41 @@ public class UploadData extends AppCompatActivity {
     void onItemSelected_sp_uploaddata_freq(int i) {
         int selectedItemPosition = this.sp_uploaddata_type.getSelectedItemPosition();
         if (i != 0) {
-            this.llNoIP.setVisibility(8);
-            this.llNoPort.setVisibility(8);
-            this.llMqtt.setVisibility(8);
-            this.llUserPw.setVisibility(8);
-            this.llDataformat.setVisibility(8);
-            this.llAlarmStr.setVisibility(8);
+            this.llNoIP.setVisibility(View.GONE);
+            this.llNoPort.setVisibility(View.GONE);
+            this.llMqtt.setVisibility(View.GONE);
+            this.llUserPw.setVisibility(View.GONE);
+            this.llDataformat.setVisibility(View.GONE);
+            this.llAlarmStr.setVisibility(View.GONE);
             if (selectedItemPosition == 0) {
-                this.llNoIP.setVisibility(0);
-                this.llNoPort.setVisibility(0);
+                this.llNoIP.setVisibility(View.VISIBLE);
+                this.llNoPort.setVisibility(View.VISIBLE);
                 if (App.dataFormatEnabled) {
-                    this.llDataformat.setVisibility(0);
+                    this.llDataformat.setVisibility(View.VISIBLE);
                 }
             }
             if (selectedItemPosition == 1) {
-                this.llNoIP.setVisibility(0);
-                this.llUserPw.setVisibility(0);
+                this.llNoIP.setVisibility(View.VISIBLE);
+                this.llUserPw.setVisibility(View.VISIBLE);
                 if (App.dataFormatEnabled) {
-                    this.llDataformat.setVisibility(0);
+                    this.llDataformat.setVisibility(View.VISIBLE);
                 }
             }
             if (selectedItemPosition == 2) {
-                this.llNoIP.setVisibility(0);
-                this.llNoPort.setVisibility(0);
-                this.llMqtt.setVisibility(0);
-                this.llUserPw.setVisibility(0);
+                this.llNoIP.setVisibility(View.VISIBLE);
+                this.llNoPort.setVisibility(View.VISIBLE);
+                this.llMqtt.setVisibility(View.VISIBLE);
+                this.llUserPw.setVisibility(View.VISIBLE);
                 if (App.dataFormatEnabled) {
-                    this.llDataformat.setVisibility(0);
+                    this.llDataformat.setVisibility(View.VISIBLE);
                 }
                 if (App.alarmEnabled) {
-                    this.llAlarmStr.setVisibility(0);
+                    this.llAlarmStr.setVisibility(View.VISIBLE);
                 }
             }
             if (selectedItemPosition == 3) {
-                this.llNoIP.setVisibility(0);
-                this.llNoPort.setVisibility(0);
+                this.llNoIP.setVisibility(View.VISIBLE);
+                this.llNoPort.setVisibility(View.VISIBLE);
             }
             // Reloads IP and port from App, replacing anything typed but not yet confirmed by the
             // device.
@@ -432,12 +416,12 @@ public class UploadData extends AppCompatActivity {
             this.etPort.setText(App.uploadPort);
             return;
         }
-        this.llNoIP.setVisibility(8);
-        this.llNoPort.setVisibility(8);
-        this.llMqtt.setVisibility(8);
-        this.llUserPw.setVisibility(8);
-        this.llDataformat.setVisibility(8);
-        this.llAlarmStr.setVisibility(8);
+        this.llNoIP.setVisibility(View.GONE);
+        this.llNoPort.setVisibility(View.GONE);
+        this.llMqtt.setVisibility(View.GONE);
+        this.llUserPw.setVisibility(View.GONE);
+        this.llDataformat.setVisibility(View.GONE);
+        this.llAlarmStr.setVisibility(View.GONE);
     }
 
     /**
@@ -448,29 +432,29 @@ public class UploadData extends AppCompatActivity {
     @OnItemSelected({R.id.sp_uploaddata_type})
     void onItemSelected_sp_uploaddata_type(int i) {
         int selectedItemPosition = this.sp_uploaddata_freq.getSelectedItemPosition();
-        this.llMqtt.setVisibility(8);
-        this.llUserPw.setVisibility(8);
-        this.llNoIP.setVisibility(8);
-        this.llNoPort.setVisibility(8);
-        this.llDataformat.setVisibility(8);
-        this.llAlarmStr.setVisibility(8);
+        this.llMqtt.setVisibility(View.GONE);
+        this.llUserPw.setVisibility(View.GONE);
+        this.llNoIP.setVisibility(View.GONE);
+        this.llNoPort.setVisibility(View.GONE);
+        this.llDataformat.setVisibility(View.GONE);
+        this.llAlarmStr.setVisibility(View.GONE);
         switch (i) {
             case 0:
                 if (selectedItemPosition != 0) {
-                    this.llNoIP.setVisibility(0);
-                    this.llNoPort.setVisibility(0);
+                    this.llNoIP.setVisibility(View.VISIBLE);
+                    this.llNoPort.setVisibility(View.VISIBLE);
                     if (App.dataFormatEnabled) {
-                        this.llDataformat.setVisibility(0);
+                        this.llDataformat.setVisibility(View.VISIBLE);
                         break;
                     }
                 }
                 break;
             case 1:
                 if (selectedItemPosition != 0) {
-                    this.llNoIP.setVisibility(0);
-                    this.llUserPw.setVisibility(0);
+                    this.llNoIP.setVisibility(View.VISIBLE);
+                    this.llUserPw.setVisibility(View.VISIBLE);
                     if (App.dataFormatEnabled) {
-                        this.llDataformat.setVisibility(0);
+                        this.llDataformat.setVisibility(View.VISIBLE);
                     }
                 }
                 this.etUsername.setHint(R.string.edit_text_noneed);
@@ -479,15 +463,15 @@ public class UploadData extends AppCompatActivity {
                 return;
             case 2:
                 if (selectedItemPosition != 0) {
-                    this.llNoIP.setVisibility(0);
-                    this.llNoPort.setVisibility(0);
-                    this.llMqtt.setVisibility(0);
-                    this.llUserPw.setVisibility(0);
+                    this.llNoIP.setVisibility(View.VISIBLE);
+                    this.llNoPort.setVisibility(View.VISIBLE);
+                    this.llMqtt.setVisibility(View.VISIBLE);
+                    this.llUserPw.setVisibility(View.VISIBLE);
                     if (App.dataFormatEnabled) {
-                        this.llDataformat.setVisibility(0);
+                        this.llDataformat.setVisibility(View.VISIBLE);
                     }
                     if (App.alarmEnabled) {
-                        this.llAlarmStr.setVisibility(0);
+                        this.llAlarmStr.setVisibility(View.VISIBLE);
                     }
                 }
                 this.etUsername.setHint(R.string.edit_text_need);
@@ -495,14 +479,14 @@ public class UploadData extends AppCompatActivity {
                 break;
             case 3:
                 if (selectedItemPosition != 0) {
-                    this.llNoIP.setVisibility(0);
-                    this.llNoPort.setVisibility(0);
+                    this.llNoIP.setVisibility(View.VISIBLE);
+                    this.llNoPort.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             default:
-                this.llNoIP.setVisibility(0);
-                this.llNoPort.setVisibility(0);
+                this.llNoIP.setVisibility(View.VISIBLE);
+                this.llNoPort.setVisibility(View.VISIBLE);
                 return;
         }
         this.etNote.setText("");
@@ -522,24 +506,24 @@ public class UploadData extends AppCompatActivity {
     public void onViewbtnSetClicked(View view) {
         int selectedItemPosition;
         // Spaces are removed from every text field before it goes into a command.
-        String replace = this.etUsername.getText().toString().replace(" ", "");
-        String replace2 = this.etPassword.getText().toString().replace(" ", "");
-        String replace3 = this.etClientId.getText().toString().replace(" ", "");
-        String replace4 = this.etPubTopic.getText().toString().replace(" ", "");
-        String replace5 = this.etSubTopic.getText().toString().replace(" ", "");
-        String replace6 = this.etAlarmStr.getText().toString().replace(" ", "");
-        int selectedItemPosition2 = this.sp_uploaddata_type.getSelectedItemPosition();
+        String username = this.etUsername.getText().toString().replace(" ", "");
+        String password = this.etPassword.getText().toString().replace(" ", "");
+        String clientId = this.etClientId.getText().toString().replace(" ", "");
+        String pubTopic = this.etPubTopic.getText().toString().replace(" ", "");
+        String subTopic = this.etSubTopic.getText().toString().replace(" ", "");
+        String alarmStr = this.etAlarmStr.getText().toString().replace(" ", "");
+        int selectedTypePosition = this.sp_uploaddata_type.getSelectedItemPosition();
         StringBuilder stringBuilder;
-        String stringBuilder2;
+        String typeCommand;
         // Fields are checked only when the frequency position is not 0. Type 0 needs IP and port,
         // type 1 needs IP, and type 2 needs the MQTT fields. Type 3 is sent without checks.
-        if (selectedItemPosition2 == 0 && (selectedItemPosition = this.sp_uploaddata_freq.getSelectedItemPosition()) != 0 && (!checkIpEntered() || !checkPortEntered())) {
+        if (selectedTypePosition == 0 && (selectedItemPosition = this.sp_uploaddata_freq.getSelectedItemPosition()) != 0 && (!checkIpEntered() || !checkPortEntered())) {
             return;
         }
-        if (1 == selectedItemPosition2 && (selectedItemPosition = this.sp_uploaddata_freq.getSelectedItemPosition()) != 0 && !checkIpEntered()) {
+        if (1 == selectedTypePosition && (selectedItemPosition = this.sp_uploaddata_freq.getSelectedItemPosition()) != 0 && !checkIpEntered()) {
             return;
         }
-        if (2 == selectedItemPosition2) {
+        if (2 == selectedTypePosition) {
             selectedItemPosition = this.sp_uploaddata_freq.getSelectedItemPosition();
             if (selectedItemPosition != 0 && !checkMqttFields()) {
                 return;
@@ -556,30 +540,30 @@ public class UploadData extends AppCompatActivity {
         stringBuilder.append(",");
         stringBuilder.append(this.etPort.getText().toString().replace(" ", ""));
         stringBuilder.append("\r\n");
-        String stringBuilder3 = stringBuilder.toString();
+        String parmCommand = stringBuilder.toString();
         // Sends the type position and the format position as codes, matching how restoreSettings
         // reads them back. Empty fields are still sent, as nothing between their labels.
         stringBuilder = new StringBuilder("AT+UPLOADDATA_TYPE=SET,");
-        stringBuilder.append(selectedItemPosition2);
+        stringBuilder.append(selectedTypePosition);
         stringBuilder.append(",USERNAME,");
-        stringBuilder.append(replace);
+        stringBuilder.append(username);
         stringBuilder.append(",PASSWORD,");
-        stringBuilder.append(replace2);
+        stringBuilder.append(password);
         stringBuilder.append(",CLIENTID,");
-        stringBuilder.append(replace3);
+        stringBuilder.append(clientId);
         stringBuilder.append(",TOPIC,");
-        stringBuilder.append(replace4);
+        stringBuilder.append(pubTopic);
         stringBuilder.append(",SUBTOPIC,");
-        stringBuilder.append(replace5);
+        stringBuilder.append(subTopic);
         stringBuilder.append(",DATAFORMAT,");
         stringBuilder.append(selectedFormatPosition);
         stringBuilder.append(",ALARMSTR,");
-        stringBuilder.append(replace6);
+        stringBuilder.append(alarmStr);
         stringBuilder.append("\r\n");
-        stringBuilder2 = stringBuilder.toString();
+        typeCommand = stringBuilder.toString();
         // PARM is passed before TYPE. Only PARM's reply is matched in onEventDateInput.
-        App.eventBus.post(new SendCommandEvent(stringBuilder3));
-        App.eventBus.post(new SendCommandEvent(stringBuilder2));
+        App.eventBus.post(new SendCommandEvent(parmCommand));
+        App.eventBus.post(new SendCommandEvent(typeCommand));
         // Set after both commands so that only replies to this press are acted on.
         this.boolClickbtnSet = true;
     }
