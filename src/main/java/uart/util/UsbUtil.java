@@ -37,9 +37,9 @@ public class UsbUtil {
         // The result is broadcast with the action UsbReceiver handles. The id is the request code,
         // so different ids give separate PendingIntents. From API 31 a mutability flag is
         // required, and it must be mutable so the system can add the device and grant extras.
-        PendingIntent mPermissionIntent =  PendingIntent.getBroadcast(context, id, new Intent("cn.wch.uartlib.permission").setPackage(context.getPackageName()),
+        PendingIntent permissionIntent =  PendingIntent.getBroadcast(context, id, new Intent("cn.wch.uartlib.permission").setPackage(context.getPackageName()),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_MUTABLE:0);
-        usbManager.requestPermission(device, mPermissionIntent);
+        usbManager.requestPermission(device, permissionIntent);
     }
 
     public static boolean hasPermission(UsbManager usbManager,UsbDevice device){

@@ -44,11 +44,11 @@ public class radioconfig extends AppCompatActivity{
      */
     int t_type=0;
     /**
-     * successful waits for the radio set reply and successful2 for the TX power set reply. Each is
-     * cleared on OK or ERROR.
+     * waitingRadioSetResult waits for the radio set reply and waitingPowerSetResult for the TX
+     * power set reply. Each is cleared on OK or ERROR.
      */
-    boolean successful = false;
-    boolean successful2 = false;
+    boolean waitingRadioSetResult = false;
+    boolean waitingPowerSetResult = false;
 
     String[] freq400Items;
     ArrayAdapter freq400Adapter;
@@ -93,7 +93,7 @@ public class radioconfig extends AppCompatActivity{
         // 获取功率
 		String cmd2 = "AT+RADIOTXPOWER=GET"+"\r\n";	
         App.eventBus.post(new SendCommandEvent(cmd2));
-		// Same pattern as above for the power reply, gated by sourceFlag.
+		// Same pattern as above for the power reply, gated by App.cmd_radio_power_flag.
 		App.cmd_radio_power_flag = true;
 		App.cmd_radio_power_value =10;    
     }
@@ -142,30 +142,30 @@ public class radioconfig extends AppCompatActivity{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent3(DataInputEvent event) {
 
-        if(successful)
+        if(waitingRadioSetResult)
         {
             // A chunk with neither OK nor ERROR leaves the flag set, so a later chunk can still
             // complete it.
             if(event.data.indexOf("AT+RADIO=SET\r\nOK\r\n")>=0)
             {
-                android.widget.Toast.makeText(this,"设置成功", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"设置成功", Toast.LENGTH_SHORT).show();
 
-                successful=false;
+                waitingRadioSetResult=false;
                 App.workMode=t_type;
             }
             if(event.data.indexOf("AT+RADIO=SET\r\nERROR\r\n")>=0)
             {
-                android.widget.Toast.makeText(this,"设置失败", android.widget.Toast.LENGTH_SHORT).show();
-                successful=false;
+                Toast.makeText(this,"设置失败", Toast.LENGTH_SHORT).show();
+                waitingRadioSetResult=false;
             }
         }
-        if(successful2&&event.data.indexOf("AT+RADIOTXPOWER=SET\r\nOK\r\n")>=0)
+        if(waitingPowerSetResult&&event.data.indexOf("AT+RADIOTXPOWER=SET\r\nOK\r\n")>=0)
         {
-            successful2=false;
+            waitingPowerSetResult=false;
         }
-        if(successful2&&event.data.indexOf("AT+RADIOTXPOWER=SET\r\nERROR\r\n")>=0)
+        if(waitingPowerSetResult&&event.data.indexOf("AT+RADIOTXPOWER=SET\r\nERROR\r\n")>=0)
         {
-            successful2=false;
+            waitingPowerSetResult=false;
         }  
 
 
@@ -316,7 +316,7 @@ public class radioconfig extends AppCompatActivity{
 		// positions. Bytes 15-19 stay zero and are part of the sent string.
 		byte[] bb = new byte[20];
 		byte output;
-		successful = true;
+		waitingRadioSetResult = true;
 		//指令
 		bb[0] = 0x41; //"A"
 		bb[1] = 0x54; //"T"
@@ -346,7 +346,7 @@ public class radioconfig extends AppCompatActivity{
 		// The reply handler runs on the main thread, like this click, so t_type is set before the
 		// reply is read.
 		t_type= sp_type.getSelectedItemPosition();
-        successful2 = true;
+        waitingPowerSetResult = true;
 		
 		// Position to power value: 0→22, 1→17, 2→13, 3→10. A position outside 0-3 leaves the
 		// string empty, so only "\r\n" is sent.

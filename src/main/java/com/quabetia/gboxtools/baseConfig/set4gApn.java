@@ -49,8 +49,7 @@ public class set4gApn extends AppCompatActivity{
     @BindView(R.id.llNOPW)
     LinearLayout llNOPW;
 
-    boolean successful = false;
-    boolean successful2 = false;
+    boolean waitingSetResult = false;
     /**
      * Holds the previous DataInputEvent chunk so a reply split across two events can still be
      * matched.
@@ -117,8 +116,7 @@ public class set4gApn extends AppCompatActivity{
         // onItemSelected_sp_sim_type.
         switch (uiEvent.type) {
             case 10:
-                int temp = App.apnType;
-                if(temp==0) {
+                if(App.apnType==0) {
                     sp_sim_type.setSelection(0);
                     llNOAPN.setVisibility(View.GONE);
                     llNOUSERNAME.setVisibility(View.GONE);
@@ -160,7 +158,7 @@ public class set4gApn extends AppCompatActivity{
         String recvData = lastReceived + event.data;
         lastReceived = event.data;
 
-        if (successful) {
+        if (waitingSetResult) {
             int cmdPos = recvData.indexOf("AT+APN=SET");
             int okPos = recvData.indexOf("OK", cmdPos);
             int errorPos = recvData.indexOf("ERROR", cmdPos);
@@ -169,18 +167,18 @@ public class set4gApn extends AppCompatActivity{
             if (cmdPos < 0) {
                 return;
             }
-            // OK or ERROR must come after the echo. Either one clears successful, so later data is
-            // ignored until the next click.
+            // OK or ERROR must come after the echo. Either one clears waitingSetResult, so later
+            // data is ignored until the next click.
             if (okPos > cmdPos) {
                 //提示成功
-                android.widget.Toast.makeText(this, getString(R.string.msg_setting_ok), android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.msg_setting_ok), Toast.LENGTH_SHORT).show();
                 //设置成功
-                successful = false;
+                waitingSetResult = false;
             }
             if (errorPos > cmdPos) {
                 //提示错误
-                android.widget.Toast.makeText(this, getString(R.string.msg_setting_fail), android.widget.Toast.LENGTH_SHORT).show();
-                successful = false;
+                Toast.makeText(this, getString(R.string.msg_setting_fail), Toast.LENGTH_SHORT).show();
+                waitingSetResult = false;
             }
         }
     }
@@ -207,7 +205,7 @@ public class set4gApn extends AppCompatActivity{
         // all joined by commas.
         if(type == 0) {
             App.eventBus.post(new SendCommandEvent("AT+APN=SET,0"+"\r\n"));
-            successful = true;
+            waitingSetResult = true;
             lastReceived = "";
         }else {
             if (sim_len == 0) {
@@ -217,7 +215,7 @@ public class set4gApn extends AppCompatActivity{
             String apna= "AT+APN=SET,1,"+et_SimApn.getText().toString()+","+
                     et_Simuser.getText().toString()+","+et_Simpw.getText().toString()+"\r\n";
             App.eventBus.post(new SendCommandEvent(apna));
-            successful = true;
+            waitingSetResult = true;
             lastReceived = "";
         }
     }

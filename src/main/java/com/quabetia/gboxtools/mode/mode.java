@@ -108,11 +108,11 @@ public class mode extends AppCompatActivity {
      * earlier chunk is kept.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent2(final DataInputEvent _source) {
+    public void onMessageEvent2(final DataInputEvent event) {
         //载入前一缓冲区的内容
-        String totalBuffer = receivedBuffer + _source.data;
+        String totalBuffer = receivedBuffer + event.data;
         //保存现在的数据的缓冲区
-        receivedBuffer = _source.data;
+        receivedBuffer = event.data;
 
         // Data arriving while no set is pending is ignored here, but it is still kept as the
         // previous chunk.

@@ -148,13 +148,13 @@ public class roverOutconfig extends AppCompatActivity {
      * form is recognised.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventDateInput(DataInputEvent _source) {
+    public void onEventDateInput(DataInputEvent event) {
         if (waitingForSetResult) {
-            if (_source.data.indexOf("AT+NEMATIME=SET\r\nOK\r\n") >= 0) {
+            if (event.data.indexOf("AT+NEMATIME=SET\r\nOK\r\n") >= 0) {
                 Toast.makeText(this, R.string.setsuccess, Toast.LENGTH_SHORT).show();
                 waitingForSetResult = false;
             }
-            if (_source.data.indexOf("AT+NEMATIME=SET\r\nERROR\r\n") >= 0) {
+            if (event.data.indexOf("AT+NEMATIME=SET\r\nERROR\r\n") >= 0) {
                 Toast.makeText(this, R.string.setfail, Toast.LENGTH_SHORT).show();
                 waitingForSetResult = false;
             }
@@ -166,8 +166,8 @@ public class roverOutconfig extends AppCompatActivity {
      * screen is open. Other types are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventUpdateUi(UiUpdateEvent _updateUiEvent) {
-        switch (_updateUiEvent.type) {
+    public void onEventUpdateUi(UiUpdateEvent uiEvent) {
+        switch (uiEvent.type) {
             case 24:
                 AppLog.debug("NMEA", "MESSAGE_UI_NMEA_FREQ rev");
                 applySavedSettings();

@@ -92,16 +92,16 @@ public class EthConfig extends AppCompatActivity {
 
   private void applyDtuState() {
     // Only the value 1 checks a box. Any other stored value leaves it unchecked.
-    boolean baudEnabled = App.dtuType == 1;
-    boolean modeEnabled = App.dtuParm2 == 1;
-    boolean flowEnabled = App.dtuParm3 == 1;
-    switch_dtu.setChecked(baudEnabled);
-    cb_io1.setChecked(modeEnabled);
-    cb_io2.setChecked(flowEnabled);
+    boolean dtuEnabled = App.dtuType == 1;
+    boolean io1Enabled = App.dtuParm2 == 1;
+    boolean io2Enabled = App.dtuParm3 == 1;
+    switch_dtu.setChecked(dtuEnabled);
+    cb_io1.setChecked(io1Enabled);
+    cb_io2.setChecked(io2Enabled);
   }
 
   private void refreshStatus() {
-    // ethStateCode is consulted only when ethInitResult is nonzero. Unknown codes show the raw
+    // ethStateCode is consulted only when App.ethStateMode is nonzero. Unknown codes show the raw
     // result.
     if (App.ethStateMode == 0) {
       etEthSta.setText(getString(R.string.eth_init_0));
@@ -192,7 +192,8 @@ public class EthConfig extends AppCompatActivity {
   public void onDestroy() {
     super.onDestroy();
     App.eventBus.unregister(this);
-    // Only the DTU pair is reset here. The other App flags set in onCreate keep their values.
+    // Only App.cmd_eth_state_flag and its value are reset here. The other App flags set in onCreate
+    // keep their values.
     App.cmd_eth_state_flag = false;
     App.cmd_eth_state_value = 0;
   }

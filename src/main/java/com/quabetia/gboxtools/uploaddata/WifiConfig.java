@@ -86,11 +86,8 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
         etSsid.setText(App.wifiSsid);
         etPw.setText(App.wifiPassword);
     }
-    private void hookBeforeRefresh() { /* 空钩子 */ }
-    private void hookAfterRefresh()  { /* 空钩子 */ }
     private void refreshAll() {
         showWifiFields();
-        hookBeforeRefresh();
         showLinkStatus();
         restoreSpinners();
     }
@@ -112,8 +109,8 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
         ButterKnife.bind(this);
         App.eventBus.register(this);
         Log.d("Wifi1","onCreate");
-        // Only the wifi pair is reset in onDestroy. The upload and ethNet values stay as set here
-        // after the page closes.
+        // Only the wifi state pair is reset in onDestroy. The wifi and netlink values stay as set
+        // here after the page closes.
         App.cmd_wifi_flag = true;
         App.cmd_wifi_value = 2;
         App.cmd_wifi_state_flag = true;
@@ -121,7 +118,6 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
         App.cmd_netlink_flag = true;
         App.cmd_netlink_value=3;
         refreshAll();
-        hookAfterRefresh();
     }
     @Override
     public void onDestroy() {
@@ -179,7 +175,6 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
         // are ignored. Mode 16 overwrites anything typed but not yet sent.
         if(16==event.type){
             showWifiFields();
-            hookBeforeRefresh();
         }
         if(17==event.type){
             showLinkStatus();
@@ -189,14 +184,14 @@ public class WifiConfig extends androidx.appcompat.app.AppCompatActivity {
         }
     }
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        switch (i.getItemId()){
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
             case android.R.id.home:{
                 finish();
                 return true;
             }
         }
-        return super.onOptionsItemSelected(i);
+        return super.onOptionsItemSelected(item);
     }
     @SuppressLint("MissingPermission")
     @OnClick(R.id.img_fresh)
