@@ -206,7 +206,7 @@ public class GPSService extends Service {
                 .setContentTitle(getString(R.string.app_name))    // 标题
                 .setOngoing(false)
                 .setVisibility(Notification.VISIBILITY_SECRET) // 通知在锁屏界面的可见性
-                .setCategory("service")       // 通知分类
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)       // 通知分类
                 .setOnlyAlertOnce(true)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentText(buildNotificationText(0, ""));       // 正文内容
@@ -371,9 +371,8 @@ public class GPSService extends Service {
         disconnect(false);
 
         // Cancelling stops the reconnect loop; a cancelled Timer cannot schedule again.
-        Timer localTimer = this.timer;
-        if (localTimer != null)
-            localTimer.cancel();
+        if (timer != null)
+            timer.cancel();
         if (App.eventBus.isRegistered(this)) {
             App.eventBus.unregister(this);
             Log.d("GPSService", "-----App.BUS.unregister");

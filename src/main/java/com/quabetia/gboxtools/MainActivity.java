@@ -160,13 +160,13 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                ((CheckedTextView)tabTextViews.get(tab.getPosition())).setTextColor(getResources()
+                tabTextViews.get(tab.getPosition()).setTextColor(getResources()
                         .getColor(R.color.tab_text_normal));
             }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                ((CheckedTextView)tabTextViews.get(tab.getPosition())).setTextColor(getResources()
+                tabTextViews.get(tab.getPosition()).setTextColor(getResources()
                         .getColor(R.color.tab_text_selected));
             }
 
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Must be set before ensureBluetoothPermissions, which requests permissions through
         // getInstance().
-        this.instance = this;
+        instance = this;
         if (!App.eventBus.isRegistered(this)) {
             App.eventBus.register(this);
         }
@@ -630,14 +630,14 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Init-status replies are used only while retries remain. Update 14 is posted only when
-        // initStatus differs from the last value seen.
+        // corsRevSizeText differs from the last value seen.
         if(App.devinfo_check_dev_counter > 0 && App.parseDevInitState(curString)){
             App.eventBus.post(new UiUpdateEvent(2));
             if(!App.corsRevSizeText.equals(lastSentValue)){
                 App.eventBus.post(new UiUpdateEvent(14, App.workMode, App.corsRevSizeText));
             }
             lastSentValue = App.corsRevSizeText;
-        };
+        }
 
         // The device-info reply also zeroes its retries and posts MockStateEvent, so mocking is
         // re-evaluated once the receiver has answered.

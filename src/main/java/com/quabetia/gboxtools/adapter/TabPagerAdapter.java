@@ -32,8 +32,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The page count comes from fragments alone. Titles needs at least as many entries, or e()
-        // throws IndexOutOfBoundsException.
+        // The page count comes from fragments alone. Titles needs at least as many entries, or
+        // getPageTitle throws IndexOutOfBoundsException.
         return fragments.size();
     }
 

@@ -1234,7 +1234,7 @@ public class App extends Application {
             }
 
             @Override
-            public void onDevicePermission(UsbDevice usbDevice, boolean b) {
+            public void onDevicePermission(UsbDevice usbDevice, boolean granted) {
                 Log.e("App1", "usbMonitorState:usbDevicePermission");
             }
         });
@@ -2011,13 +2011,13 @@ public class App extends Application {
         if(startIdx < 0){
             return false;
         }
-        String dtuGetResult = result.substring(startIdx);
-        int endIdx = dtuGetResult.indexOf("OK");
+        String apnGetResult = result.substring(startIdx);
+        int endIdx = apnGetResult.indexOf("OK");
         if(endIdx < 0){
             return false;
         }
-        dtuGetResult = dtuGetResult.substring(0, endIdx);
-        String temp[] = dtuGetResult.split(",");
+        apnGetResult = apnGetResult.substring(0, endIdx);
+        String temp[] = apnGetResult.split(",");
         int nLength = temp.length;
         try {
             if (nLength >= 2) {
@@ -2075,9 +2075,9 @@ public class App extends Application {
         boolean isParseSuccess = false;
         if (startIdx >= 0) {
             String uploadGetResult = result.substring(startIdx);
-            int errIdx1 = uploadGetResult.indexOf("OK");
-            if (errIdx1 >= 0) {
-                uploadGetResult = uploadGetResult.substring(0, errIdx1);
+            int okIdx = uploadGetResult.indexOf("OK");
+            if (okIdx >= 0) {
+                uploadGetResult = uploadGetResult.substring(0, okIdx);
                 String temp2[] = uploadGetResult.split(",");
                 AppLog.debug("DEV_INIT_STA", "Rev" + temp2.length + ">>>" + uploadGetResult);
                 try {
@@ -2570,10 +2570,10 @@ public class App extends Application {
             AppLog.debug("App1","analystGetModeString:" +test5);
             if(nCount>1)
             {
-                int iFlag1 = Integer.parseInt(temp[1]);
+                int mode = Integer.parseInt(temp[1]);
                 // Only 0 and 1 change workMode; other values keep it but still return true.
-                if(iFlag1 == 0) workMode = 0;
-                if(1 == iFlag1) workMode = 1;
+                if(mode == 0) workMode = 0;
+                if(1 == mode) workMode = 1;
                 AppLog.debug("App1","workMode:" + workMode);
                 iFlag = true;
             }

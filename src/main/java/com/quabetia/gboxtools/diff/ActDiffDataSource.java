@@ -135,9 +135,9 @@ public class ActDiffDataSource extends AppCompatActivity {
                     // onEventDateInput. The failure toast is shown only when this fallback is not
                     // taken.
                     if (2 == App.connectMode && 3 != sp_sourceType.getSelectedItemPosition()) {
-                        String devSn = etIP.getText().toString().replace(" ", "");
+                        String host = etIP.getText().toString().replace(" ", "");
                         String devPort = etPort.getText().toString().replace(" ", "");
-                        String sSend = "AT+SOURCETABLE=GET," + devSn + "," + devPort + "\r\n";
+                        String sSend = "AT+SOURCETABLE=GET," + host + "," + devPort + "\r\n";
                         App.eventBus.post(new SendCommandEvent(sSend));
                         App.cmd_source_table_flag = true;
                     } else {
@@ -220,7 +220,8 @@ public class ActDiffDataSource extends AppCompatActivity {
                 llTcpPort.setVisibility(View.VISIBLE);
                 llNoTcp.setVisibility(View.VISIBLE);
                 ll_AutoLogin.setVisibility(View.VISIBLE);
-                // sourceValue2 of 1 or 2 counts as connected, so the button offers disconnect.
+                // check_send_ntrip_flag of 1 or 2 counts as connected, so the button offers
+                // disconnect.
                 if (1 == App.check_send_ntrip_flag || 2 == App.check_send_ntrip_flag) {
                     strId = R.string.name_button_ntrip_disconnect;
                 } else {
@@ -525,8 +526,8 @@ public class ActDiffDataSource extends AppCompatActivity {
         // Only one chunk is kept, so a token spread over three chunks is not seen.
         String s = lastResponse + event.data; // 与上一段数据拼接后再解析
         lastResponse = event.data;
-        // 1 shows App.sourceTable as a pick list and 2 shows a failure toast. Any other value
-        // shows nothing.
+        // 1 shows App.m_sourceTable_Array as a pick list and 2 shows a failure toast. Any other
+        // value shows nothing.
         int hr = App.parseSourceTable(s);
         if (1 == hr) {
             AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(this);
@@ -611,9 +612,6 @@ public class ActDiffDataSource extends AppCompatActivity {
 
             if (3 == App.check_send_ntrip_flag) {
                 Toast.makeText(this, R.string.lte_ntrip_login_sta_9, Toast.LENGTH_SHORT).show();
-            }
-
-            if (0 == App.check_send_ntrip_flag) {
             }
         }
     }

@@ -27,7 +27,6 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Filled in t0.
         arguments = getArguments();
     }
 

@@ -28,7 +28,8 @@ public class ContactFragment extends BaseFragment {
     private View rootView;
     Unbinder unbinder;
     /**
-     * Static, so one flag is shared by every instance. O0 sets it true and J0 sets it false.
+     * Static, so one flag is shared by every instance. onResume sets it true and onPause sets it
+     * false.
      */
     private static boolean resumed = false;
 
@@ -170,8 +171,8 @@ public class ContactFragment extends BaseFragment {
         resumed = true;
 
         super.onResume();
-        // Checked before p(this) so that running O0 again does not register twice. onCreateView
-        // uses the same guard.
+        // Checked before register(this) so that running onResume again does not register twice.
+        // onCreateView uses the same guard.
         if (!App.eventBus.isRegistered(this)) {
             App.eventBus.register(this);
             AppLog.debug("ContactFragment", "-----App.BUS.register");
@@ -193,8 +194,8 @@ public class ContactFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Undoes the registration made in O0 or onCreateView. Events stop until O0 registers
-        // again.
+        // Undoes the registration made in onResume or onCreateView. Events stop until onResume
+        // registers again.
         if (App.eventBus.isRegistered(this)) {
             App.eventBus.unregister(this);
             AppLog.debug("ContactFragment", "-----App.BUS.unregister");
@@ -215,9 +216,9 @@ public class ContactFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(com.gboxTools.config.R.layout.fragment_page3_state, container, false);
+        rootView = inflater.inflate(R.layout.fragment_page3_state, container, false);
         // Binding must come before any method touches the @BindView fields. The returned unbinder
-        // is kept for A0.
+        // is kept for onDestroyView.
         unbinder = ButterKnife.bind(this, rootView);
 
         // 界面更新 EventBus注册
@@ -262,10 +263,10 @@ public class ContactFragment extends BaseFragment {
     /**
      * Each header toggles its own detail panel and keeps the matching flag in step.
      */
-    @OnClick({com.gboxTools.config.R.id.ll4GSta, com.gboxTools.config.R.id.llGNSSSta, com.gboxTools.config.R.id.lldevSta})
+    @OnClick({R.id.ll4GSta, R.id.llGNSSSta, R.id.lldevSta})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case com.gboxTools.config.R.id.ll4GSta:
+            case R.id.ll4GSta:
                 if (ll4GDetailShown) {
                     ll4gStaDetail.setVisibility(View.GONE);
                     ll4GDetailShown = false;
@@ -274,7 +275,7 @@ public class ContactFragment extends BaseFragment {
                     ll4GDetailShown = true;
                 }
                 break;
-            case com.gboxTools.config.R.id.llGNSSSta:
+            case R.id.llGNSSSta:
                 if (gnssDetailShown) {
                     llGNSSStaDetail.setVisibility(View.GONE);
                     gnssDetailShown = false;
@@ -283,7 +284,7 @@ public class ContactFragment extends BaseFragment {
                     gnssDetailShown = true;
                 }
                 break;
-            case com.gboxTools.config.R.id.lldevSta:
+            case R.id.lldevSta:
                 if (lldevDetailShown) {
                     lldevStaDetail.setVisibility(View.GONE);
                     lldevDetailShown = false;

@@ -79,7 +79,8 @@ public class ContactFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    // After this the fragment's bound fields are null, so nothing may touch them once A0 has run.
+    // After this the fragment's bound fields are null, so nothing may touch them once unbind has
+    // run.
     target.ll4GSta = null;
     target.llGNSSSta = null;
     target.llGNSSStaDetail = null;

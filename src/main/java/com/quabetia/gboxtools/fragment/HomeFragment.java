@@ -3,6 +3,7 @@ package com.quabetia.gboxtools.fragment;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -198,7 +199,7 @@ public class HomeFragment extends BaseFragment {
                         case 7: value = "Base"; break;
                         case 8: value = "Simulation"; break;
                         case 9: value = "WAAS"; break;
-                        // Any fixTypeCode outside 0 to 9 shows "Unknown".
+                        // Any fix_type_mate outside 0 to 9 shows "Unknown".
                         default: value = "Unknown";
                     }
                     if (tvPositionState != null) tvPositionState.setText(value);
@@ -228,7 +229,7 @@ public class HomeFragment extends BaseFragment {
 
     // SIM信息更新
     private void updateSimType() {
-        // simType values other than 0 and 1 leave the previous text in place.
+        // apnType values other than 0 and 1 leave the previous text in place.
         if (App.apnType == 0) {
             tv4gApn.setText(R.string.sim_type_1);
         } else if (1 == App.apnType) {
@@ -266,9 +267,9 @@ public class HomeFragment extends BaseFragment {
     private void updateNtripStatus() {
         TextView target;
         int resId;
-        // A sourceValue2 of 1 or 2 (logged in) always shows login OK. Otherwise, ntripType 2 shows
-        // login closed, and else the model sets the lteInitFlag threshold for OK: 7 for H1, 4 for
-        // G20, 3 for exactly H20.
+        // An App.check_send_ntrip_flag of 1 or 2 (logged in) always shows login OK. Otherwise,
+        // ntripType 2 shows login closed, and else the model sets the lteInitCorsFlag threshold for
+        // OK: 7 for H1, 4 for G20, 3 for exactly H20.
         if (App.check_send_ntrip_flag != 1 && App.check_send_ntrip_flag != 2) {
             if (App.ntripType == 2) {
                 target = tvDiffConnStatus;
@@ -384,9 +385,6 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void placeholder() {
-    }
-
     // 全量刷新方法
     private void refreshAll() {
         updateUploadStatus();
@@ -417,7 +415,7 @@ public class HomeFragment extends BaseFragment {
     private boolean connectSerial(String path, boolean isConnect) {
         // Returns true only when open() returns non-null. On success, the connection globals are
         // set before initConnectionFromPrefs runs. Success, failure and disconnect all hand a
-        // UiUpdateEvent(9) to App.eventBus.k. onEventUpdateUi handles type 9 with
+        // UiUpdateEvent(9) to App.eventBus. onEventUpdateUi handles type 9 with
         // updateConnectButton.
         if (isConnect) {
             if (SerialManager.getInstance().open(new SerialConfig(path, "115200")) != null) {
@@ -516,7 +514,6 @@ public class HomeFragment extends BaseFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onBtStatusMessageEvent(BtStatusEvent btStatusEvent) {
-        int status = btStatusEvent.status;
         tv_label.setText(btStatusEvent.label);
         btn_connect.setText(btStatusEvent.buttonText);
         String msg;
@@ -598,14 +595,14 @@ public class HomeFragment extends BaseFragment {
                     if (2 == App.connectType) connectSerial("/dev/ttyMT0", false);
                     if (3 == App.connectType) connectSerial("/dev/ttyMT1", false);
                     if (4 == App.connectType) App.connectUsb(false);
-                    // CommandEvent(false) goes to App.eventBus.k on every disconnect, whatever the
+                    // CommandEvent(false) goes to App.eventBus on every disconnect, whatever the
                     // connectType.
                     App.eventBus.post(new CommandEvent(false));
                 }
                 updateConnectButton();
                 return;
             case R.id.id_coordinates_copy:  // 复制坐标到剪贴板
-                ((ClipboardManager) getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Coordinates", String.format(Locale.US, "%.9f", App.latitude) + ", " + String.format(Locale.US, "%.9f", App.longitude) + ", " + String.format(Locale.US, "%.3f", App.ellipsoidHeight)));
+                ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Coordinates", String.format(Locale.US, "%.9f", App.latitude) + ", " + String.format(Locale.US, "%.9f", App.longitude) + ", " + String.format(Locale.US, "%.3f", App.ellipsoidHeight)));
                 Toast.makeText(activity, getString(R.string.toast_coordinates_copied_to_clipboard), Toast.LENGTH_SHORT).show();
                 return;
             case R.id.llDiffDataSource:
@@ -670,7 +667,6 @@ public class HomeFragment extends BaseFragment {
         // refreshAll does not apply visibility. Row visibility is first set in onResume.
         refreshAll();
         initData();
-        placeholder();
         Log.d("HomeFragment", "onCreateView\r\n");
         return rootView;
     }

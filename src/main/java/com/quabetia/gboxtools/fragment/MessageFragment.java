@@ -112,7 +112,8 @@ public class MessageFragment extends BaseFragment {
      */
     private Handler timeoutHandler=new UpdateTimeoutHandler();
     /**
-     * Static, so the last value written by M1 is shared by every instance of this fragment.
+     * Static, so the last value written by setMenuVisibility is shared by every instance of this
+     * fragment.
      */
     private static boolean menuVisible = false;
     /**
@@ -322,7 +323,7 @@ public class MessageFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_page2_debug, container, false);
         unbinder= ButterKnife.bind(this,rootView);
         // The guard stops a second register when the view is rebuilt, since unregister only
-        // happens in y0.
+        // happens in onDestroy.
         if(!App.eventBus.isRegistered(this)) {
             App.eventBus.register(this);
         }
@@ -384,8 +385,8 @@ public class MessageFragment extends BaseFragment {
      * UI事件分发
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent1(DataInputEvent scansEvent) {
-        String data=scansEvent.data;
+    public void onMessageEvent1(DataInputEvent event) {
+        String data=event.data;
         Log.d("MessageFragment", "Rev:"+data.length());
         if(menuVisible) {
             if(hexMode){
@@ -396,12 +397,12 @@ public class MessageFragment extends BaseFragment {
             }
         }
         // State 1 is entered only from onViewClicked_update and left after a send attempt, by the
-        // 5s timeout, or in y0.
+        // 5s timeout, or in onDestroy.
         if(1==updateState){
             // Either device prompt starts the upload. Without a prompt the state stays 1 until the
             // timer clears it.
-            int index=scansEvent.data.indexOf("Pls send bin file");
-            int index1=scansEvent.data.indexOf("wait for bin file");
+            int index=event.data.indexOf("Pls send bin file");
+            int index1=event.data.indexOf("wait for bin file");
             if(index>=0||index1>=0){//发现目标字符串
                 File file=new File(tvFile.getText().toString());
                 long len=file.length();
@@ -437,7 +438,7 @@ public class MessageFragment extends BaseFragment {
                             commandBuffer[6]=(byte)((len>>8)&0xFF);
                             commandBuffer[7]=(byte)((len>>16)&0xFF);
                             commandBuffer[8]=(byte)((len>>24)&0xFF);
-                            commandBuffer[9]=(byte) checksum;
+                            commandBuffer[9]=checksum;
                             commandBuffer[15]='*';
 
 
@@ -526,8 +527,8 @@ public class MessageFragment extends BaseFragment {
                 showCommandDialog();
                 break;
             case R.id.btn_pickFile:
-                // The result comes back in o0 with request code 1.
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                // The result comes back in onActivityResult with request code 1.
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("application/octet-stream");//设置类型
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(intent, 1);
