@@ -41,7 +41,7 @@ public class MainActivityQueryTest {
     }
 
     /**
-     * Job 7: the queries go out on connect; their replies (one split over two reads) set the home
+     * The queries go out on connect; their replies (one split over two reads) set the home
      * rows, texts and the notification.
      */
     @Test

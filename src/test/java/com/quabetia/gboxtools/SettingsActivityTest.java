@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: what the settings screen stores is what the app reads. */
+/** What the settings screen stores is what the app reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -160,7 +160,7 @@ public class AppTest {
         if (controller != null) DataReceiver.stop(controller);
     }
 
-    /** Job 19: the received stream and the NTRIP corrections are appended to one file each in the folder. */
+    /** The received stream and the NTRIP corrections are appended to one file each in the folder. */
     @Test
     @Config(application = ExportingApp.class)
     public void streamsAreAppendedToTheExportFiles() throws IOException {

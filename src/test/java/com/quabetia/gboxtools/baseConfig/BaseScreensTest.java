@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 and 18: 4G APN, base settings, base position and radio settings, against a receiver. */
+/** 4G APN, base settings, base position and radio settings, against a receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
     private Receiver rx;

@@ -51,7 +51,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 11: the differential data source screen, the phone's NTRIP client and the mount point lists. */
+/** The differential data source screen, the phone's NTRIP client and the mount point lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DiffDataSourceTest {
 

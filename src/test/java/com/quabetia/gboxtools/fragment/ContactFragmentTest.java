@@ -40,7 +40,7 @@ public class ContactFragmentTest {
         if (controller != null) DataReceiver.stop(controller);
     }
 
-    /** Job 10: DEVINFO, GSV, GNDEV and DEV_INIT_STA fill the status tab; each header folds its panel. */
+    /** DEVINFO, GSV, GNDEV and DEV_INIT_STA fill the status tab; each header folds its panel. */
     @Test
     public void receiverStatusReachesTheStatusTab() {
         controller = DataReceiver.start();

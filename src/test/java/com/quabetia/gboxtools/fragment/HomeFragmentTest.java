@@ -39,7 +39,7 @@ public class HomeFragmentTest {
         if (controller != null) DataReceiver.stop(controller);
     }
 
-    /** Job 6: the receiver's sentences, split over reads, reach the home tab's rows. */
+    /** The receiver's sentences, split over reads, reach the home tab's rows. */
     @Test
     public void positionFromTheReceiverReachesTheHomeTab() {
         controller = DataReceiver.start();

@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-/** Job 9: the debug console and the firmware upgrade on the debug tab, with a receiver on Bluetooth. */
+/** The debug console and the firmware upgrade on the debug tab, with a receiver on Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
     @Rule

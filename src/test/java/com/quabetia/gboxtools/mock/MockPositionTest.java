@@ -74,7 +74,7 @@ public class MockPositionTest {
         if (controller != null) DataReceiver.stop(controller);
     }
 
-    /** Job 8: with the box checked each parsed position is the GPS test provider's location; unchecked, none. */
+    /** With the box checked each parsed position is the GPS test provider's location; unchecked, none. */
     @Test
     public void checkedBoxMocksEachPosition() {
         controller = DataReceiver.start();

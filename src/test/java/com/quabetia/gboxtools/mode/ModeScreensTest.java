@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 and 13: the work mode screen and the rover output rates, against a receiver. */
+/** The work mode screen and the rover output rates, against a receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeScreensTest {
     private Receiver rx;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
 
-/** Jobs 14, 15 and 16: upload data, WiFi and Ethernet settings, against a receiver. */
+/** Upload data, WiFi and Ethernet settings, against a receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadScreensTest {
     private Receiver rx;
