@@ -1686,8 +1686,8 @@ public class App extends Application {
                 signalid = Integer.parseInt(ary[ary.length - 1]);
             }
             int satID = 0;
-            int height = 0;
-            int heading = -1;
+            int elevation = 0;
+            int azimuth = -1;
             int SNR = -1;
             if (ary.length >= 8) {
                 if (!ary[1].isEmpty()) {
@@ -1702,19 +1702,19 @@ public class App extends Application {
                     satID = Integer.parseInt(ary[4]);
                 }
                 if (!ary[5].isEmpty()) {
-                    height = Integer.parseInt(ary[5]);
+                    elevation = Integer.parseInt(ary[5]);
                 }
                 if (!ary[6].isEmpty()) {
-                    heading = Integer.parseInt(ary[6]);
+                    azimuth = Integer.parseInt(ary[6]);
                 }
                 if (!ary[7].isEmpty()) {
                     SNR = Integer.parseInt(ary[7]);
                 }
-                // satID, height, heading and SNR carry over between blocks, so an empty field
+                // satID, elevation, azimuth and SNR carry over between blocks, so an empty field
                 // repeats the previous satellite's value. An empty SNR in the first block stays -1
                 // and is still added; only an SNR of exactly 0 is skipped.
                 if (SNR != 0) {
-                    SatelliteInfo satelliteInfo = new SatelliteInfo(satType, 1, signalid, satID, height, heading, SNR);
+                    SatelliteInfo satelliteInfo = new SatelliteInfo(satType, 1, signalid, satID, elevation, azimuth, SNR);
                     satelliteList.add(satelliteInfo);
                 }
             }
@@ -1723,16 +1723,16 @@ public class App extends Application {
                     satID = Integer.parseInt(ary[8]);
                 }
                 if (!ary[9].isEmpty()) {
-                    height = Integer.parseInt(ary[9]);
+                    elevation = Integer.parseInt(ary[9]);
                 }
                 if (!ary[10].isEmpty()) {
-                    heading = Integer.parseInt(ary[10]);
+                    azimuth = Integer.parseInt(ary[10]);
                 }
                 if (!ary[11].isEmpty()) {
                     SNR = Integer.parseInt(ary[11]);
                 }
                 if (SNR != 0) {
-                    SatelliteInfo satelliteInfo = new SatelliteInfo(satType, 1, signalid, satID, height, heading, SNR);
+                    SatelliteInfo satelliteInfo = new SatelliteInfo(satType, 1, signalid, satID, elevation, azimuth, SNR);
                     satelliteList.add(satelliteInfo);
                 }
             }
@@ -1742,17 +1742,17 @@ public class App extends Application {
                     satID = Integer.parseInt(ary[12]);
                 }
                 if (!ary[13].isEmpty()) {
-                    height = Integer.parseInt(ary[13]);
+                    elevation = Integer.parseInt(ary[13]);
                 }
                 if (!ary[14].isEmpty()) {
-                    heading = Integer.parseInt(ary[14]);
+                    azimuth = Integer.parseInt(ary[14]);
                 }
                 if (!ary[15].isEmpty()) {
                     SNR = Integer.parseInt(ary[15]);
                 }
                 AppLog.debug("ParseGPGSV", "ary[12]:" + ary[12] + ",ary[13]:" + ary[13] + ",ary[14]:" + ary[14]);
                 if (SNR != 0) {
-                    SatelliteInfo satelliteInfo = new SatelliteInfo(satType, 1, signalid, satID, height, heading, SNR);
+                    SatelliteInfo satelliteInfo = new SatelliteInfo(satType, 1, signalid, satID, elevation, azimuth, SNR);
                     satelliteList.add(satelliteInfo);
                 }
             }
@@ -1761,16 +1761,16 @@ public class App extends Application {
                     satID = Integer.parseInt(ary[16]);
                 }
                 if (!ary[17].isEmpty()) {
-                    height = Integer.parseInt(ary[17]);
+                    elevation = Integer.parseInt(ary[17]);
                 }
                 if (!ary[18].isEmpty()) {
-                    heading = Integer.parseInt(ary[18]);
+                    azimuth = Integer.parseInt(ary[18]);
                 }
                 if (!ary[19].isEmpty()) {
                     SNR = Integer.parseInt(ary[19]);
                 }
                 if (SNR != 0) {
-                    SatelliteInfo satelliteInfo = new SatelliteInfo(satType, 1, signalid, satID, height, heading, SNR);
+                    SatelliteInfo satelliteInfo = new SatelliteInfo(satType, 1, signalid, satID, elevation, azimuth, SNR);
                     satelliteList.add(satelliteInfo);
                 }
             }
@@ -2496,13 +2496,13 @@ public class App extends Application {
     public static boolean parseDevModel(String result)
     {
         String cmd =  "AT+DEVINFO=GET";
-        int t0 = result.indexOf(cmd);
+        int startIdx = result.indexOf(cmd);
         boolean iFlag = false;
-        if(t0<0)
+        if(startIdx<0)
         {
             return iFlag;
         }
-        String test2=result.substring(t0);
+        String test2=result.substring(startIdx);
         int test3=test2.indexOf("\r\nOK\r\n");
         if(test3<0) test3=test2.indexOf("\nOK\n");
         int tempIndex1 = test2.indexOf("\r\nERROR\r\n");
@@ -2545,13 +2545,13 @@ public class App extends Application {
     {
         // The echo is matched together with its trailing comma.
         String cmd =  "AT+GNSS_MODE=GET,";
-        int t0 = result.indexOf(cmd);
+        int startIdx = result.indexOf(cmd);
         boolean iFlag = false;
-        if(t0<0)
+        if(startIdx<0)
         {
             return iFlag;
         }
-        String test2=result.substring(t0);
+        String test2=result.substring(startIdx);
         int test3=test2.indexOf("\r\nOK\r\n");
         if(test3<0) test3=test2.indexOf("\nOK\n");
         int tempIndex1 = test2.indexOf("\r\nERROR\r\n");

@@ -265,14 +265,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void updateNtripStatus() {
-        TextView target;
         int resId;
         // An App.check_send_ntrip_flag of 1 or 2 (logged in) always shows login OK. Otherwise,
         // ntripType 2 shows login closed, and else the model sets the lteInitCorsFlag threshold for
         // OK: 7 for H1, 4 for G20, 3 for exactly H20.
         if (App.check_send_ntrip_flag != 1 && App.check_send_ntrip_flag != 2) {
             if (App.ntripType == 2) {
-                target = tvDiffConnStatus;
                 resId = R.string.lte_ntrip_login_close;
             } else {
                 // contains() matches any model name holding "H1", such as "H10". H1 is tested
@@ -294,14 +292,12 @@ public class HomeFragment extends BaseFragment {
                         return;
                     }
                 } else return;
-                target = tvDiffConnStatus;
                 resId = R.string.lte_ntrip_login_ok;
             }
         } else {
-            target = tvDiffConnStatus;
             resId = R.string.lte_ntrip_login_ok;
         }
-        target.setText(resId);
+        tvDiffConnStatus.setText(resId);
     }
 
     private void updateUploadStatus() {
